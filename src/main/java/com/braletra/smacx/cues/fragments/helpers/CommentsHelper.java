@@ -1,0 +1,9 @@
+package com.braletra.smacx.cues.fragments.helpers;
+
+/**
+ * Comments Helper
+ * 
+ */
+public class CommentsHelper {
+
+}

@@ -1,0 +1,9 @@
+package com.braletra.smacx.cues.fragments.helpers;
+
+/**
+ * GraphHelper
+ * 
+ */
+public class GraphHelper {
+
+}

@@ -1,0 +1,8 @@
+package com.braletra.smacx.logging;
+
+/**
+ * Declares no members, so it reads none of the logging constants.
+ */
+public class LogUploader {
+
+}
