@@ -390,6 +390,7 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 								mEmailId = null;
 								ageVerification.show();
 							} else if (Utils.isValidEmail(mEmailId)) {
+								mMobile = null;
 								ageVerification.show();
 							} else {
 								((StreamActivity) parentActivity)
@@ -618,7 +619,6 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 					if(response.has("result")){
 						JSONObject verifyResult = response.getJSONObject("result");
 						if (verifyResult.has("user_id") && (verifyResult.getString("user_id")!=null) && verifyResult.getString("user_id").length() > 0) {
-							AppPropertiesUtil.setUserName(parentActivity, mMobile);
 							storeUserIdAndmovetoHomeScreen(verifyResult.getString("user_id"), serviceType);
 							if(alertDialog != null && alertDialog.isShowing()){
 								alertDialog.dismiss();
@@ -1371,6 +1371,7 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 	 */
 	private void storeUserIdAndmovetoHomeScreen(String id, String serviceType) {
 		AppPropertiesUtil.setUserID(parentActivity, id);
+		AppPropertiesUtil.setUserName(parentActivity, mEmailId != null ? mEmailId : mMobile);
 		((StreamActivity) parentActivity).loadProfilePictureInProfileScreen();
 		checkCredits();
 		getUserSubscriptionStatus();
@@ -1591,7 +1592,7 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 	public void setSubscriptionStatusFailed() {
 
 		dismissDialogue();
-		Toast.makeText(parentActivity, getString(R.string.connectivity_error),
+		Toast.makeText(parentActivity, parentActivity.getString(R.string.connectivity_error),
 				Toast.LENGTH_LONG).show();
 	}
 

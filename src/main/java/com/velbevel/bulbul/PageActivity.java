@@ -485,6 +485,8 @@ public class PageActivity extends Activity implements CustomEventInterface,
         currentPosition = position;
 
         if (view instanceof Page) {
+            mPage = (Page) view;
+            ShakeEventListener.setViews(((Page) view).getShakeViews());
             onPageLoaded((Page) view, position);
         }
         performAnimateHandsImages(position);

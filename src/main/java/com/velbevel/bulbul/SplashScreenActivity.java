@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Plays the splash video and, once it ends, checks the subscription status
- * (when online and a user is known) before opening the stream screen.
+ * (when online and a user is known) before opening the stream screen, or the tour until the user
+ * has watched it.
  */
 public class SplashScreenActivity extends Activity {
     private Handler splashScreenHandler = null;
@@ -96,7 +97,7 @@ public class SplashScreenActivity extends Activity {
                 if ((!Util.isOnline(SplashScreenActivity.this)) || (userId == null)) {
                     mixpannel.sendEvent("AppLaunch_Successful",null);
                     Intent homeIntent = new Intent(getApplicationContext(),
-                            StreamActivity.class);
+                            isUserWatchTaketour ? StreamActivity.class : TakeATour.class);
                     startActivity(homeIntent);
                     finish();
                 } else if ((!TextUtils.isEmpty(userId))) {
@@ -214,7 +215,7 @@ public class SplashScreenActivity extends Activity {
                 }
 				mixpannel.sendEvent("AppLaunch_Successful", null);
                 Intent homeIntent = new Intent(getApplicationContext(),
-                        StreamActivity.class);
+                        isUserWatchTaketour ? StreamActivity.class : TakeATour.class);
                 startActivity(homeIntent);
                 finish();
             }

@@ -88,7 +88,7 @@ public class TakeATour extends Activity {
 				// right to left swipe
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-					switch (currentImage) {
+					switch (mPager.getCurrentItem() + 1) {
 					case 5:
 						MovetoHomeScreen(true);
 						break;

@@ -10,11 +10,11 @@ final class CancelPaymentTask implements Runnable
 	}
 
 	/**
-	 * Cancels backToast first, then passes null to access$4500.
+	 * Cancels backToast first, then clears it so the next missing notifyFinish can show it again.
 	 */
 	public final void run()
 	{
 		activity.backToast.cancel();
-		PaymentActivity.access$4500(activity, null);
+		activity.backToast = null;
 	}
 }

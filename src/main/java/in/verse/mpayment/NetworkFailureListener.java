@@ -27,7 +27,7 @@ final class NetworkFailureListener implements View.OnClickListener
 	{
 		FailedPaymentResponse failedResponse = new FailedPaymentResponse(request.getRequestId(), request.getItem(), "", "NE", "NE000001", "Network Failure. Please check your internet connection.");
 		Intent resultIntent = new Intent();
-		IPayyHandler mPaymentEventHandler = PaymentActivity.access$7200(activity);
+		IPayyHandler mPaymentEventHandler = (IPayyHandler) activity.getIntent().getSerializableExtra("IPAYY_HANDLER");
 		// The handler may be absent, but the result intent is set either way.
 		if(mPaymentEventHandler != null)
 		{

@@ -123,6 +123,8 @@ final public class PaymentActivity extends Activity {
 				if (!networkConnected) {
 					Toast.makeText(appContext, "No internet connection found!", Toast.LENGTH_LONG).show();
 					showNetworkError(paymentRequest);
+					dismissProgressDialog();
+					return;
 				}
 				
 				// Construct the payment request url
@@ -470,7 +472,7 @@ final public class PaymentActivity extends Activity {
 			if (!destroyed && disabledBackToast == null) {
 				disabledBackToast = Toast.makeText(appContext, "Back button is currently disabled. Use Cancel button instead.", Toast.LENGTH_SHORT);
 				disabledBackToast.show();
-				new Handler().postDelayed(new DisabledToastResetTask(this), 2000);
+				new Handler().postDelayed(new DisabledToastResetTask(PaymentActivity.this), 2000);
 			}
 		}
 		

@@ -145,6 +145,7 @@ public class CardViewPagerFragment extends Fragment {
                                         // send broadcast to CuesFragment
                                         LocalBroadcastManager.getInstance(mContext).
                                                 sendBroadcast(new Intent(CuesFragment.CUES_UPDATE_NEXT_PAGE_RECEIVER));
+                                        isFetching = true;
 
                                     }
                                 }

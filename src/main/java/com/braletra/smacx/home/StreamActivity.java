@@ -305,7 +305,7 @@ public class StreamActivity extends ActionBarActivity implements
 			public void onDrawerOpened(View drawerView) {
 				setNavDrawerItemsNormal();
 				refreshNavDrawerListItemView(mDrawerList, mSelectedPosition);
-				refreshNavDrawerNotificationItem(mDrawerList, 3);
+				refreshNavDrawerNotificationItem(mDrawerList, 2);
 				invalidateOptionsMenu(); // creates call to
 											// onPrepareOptionsMenu()
 			}
@@ -469,19 +469,19 @@ public class StreamActivity extends ActionBarActivity implements
 				icon.setImageResource(R.drawable.book);
 				break;
 			case 2:
-				icon.setImageResource(R.drawable.video);
+				icon.setImageResource(R.drawable.book);
 				break;
 			case 3:
-				icon.setImageResource(R.drawable.settings);
+				icon.setImageResource(R.drawable.book);
 				break;
 			case 4:
-				icon.setImageResource(R.drawable.invite);
+				icon.setImageResource(R.drawable.book);
 				break;
 			case 5:
-				icon.setImageResource(R.drawable.subscribe);
+				icon.setImageResource(R.drawable.book);
 				break;
 			case 6:
-				icon.setImageResource(R.drawable.manage_memory);
+				icon.setImageResource(R.drawable.kidoz_icon);
 				break;
 			case 7:
 				icon.setImageResource(R.drawable.ic_terms);
@@ -555,28 +555,28 @@ public class StreamActivity extends ActionBarActivity implements
 				break;
 			case 2:
 				if (icon != null) {
-					icon.setImageResource(R.drawable.video);
+					icon.setImageResource(R.drawable.book);
 				}
 				break;
 			case 3:
 				if (icon != null) {
-					icon.setImageResource(R.drawable.settings);
+					icon.setImageResource(R.drawable.book);
 				}
 				break;
 
 			case 4:
 				if (icon != null) {
-					icon.setImageResource(R.drawable.invite);
+					icon.setImageResource(R.drawable.book);
 				}
 				break;
 			case 5:
 				if (icon != null) {
-					icon.setImageResource(R.drawable.subscribe);
+					icon.setImageResource(R.drawable.book);
 				}
 				break;
 			case 6:
 				if (icon != null) {
-					icon.setImageResource(R.drawable.manage_memory);
+					icon.setImageResource(R.drawable.kidoz_icon);
 				}
 				break;
 			case 7:
@@ -727,7 +727,7 @@ public class StreamActivity extends ActionBarActivity implements
 				replaceFragment(new MyFeedFragment(announcementId,
 						announcementMessage), true);
 				mPreviousPosition = mSelectedPosition;
-				mSelectedPosition = 3;
+				mSelectedPosition = 2;
 				setNavDrawerItemsNormal();
 				refreshNavDrawerListItemView(mDrawerList, mSelectedPosition);
 			}
@@ -736,6 +736,11 @@ public class StreamActivity extends ActionBarActivity implements
 	}
 
 	public void uploadProfilePicture(Bitmap bitmap) {
+		// The camera was started by the shown ProfileFragment (request 2); it uploads the photo.
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (current instanceof com.braletra.smacx.user.fragments.ProfileFragment) {
+			((com.braletra.smacx.user.fragments.ProfileFragment) current).uploadProfilePicture(bitmap);
+		}
 	}
 
 	public void loadProfilePictureInProfileScreen() {
@@ -934,7 +939,7 @@ public class StreamActivity extends ActionBarActivity implements
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 
-			if (position < parent.getChildCount() - 1) {
+			if (position < parent.getCount() - 1) {
 
 				Log.d(TAG, "selected postion:" + position + ","
 						+ mSelectedPosition);
@@ -1524,7 +1529,6 @@ public class StreamActivity extends ActionBarActivity implements
 	private void readyToUse(int position, String id, String bookName)
 			throws BookNotFoundException {
 	
-		clearApplicationData();
 
 		Intent intent = new Intent(this, PageActivity.class);
 		intent.putExtra("bookId", id);
@@ -2539,7 +2543,7 @@ public class StreamActivity extends ActionBarActivity implements
 	 
 	    @Override
 		public void parentalCheckStatus(boolean finalResult) {
-			showLogoutDialog();
+			if (finalResult) showLogoutDialog();
 		}
 	    
 	    //BRANCH

@@ -435,6 +435,9 @@ public class DownloadZipWithManager {
 			{
 				downloading = false;
 			}
+			// The book goes back to "not downloaded" and the screens are told to redraw it.
+			((SMACxApplication)mContext).setSharedInteger(bookId, Constants.ZipDownloadStatus.YET_TO_BE.getStatus());
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.velbevel.bulbul.ACTION_GET_DOWNLOADPERCENTAGE").putExtra("bookId", bookId).putExtra("downloadPer", 100));
 			// Removing the id from the DownloadManager also stops the download and deletes its
 			// file.
 			downloadManager.remove(id);
@@ -561,7 +564,8 @@ public class DownloadZipWithManager {
 			{
 				String idsAsString = "";
 		
-				if(dmIds != null && dmIds.size() > 0)
+				// Also written when empty, so removed ids do not come back from preferences.
+				if(dmIds != null)
 				{
 					Iterator<String> iterator = dmIds.keySet().iterator();
 					if(iterator != null)

@@ -105,6 +105,7 @@ public class FlaggedCommentsAdapter extends RecyclerView.Adapter<FlaggedComments
             holder.userComment.setText(commentBean.getCommentText());
             holder.userName.setText(commentBean.getUserBean().getName());
             holder.flagComment.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.GONE);
 
             if (fragment != null && fragment.getActivity() != null) {
                 if (!TextUtils.isEmpty(commentBean.getCreatedAt())) {

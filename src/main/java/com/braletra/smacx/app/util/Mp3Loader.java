@@ -34,8 +34,8 @@ public class Mp3Loader {
 	}
 
 	/**
-	 * Does nothing if the path is already cached or no file exists. A player is cached even when
-	 * setDataSource or prepare failed, so that path is never retried.
+	 * Does nothing if the path is already cached or no file exists. A player is cached only when
+	 * setDataSource and prepare succeeded; a failed one is never played or stopped later.
 	 */
 	public void addMediaPlayer(String filePath) {
 		if (!players.containsKey(filePath)) {
@@ -45,6 +45,7 @@ public class Mp3Loader {
 				try {
 					player.setDataSource(filePath);
 					player.prepare();
+					players.put(filePath, player);
 				} catch (IllegalArgumentException e) {
 					Logger.logStackTrace(e);
 				} catch (IllegalStateException e) {
@@ -52,7 +53,6 @@ public class Mp3Loader {
 				} catch (IOException e) {
 					Logger.logStackTrace(e);
 				}
-				players.put(filePath, player);
 			}
 		}
 	}

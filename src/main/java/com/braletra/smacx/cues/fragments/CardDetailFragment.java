@@ -1157,7 +1157,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                             bottomLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        deleteCommentSuccess(commentBean, bottomLayout, 0);
+                        deleteCommentSuccess(commentBean, view, 0);
                     }
                 }
             }
@@ -1850,7 +1850,8 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                 likesCount.setText((count + 1) + "");
                 likes.setImageResource(R.drawable.likes_selected);
             }
-
+            // The listener holds the like state it sends, so it is rebuilt for the new state.
+            likes.setOnClickListener(new LikeOnClickListener(this, streamBean.getCueId(), streamBean.isLoved()));
         }
     }
 

@@ -45,6 +45,7 @@ import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.app.util.customcontrol.ToolbarColorizeHelper;
 import com.braletra.smacx.app.util.staggeredgrid.SGScrollListener;
 import com.braletra.smacx.app.util.staggeredgrid.StaggeredGridView;
+import com.braletra.smacx.cues.CardViewPagerFragment;
 import com.braletra.smacx.feed.listeners.NextBatchFetchListener;
 import com.braletra.smacx.home.StreamActivity;
 import com.braletra.smacx.home.adapters.CategorySpinnerAdapter;
@@ -303,11 +304,11 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
             view = inflater.inflate(R.layout.assets_fragment_layout, null);
             view.setBackground(null);
             footerView = inflater.inflate(R.layout.home_grid_footer, null);
-            // Restores the list saved in onSaveInstanceState. If the cast fails, the empty list
+            // Restores the list saved in onSaveInstanceState. If reading it fails, the empty list
             // from the constructor is kept.
             if (savedInstanceState != null && savedInstanceState.containsKey(CUES_ARRAY)) {
                 try {
-                    mCues = (ArrayList<StreamBean>) savedInstanceState.getSerializable(CUES_ARRAY);
+                    mCues = savedInstanceState.getParcelableArrayList(CUES_ARRAY);
                 } catch (Exception e) {
 
                 }
@@ -659,6 +660,10 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
 
         if (getActivity() != null && getActivity() instanceof StreamActivity)
             ((StreamActivity) getActivity()).updateViewPagerFragment();
+        // The activity updates only a ViewPagerFragment; the card pager that asked gets the list here.
+        Fragment shown = getActivity() != null ? getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container) : null;
+        if (shown instanceof CardViewPagerFragment)
+            ((CardViewPagerFragment) shown).updateCues(mCues);
 
 
     }
@@ -827,7 +832,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (outState != null && mCues != null) {
-            outState.putSerializable(CUES_ARRAY, mCues);
+            outState.putParcelableArrayList(CUES_ARRAY, mCues);
         }
 
         super.onSaveInstanceState(outState);
@@ -883,7 +888,8 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
 
     @Override
     public void fetchNextBatch(int from, int to, boolean showProgress) {
-
+        // The next page starts right after the cues already loaded, as in updatePaginationReceiver.
+        fetchCuesFromServer(mCues.size(), showProgress);
     }
 
     @Override

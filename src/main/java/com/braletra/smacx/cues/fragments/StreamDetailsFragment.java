@@ -1375,7 +1375,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 					}
 				} else {
 					// A comment with no id is removed locally as if the delete had succeeded.
-					deleteCommentSuccess(commentBean, deleteView, 0);
+					deleteCommentSuccess(commentBean, view, 0);
 				}
 			}
 		}
@@ -1997,6 +1997,8 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 				likesCount.setText(""+(count+1));
 				likes.setImageResource(R.drawable.likes_selected);
 			}
+			// The listener holds the like state it sends, so it is rebuilt for the new state.
+			likes.setOnClickListener(new LikeOnClickListener(this, streamBean.getCueId(), streamBean.isLoved()));
 		}
 
 

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.braletra.smacx.app.model.StreamBean;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
@@ -46,10 +47,12 @@ public class DeletePollHandler extends Handler {
 		switch (msg.what) {
 			case SUCCESS:
 				
-				// Only a StreamDetailsFragment receives the result. A null fragment or any other
-				// fragment type drops the message.
+				// The StreamDetailsFragment or CardDetailFragment that asked receives the result. A
+				// null fragment or any other fragment type drops the message.
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).deleteStreamBeanSuccess((StreamBean) msg.obj);
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).deleteStreamBeanSuccess((StreamBean) msg.obj);
 				}
 
 				break;
@@ -57,6 +60,8 @@ public class DeletePollHandler extends Handler {
 				
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).deleteStreamBeanError();
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).deleteStreamBeanError();
 				}
 				
 				break;

@@ -5,11 +5,12 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.braletra.smacx.app.model.StreamBean;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
- * Delivers flag and unflag outcomes to a StreamDetailsFragment on the handler's thread. Both
- * outcomes carry the StreamBean, so the fragment can tell which poll the result is for.
+ * Delivers flag and unflag outcomes to the StreamDetailsFragment or CardDetailFragment on the
+ * handler's thread. Both outcomes carry the StreamBean, so the fragment can tell which poll the result is for.
  */
 public class FlagOrUnFlagPollHandler extends Handler {
 	/**
@@ -46,6 +47,8 @@ public class FlagOrUnFlagPollHandler extends Handler {
 
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).flagPollSuccess((StreamBean) msg.obj);
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).flagPollSuccess((StreamBean) msg.obj);
 				}
 
 				break;
@@ -53,6 +56,8 @@ public class FlagOrUnFlagPollHandler extends Handler {
 				// The failure path also passes the bean back, read from msg.obj.
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).flagPollError((StreamBean) msg.obj);
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).flagPollError((StreamBean) msg.obj);
 				}
 				break;
 		}

@@ -4,11 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
- * Returns like results to a StreamDetailsFragment on the handler's thread. A success carries no
- * payload, so updateLikes gets no data from the message.
+ * Returns like results to a StreamDetailsFragment or CardDetailFragment on the handler's thread.
+ * A success carries no payload, so updateLikes gets no data from the message.
  */
 public class LikeAssetHandler extends Handler {
 	/**
@@ -54,6 +55,8 @@ public class LikeAssetHandler extends Handler {
 
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).updateLikes();
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).updateLikes();
 				}
 
 				break;
@@ -62,6 +65,8 @@ public class LikeAssetHandler extends Handler {
 				// An error whose message is null is ignored.
 				if(fragment != null && msg.obj != null && fragment instanceof StreamDetailsFragment){
 					((StreamDetailsFragment) fragment).onLikeError((String) msg.obj);
+				} else if (msg.obj != null && fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).onLikeError((String) msg.obj);
 				}
 
 				break;

@@ -4,12 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 import com.braletra.smacx.cues.tasks.helpers.UpOrDownVoteHelper;
 
 /**
- * Sends vote outcomes to a StreamDetailsFragment on the handler's thread. The vote direction is
- * fixed for each handler, so every vote needs its own instance.
+ * Sends vote outcomes to the StreamDetailsFragment or CardDetailFragment on the handler's thread.
+ * The vote direction is fixed for each handler, so every vote needs its own instance.
  */
 public class UpOrDownVoteHandler extends Handler {
 
@@ -58,6 +59,8 @@ public class UpOrDownVoteHandler extends Handler {
 
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).handleUpOrDownVoteSuccess(votingType);
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).handleUpOrDownVoteSuccess(votingType);
 				}
 
 				break;
@@ -65,6 +68,8 @@ public class UpOrDownVoteHandler extends Handler {
 
 				if (fragment != null && fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).handleUpOrDownVoteFailure(votingType);
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).handleUpOrDownVoteFailure(votingType);
 				}
 				break;
 		}

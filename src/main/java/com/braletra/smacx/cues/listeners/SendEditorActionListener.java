@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
@@ -48,6 +49,8 @@ public class SendEditorActionListener implements TextView.OnEditorActionListener
 
 				if (fragment instanceof StreamDetailsFragment) {
 					((StreamDetailsFragment) fragment).sendComment(commentText);
+				} else if (fragment instanceof CardDetailFragment) {
+					((CardDetailFragment) fragment).sendComment(commentText);
 				}
 
 			}

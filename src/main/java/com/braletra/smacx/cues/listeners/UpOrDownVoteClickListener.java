@@ -6,14 +6,15 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.braletra.smacx.app.util.Util;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 import com.braletra.smacx.cues.handlers.UpOrDownVoteHandler;
 import com.braletra.smacx.cues.tasks.UpOrDownVoteThread;
 import com.braletra.smacx.cues.tasks.helpers.UpOrDownVoteHelper;
 
 /**
- * Starts an up or down vote for one cue from a StreamDetailsFragment, showing the progress bar and
- * blocking further clicks while it runs.
+ * Starts an up or down vote for one cue from a StreamDetailsFragment or CardDetailFragment,
+ * showing the progress bar and blocking further clicks while it runs.
  */
 public class UpOrDownVoteClickListener implements View.OnClickListener {
 
@@ -70,13 +71,17 @@ public class UpOrDownVoteClickListener implements View.OnClickListener {
 
 			if (fragment != null && fragment.getActivity() != null) {
 
-				if (fragment instanceof StreamDetailsFragment) {
+				if (fragment instanceof StreamDetailsFragment || fragment instanceof CardDetailFragment) {
 
 					// check for network availability
 					if (Util.isOnline(fragment.getActivity())) {
 
 						// hide no internet view
-						((StreamDetailsFragment) fragment).hideNoInternetView();
+						if (fragment instanceof StreamDetailsFragment) {
+							((StreamDetailsFragment) fragment).hideNoInternetView();
+						} else {
+							((CardDetailFragment) fragment).hideNoInternetView();
+						}
 
 						// cueId, view and progressBar are all required. If any is missing, nothing
 						// is disabled and no vote is sent, though the no-internet view has already
@@ -95,6 +100,8 @@ public class UpOrDownVoteClickListener implements View.OnClickListener {
 							// handle up or down vote click
 							if (fragment instanceof StreamDetailsFragment) {
 								((StreamDetailsFragment) fragment).handleVoteClick(votingType);
+							} else {
+								((CardDetailFragment) fragment).handleVoteClick(votingType);
 							}
 
 							// create stream vote handler
@@ -109,7 +116,11 @@ public class UpOrDownVoteClickListener implements View.OnClickListener {
 
 					} else {
 						// show no internet view
-						((StreamDetailsFragment) fragment).showNoInternetView();
+						if (fragment instanceof StreamDetailsFragment) {
+							((StreamDetailsFragment) fragment).showNoInternetView();
+						} else {
+							((CardDetailFragment) fragment).showNoInternetView();
+						}
 					}
 				}
 

@@ -131,17 +131,17 @@ public class DailyActivityFragment extends Fragment implements NextBatchFetchLis
         }
         GetCuesHandler getCuesHandler = null;
 
-        // Any type outside 1–3 leaves the handler null. The assignments change only the parameter,
-        // not the field.
+        // Any type outside 1–3 leaves the handler null. Each handler sets the field type to its own
+        // list before handing on its response, so the three answers reach their own lists.
         switch (type){
             case 1: type = PARTICIPATED;
-                getCuesHandler = new GetCuesHandler(this);
+                getCuesHandler = new GetCuesHandler(forType(type));
                 break;
             case 2 : type = RECENTLY_ADDED;
-                getCuesHandler = new GetCuesHandler(this);
+                getCuesHandler = new GetCuesHandler(forType(type));
                 break;
             case 3 : type = YOUR_POLLS;
-                getCuesHandler = new GetCuesHandler(this);
+                getCuesHandler = new GetCuesHandler(forType(type));
                 break;
             default:
                 getCuesHandler = null;
@@ -152,6 +152,26 @@ public class DailyActivityFragment extends Fragment implements NextBatchFetchLis
         getCuesThread.start();
     }
 
+
+    /**
+     * A listener that sets the field type to the given list's type before this fragment handles
+     * the response.
+     */
+    private FetchStreamListener forType(final int listType) {
+        return new FetchStreamListener() {
+            @Override
+            public void onFetchSuccess(ArrayList<StreamBean> assets) {
+                type = listType;
+                DailyActivityFragment.this.onFetchSuccess(assets);
+            }
+
+            @Override
+            public void onFetchError(String reason) {
+                type = listType;
+                DailyActivityFragment.this.onFetchError(reason);
+            }
+        };
+    }
 
     /**
      * A response is handled and counted only while the field type is positive. A null or empty

@@ -32,7 +32,7 @@ public class GetCuesHandler extends Handler implements RecoverySystem.ProgressLi
 					try {
 						fetchStreamListener.onFetchSuccess((ArrayList<StreamBean>)message.obj);
 					} catch(Exception e) {
-						fetchStreamListener.onFetchError((String)message.obj);
+						fetchStreamListener.onFetchError(String.valueOf(e.getMessage()));
 					}
 				}
 			}

@@ -117,6 +117,8 @@ public class GetCuesHelper {
                 JSONObject jObject = new JSONObject();
                 jObject.put("label" , "Expression");
                 jObject.put("type" , "GENERAL");
+                // The index of the first cue wanted: 0 for the first page, the loaded count for the next.
+                jObject.put("offset", startIndex);
                 if(category != null) {
                     // JSONObject.put with a null value removes the key, so "All" sends no
                     // category, the same as a null category. FOLLOWINGS and "recomended" (matched

@@ -121,6 +121,7 @@ public class SignupThread extends Thread {
 							case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 								Logger.warn(TAG, "Error in response:" + result.getStatusLine().getReasonPhrase());
 								sendError("Error in SMACX server response:" + result.getStatusLine().getReasonPhrase());
+								break;
 							default:
 								Logger.warn(TAG, "Error in response:" + result.getStatusLine().getReasonPhrase());
 								sendError("Error in SMACX server response:"	+ result.getStatusLine().getReasonPhrase());

@@ -192,18 +192,24 @@ public class FlaggedCommentsFragment extends Fragment implements FetchCommentsLi
 
 	@Override
 	public void flagCommentSuccess(CommentBean cBean, View view, int position) {
-		flagCommentSuccess(view, position);
+		// The handler carries no row view; the comment's own index is used, since rows removed
+		// meanwhile shift the position given at bind time.
+		flagCommentSuccess(view, mCommentBeans != null && mCommentBeans.contains(cBean) ? mCommentBeans.indexOf(cBean) : position);
 	}
 
 	@Override
 	public void flagCommentError(CommentBean cBean, View view) {
-		// A null progress bar means the error path only restores the flag view and shows the
-		// message.
+		// The handler carries no row views: redrawing the rows hides the spinner and shows the
+		// flag control again.
 		flagCommentError(null, view, cBean);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	public void flagCommentSuccess(final View view, final int position) {
-		if (getActivity() != null && isAdded() && view != null && mCommentBeans != null && mCommentBeans.size() > 0) {			
+		if (getActivity() != null && isAdded() && mCommentBeans != null && mCommentBeans.size() > 0) {			
+			// A null view gives no progress bar here; the rows are redrawn below, which hides it.
 			ProgressBar progressBar = CommentViewsHelper.getCommentProgressBar(view);
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
@@ -226,7 +232,6 @@ public class FlaggedCommentsFragment extends Fragment implements FetchCommentsLi
 			if (view != null && view.getVisibility() != View.VISIBLE) {
 				view.setVisibility(View.VISIBLE);
 			}
-			Toast.makeText(getActivity(),getResources().getString(R.string.unable_process), Toast.LENGTH_SHORT).show();
 		}
 
 	}

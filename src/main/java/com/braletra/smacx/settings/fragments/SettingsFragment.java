@@ -41,6 +41,8 @@ import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.app.util.constants.Constants;
 import com.braletra.smacx.app.util.customcontrol.ToolbarColorizeHelper;
 import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.home.handlers.LogoutHandler;
+import com.braletra.smacx.home.tasks.LogoutThread;
 import com.braletra.smacx.listeners.ParentalCheckInterface;
 import com.braletra.smacx.listeners.dialogs.ParentalCheckDialog;
 import com.braletra.smacx.logging.Logger;
@@ -178,6 +180,7 @@ public class SettingsFragment extends Fragment implements ParentalCheckInterface
         rlfeedbackText.setOnClickListener(listener);
         rlrateAppText.setOnClickListener(listener);
         rlLanguage.setOnClickListener(listener);
+        view.findViewById(R.id.rlFlaggedItems).setOnClickListener(listener);
 
         if (toolbar != null && parent instanceof StreamActivity) {
             StreamActivity streamActivity = (StreamActivity) parent;
@@ -280,8 +283,9 @@ public class SettingsFragment extends Fragment implements ParentalCheckInterface
         }
     }
 
+    // The server ends the session; LogoutHandler then calls logoutComplete() or logoutFailed().
     private void performServerLogout() {
-        logoutComplete();
+        new LogoutThread(parent.getApplicationContext(), new LogoutHandler(this)).start();
     }
 
     private void performLogout() {

@@ -126,6 +126,9 @@ public class SettingsOnClickListener implements View.OnClickListener {
 										((StreamActivity) fragment.getActivity()).showLanguagesFragment(true);
 									}
 									break;
+								case R.id.rlFlaggedItems:
+									launchFlaggedItems();
+									break;
 								default:
 									break;
 								}

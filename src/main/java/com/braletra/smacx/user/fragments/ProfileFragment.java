@@ -138,8 +138,6 @@ public class ProfileFragment extends Fragment {
 		}
 
 		streamType = SMACxApplication.getStreamType();
-		initializAllViews(v);
-		changeStatusBarColor(getResources().getColor(R.color.status_bar_color));
 
 
 		// An empty id means "my own profile", and so does an id equal to the stored one. In both
@@ -152,6 +150,9 @@ public class ProfileFragment extends Fragment {
 				checkFollowStatus = false;
 			}
 		}
+		// After the id is known, since the listener and the pager adapter keep it.
+		initializAllViews(v);
+		changeStatusBarColor(getResources().getColor(R.color.status_bar_color));
 
 		// For my own profile the stored name, location and picture are shown at once. The network
 		// fetch below may overwrite them later.
@@ -331,7 +332,8 @@ public class ProfileFragment extends Fragment {
 		// getActivity() are only used while it is attached.
 		if(isAdded() && getActivity() != null && u!= null) {
 			user = u;
-			// constructTitle appends to the titles list and never clears it.
+			// constructTitle appends to the titles list, so the tabs of an earlier view go first.
+			titles.clear();
 			constructTitle(u);
 			adapter.setTitles(titles);
 			adapter.notifyDataSetChanged();
@@ -341,14 +343,14 @@ public class ProfileFragment extends Fragment {
 
 			Log.i("","============user progfinel=================="+u.getProfilePicURL());
 			if(parent!=null){
-				localProfilePicUrl = AppPropertiesUtil.getProfilePicUrl(parent);
+				// Only my own profile has a stored picture URL (and file); another user's has none.
+				localProfilePicUrl = TextUtils.equals(userID, AppPropertiesUtil.getUserID(parent)) ? AppPropertiesUtil.getProfilePicUrl(parent) : null;
 				serverURL = u.getProfilePicURL();
 			}
-			// The server picture is loaded only if both the server and the stored URL are
-			// non-empty and they differ, ignoring case. Otherwise the picture already set from the
-			// stored file stays.
-			if(!TextUtils.isEmpty(u.getProfilePicURL()) && !TextUtils.isEmpty(localProfilePicUrl)){
-				if (!localProfilePicUrl.equalsIgnoreCase(serverURL)) {
+			// The server picture is loaded if it is non-empty and differs, ignoring case, from the
+			// stored URL. Otherwise the picture already set from the stored file stays.
+			if(!TextUtils.isEmpty(u.getProfilePicURL())){
+				if (!u.getProfilePicURL().equalsIgnoreCase(localProfilePicUrl)) {
 					Glide.with(parent).load(u.getProfilePicURL())
 							.placeholder(R.drawable.userpic)
 							.transform(new CircleTransform(parent))

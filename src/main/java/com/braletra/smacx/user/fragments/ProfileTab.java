@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velbevel.bulbul.BuildConfig;
 import com.velbevel.bulbul.InviteStatusPopup;
 import com.velbevel.bulbul.R;
 import com.bumptech.glide.Glide;
@@ -33,9 +34,10 @@ import com.braletra.smacx.app.model.StreamBean;
 import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.app.util.constants.Constants;
-import com.braletra.smacx.feed.util.MyFeedUtils;
+import com.braletra.smacx.feed.util.MyFeedUtil;
 import com.braletra.smacx.home.StreamActivity;
 import com.braletra.smacx.http.DelegatesResponse;
+import com.braletra.smacx.http.FBFriendInviteStatusAsyncTask;
 import com.braletra.smacx.imageloader.CircleTransform;
 import com.braletra.smacx.imageloader.Utils;
 import com.braletra.smacx.listeners.ParentalCheckInterface;
@@ -99,6 +101,7 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 			// tvLoggedinAs and imgProfilePic.
 			initializeVariables();
 			setUsernameAndProfilePic();
+			fetchInvitationStatusData();
 
 			ImageView ivNavmenu = (ImageView) view.findViewById(R.id.nav_menu);
 			ivNavmenu.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +130,7 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 		if (accessToken != null) {
 			tvLoggedinAs.setVisibility(View.VISIBLE);
 			tvLoggedinAs.setText(loggedinAs);
-			new MyFeedUtils(activity);
+			new MyFeedUtil(activity);
 			// An empty picture URL skips the Glide load, so the layout's default image stays.
 			if (profilePicUrl != null && !profilePicUrl.isEmpty())
 				Glide.with(getActivity()).load(profilePicUrl)
@@ -182,9 +185,15 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 		view.findViewById(R.id.rlMemory).setOnClickListener(this);
 		view.findViewById(R.id.rlRateus).setOnClickListener(this);
 		tvLogout.setOnClickListener(this);
+		tvFbInviteStatus.setOnClickListener(this);
 	}
 
+	// The answer comes back through setData with the "facebook_invite_status" service type.
 	private void fetchInvitationStatusData() {
+		FBFriendInviteStatusAsyncTask inviteStatusTask = new FBFriendInviteStatusAsyncTask(activity, this, false);
+		inviteStatusTask.setUrl(BuildConfig.BULBUL_BASE_URL + "/invite/fb/status", "facebook_invite_status");
+		inviteStatusTask.setUserId(activity);
+		inviteStatusTask.execute();
 	}
 
 	void showDialogue(final android.content.Context context, String textMessage) {
@@ -336,6 +345,9 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 		case R.id.txt_logout:
 			fbAnalytics.sendEventFB("MyAccountPage_LogOut_Tapped");
 			logOut();
+			break;
+		case R.id.tvFbInviteStatus:
+			fbInvite();
 			break;
 		default:
 

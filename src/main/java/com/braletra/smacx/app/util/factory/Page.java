@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.SensorManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -55,6 +56,8 @@ public class Page extends FrameLayout {
 
 	private String audioUrl;
 	private List<String> voiceUrls;
+	/** This page's views with a shake effect; PageActivity hands them to the shake listener when the page shows. */
+	private List<View> shakeViews = new ArrayList<View>();
 	/**
 	 * Effect codes returned by getBounceEffect; MDEFAULT means a plain box with no simulation.
 	 */
@@ -73,7 +76,9 @@ public class Page extends FrameLayout {
 		// Must be created before getPageBean runs, because getBounceEffect appends onload audio
 		// entries to it while the layers are parsed.
 		voiceUrls = new ArrayList<String>();
+		List<View> shownPageShakeViews = ShakeEventListener.getViews();
 		this.pageBean = getPageBean(pageJsonObject);
+		ShakeEventListener.setViews(shownPageShakeViews);
 		this.pageBean = sortLayers(pageBean);
 		pageNumber = pageNo;
 		addViewsToPage(this.pageBean);
@@ -154,9 +159,9 @@ public class Page extends FrameLayout {
 	private PageBean getPageBean(JSONObject pageJsonObject) {
 		pageJsonObj = pageJsonObject;
 		PageBean pageBeanResult = null;
-		// Clear the shared shake list before parsing, because getSimulateBox and acceleratorEffect
-		// add to it; only the views of the most recently built page stay registered.
-		ShakeEventListener.getViews().clear();
+		// While parsing, the shared shake list is this page's own list, because getSimulateBox and
+		// acceleratorEffect add to it; the constructor then puts back the shown page's list.
+		ShakeEventListener.setViews(shakeViews);
 		if (pageJsonObject != null) {
 			pageBeanResult = new PageBean();
 
@@ -381,6 +386,10 @@ public class Page extends FrameLayout {
 
 	public PageBean getPageBean() {
 		return pageBean;
+	}
+
+	public List<View> getShakeViews() {
+		return shakeViews;
 	}
 
 	// Determines the layer's effect type and records any audio effect it declares

@@ -15,7 +15,7 @@ import java.util.List;
 public class ShareUtil {
 	/**
 	 * Indices into the list built by the most recent call that found each package; -1 means not
-	 * found. Neither method resets them to -1, and linkedIN is only read here.
+	 * found. Both methods reset them to -1 first, and linkedIN is only read here.
 	 */
 	public static int fbId = -1;
 	public static int twitterId = -1;
@@ -34,6 +34,7 @@ public class ShareUtil {
 	public static List<ShareAppInfo> getLinkShareAppsList(Context context,
 			boolean isOnlyImageShare, boolean isPoll) {
 		List<ShareAppInfo> preferredImageAppsList = null;
+		fbId = twitterId = gmailId = whatsappId = pintrestAppId = messagingAppId = -1;
 		try {
 			Intent linkIntent = new Intent(Intent.ACTION_SEND);
 			// The MIME type decides which apps resolve, so the image list and the text list can
@@ -116,10 +117,10 @@ public class ShareUtil {
 				if (i != fbId && i != messagingAppId && i != twitterId && i != whatsappId && i == gmailId) {
 				}
 			}
-			// Index 1 puts WhatsApp after whichever app ended up first. This needs at least one
-			// entry to be present already.
+			// Index 1 puts WhatsApp after whichever app ended up first, or first when it is the only
+			// one.
 			if (whatsappId >= 0) {
-				preferredImageAppsList.add(1, shareImageAppsList
+				preferredImageAppsList.add(Math.min(1, preferredImageAppsList.size()), shareImageAppsList
 						.get(whatsappId));
 			}
 			if (preferredImageAppsList.contains(shareImageAppsList.get(fbId))) {
@@ -149,6 +150,7 @@ public class ShareUtil {
 	public static List<ShareAppInfo> getLinkPreferredAppsList0(Context context,
 			boolean isOnlyImageShare) {
 
+		fbId = twitterId = gmailId = whatsappId = -1;
 		Intent linkIntent = new Intent(Intent.ACTION_SEND);
 		linkIntent.setType("text/plain");
 

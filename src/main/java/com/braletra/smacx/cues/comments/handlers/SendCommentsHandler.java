@@ -6,11 +6,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.braletra.smacx.app.model.CommentBean;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
- * Delivers send results on the thread whose Looper this handler was created on. Only a
- * StreamDetailsFragment receives them; for any other fragment they are dropped.
+ * Delivers send results on the thread whose Looper this handler was created on, to the
+ * StreamDetailsFragment or CardDetailFragment that sent the comment.
  */
 public class SendCommentsHandler extends Handler {
 
@@ -34,11 +35,15 @@ public class SendCommentsHandler extends Handler {
             case SUCCESS:
                 if (fragment != null && (fragment instanceof StreamDetailsFragment)){
                     ((StreamDetailsFragment)fragment).sendCommentSuccess((CommentBean)msg.obj, view);
+                } else if (fragment instanceof CardDetailFragment) {
+                    ((CardDetailFragment)fragment).sendCommentSuccess((CommentBean)msg.obj, view);
                 }
                 break;
             case FAILURE:
                 if (fragment != null && (fragment instanceof StreamDetailsFragment)){
                     ((StreamDetailsFragment)fragment).sendCommentError((CommentBean)msg.obj, view);
+                } else if (fragment instanceof CardDetailFragment) {
+                    ((CardDetailFragment)fragment).sendCommentError((CommentBean)msg.obj, view);
                 }
                 break;
         }

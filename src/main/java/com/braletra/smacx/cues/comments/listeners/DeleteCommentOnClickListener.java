@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.braletra.smacx.app.model.CommentBean;
 import com.braletra.smacx.cues.comments.ShowAllCommentsFragment;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
@@ -50,6 +51,9 @@ public class DeleteCommentOnClickListener implements View.OnClickListener {
 			v.setVisibility(View.GONE);
 			((StreamDetailsFragment) fragment).deleteComment(commentBean,
 					parentView);
+		} else if (fragment != null && fragment instanceof CardDetailFragment) {
+			v.setVisibility(View.GONE);
+			((CardDetailFragment) fragment).deleteComment(commentBean, parentView);
 		} else if (fragment != null && fragment instanceof ShowAllCommentsFragment) {
 			v.setVisibility(View.GONE);
 			((ShowAllCommentsFragment) fragment).deleteComment(commentBean,

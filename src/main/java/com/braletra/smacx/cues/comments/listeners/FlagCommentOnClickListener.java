@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 
 import com.braletra.smacx.app.model.CommentBean;
 import com.braletra.smacx.cues.comments.ShowAllCommentsFragment;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 import com.braletra.smacx.settings.fragments.FlaggedCommentsFragment;
 
@@ -60,6 +61,9 @@ public class FlagCommentOnClickListener implements View.OnClickListener {
 			v.setVisibility(View.GONE);
 			((StreamDetailsFragment) fragment).flagComment(commentBean,
 					commentView, v);
+		} else if (fragment != null && fragment instanceof CardDetailFragment) {
+			v.setVisibility(View.GONE);
+			((CardDetailFragment) fragment).flagComment(commentBean, commentView, v);
 		} else if (fragment != null
 				&& fragment instanceof ShowAllCommentsFragment) {
 			v.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velbevel.bulbul.R;
 import com.braletra.smacx.cues.comments.CommentViewsHelper;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
@@ -49,10 +50,12 @@ public class RetryCommentOnClickListener implements View.OnClickListener {
 			if(commentSentProgressBar != null && commentSentProgressBar.getVisibility() != View.VISIBLE){
 			commentSentProgressBar.setVisibility(View.VISIBLE);
 			}
-			// A retry is requested only for non-blank text in a StreamDetailsFragment. The
-			// untrimmed text is what gets sent.
+			// A retry is requested only for non-blank text in a StreamDetailsFragment or
+			// CardDetailFragment. The untrimmed text is what gets sent.
 			if(commentTextView != null && !TextUtils.isEmpty(commentTextView.getText().toString().trim()) && fragment != null && fragment instanceof StreamDetailsFragment){
 				((StreamDetailsFragment) fragment).retryComment(parentView,commentTextView.getText().toString());
+			} else if(commentTextView != null && !TextUtils.isEmpty(commentTextView.getText().toString().trim()) && fragment instanceof CardDetailFragment){
+				((CardDetailFragment) fragment).retryComment(parentView,commentTextView.getText().toString());
 			}
 		}	
 		

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 
 /**
@@ -41,12 +42,14 @@ public class SendCommentOnClickListener implements View.OnClickListener {
 
 			commentEditText.setText("");
 
-			// The field is already cleared at this point, so for any other fragment type the typed
-			// text is dropped. Empty text is passed on unchecked.
+			// The field is already cleared at this point, so for a fragment other than the two
+			// detail pages the typed text is dropped. Empty text is passed on unchecked.
 			if (fragment instanceof StreamDetailsFragment) {
 
 				((StreamDetailsFragment) fragment).sendComment(commentText);
 
+			} else if (fragment instanceof CardDetailFragment) {
+				((CardDetailFragment) fragment).sendComment(commentText);
 			}
 		}
 	}

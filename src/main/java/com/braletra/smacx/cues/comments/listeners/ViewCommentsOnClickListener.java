@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.braletra.smacx.app.model.CommentBean;
 import com.braletra.smacx.app.model.StreamBean;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 import com.braletra.smacx.home.StreamActivity;
 
@@ -39,10 +40,15 @@ public class ViewCommentsOnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		if (fragment != null && fragment instanceof StreamDetailsFragment) {
-			mCueBean = ((StreamDetailsFragment) fragment).getmCueBean();
-			mCommentBeans = ((StreamDetailsFragment) fragment)
-					.getmCommentBeans();
+		if (fragment != null && (fragment instanceof StreamDetailsFragment || fragment instanceof CardDetailFragment)) {
+			if (fragment instanceof StreamDetailsFragment) {
+				mCueBean = ((StreamDetailsFragment) fragment).getmCueBean();
+				mCommentBeans = ((StreamDetailsFragment) fragment)
+						.getmCommentBeans();
+			} else {
+				mCueBean = ((CardDetailFragment) fragment).getmCueBean();
+				mCommentBeans = ((CardDetailFragment) fragment).getmCommentBeans();
+			}
 			// Nothing opens when the stream is missing or the comment list is null or empty.
 			if (mCueBean != null && mCommentBeans != null && mCommentBeans.size() > 0) {
 			  Activity activity = fragment.getActivity();

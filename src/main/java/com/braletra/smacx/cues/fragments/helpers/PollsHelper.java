@@ -592,10 +592,9 @@ public class PollsHelper implements FetchPollsListener {
 					if (!TextUtils.isEmpty(mPolledId)
 							&& mPolledId.equals(pollBean.getId())) {
 						polledCheckImage = pollCheckImageView;
-					} else {
-						mPollsCheckViewsHashMap.put(pollBean.getId(),
-								pollCheckImageView);
 					}
+					mPollsCheckViewsHashMap.put(pollBean.getId(),
+							pollCheckImageView);
 					mPollsCountViewsHashMap.put(pollBean.getId(),
 							pollCountView);
 					pollView.setOnClickListener(new PollImageOnClickListener(
@@ -711,7 +710,6 @@ public class PollsHelper implements FetchPollsListener {
 						pollCheckImageView.setVisibility(View.VISIBLE);
 						checkImageBg.setVisibility(View.VISIBLE);
 					}
-				} else {
 					mPollsCheckViewsHashMap.put(pollBean.getId(),
 							pollCheckImageView);
 				}
@@ -756,6 +754,7 @@ public class PollsHelper implements FetchPollsListener {
 			polledCheckImage = checkImageView;
 			// Negative counts are treated as zero. With setData, the count text shows one more
 			// than the stored count (3 shows 4), and the matching bean is given that value.
+			// Without it (a failed vote) the count shown before the tap is put back.
 			int countInt = 0;
 			if (count > 0) {
 				countInt = count;
@@ -783,9 +782,9 @@ public class PollsHelper implements FetchPollsListener {
 					}
 				}
 				showPollCounts(true);
-			} else if (countInt > 0) {
+			} else {
 				countTextView.setText(AppPropertiesUtil
-						.getCountText(countInt - 1) + "");
+						.getCountText(countInt) + "");
 			}
 		}
 	}

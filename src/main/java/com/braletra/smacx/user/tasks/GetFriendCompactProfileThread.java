@@ -1,0 +1,154 @@
+package com.braletra.smacx.user.tasks;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.braletra.smacx.app.model.UserBean;
+import com.braletra.smacx.app.parsers.UserBeanParser;
+import com.braletra.smacx.app.util.AppPropertiesUtil;
+import com.braletra.smacx.app.util.Util;
+import com.braletra.smacx.app.util.constants.Constants;
+import com.braletra.smacx.app.util.constants.ServerConstants;
+import com.braletra.smacx.http.HttpRequestWrapper;
+import com.braletra.smacx.logging.Logger;
+import com.braletra.smacx.notification.WhatsayNotificationsManager;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Fetches a user's compact profile (name, picture) for a user push (USER_FOLLOWED, NEW_FRIEND,
+ * USER), loads the picture and hands the user on to WhatsayNotificationsManager, which posts the
+ * notification.
+ */
+public class GetFriendCompactProfileThread extends Thread {
+
+	private static final String TAG = "GetFriendCompactProfileThread";
+
+	private Context mContext;
+	private String mUserId;
+	private String mUserName;
+	private String mType;
+	private String mMessage;
+
+	public GetFriendCompactProfileThread(Context context, String userId, String type) {
+		this(context, userId, null, type, null);
+	}
+
+	/**
+	 * @param userName shown when the profile has no name; may be null
+	 */
+	public GetFriendCompactProfileThread(Context context, String userId, String userName,
+			String type, String message) {
+		mContext = context;
+		mUserId = userId;
+		mUserName = userName;
+		mType = type;
+		mMessage = message;
+	}
+
+	@Override
+	public void run() {
+		if (mContext == null || TextUtils.isEmpty(mUserId) || TextUtils.isEmpty(mType)) {
+			Logger.warn(TAG, "Context or user id or type is null");
+			return;
+		}
+		UserBean friend = fetchCompactProfile();
+		if (friend == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(friend.getUserId())) {
+			friend.setUserId(mUserId);
+		}
+		if (TextUtils.isEmpty(friend.getName()) && !TextUtils.isEmpty(mUserName)) {
+			friend.setName(mUserName);
+		}
+		if (!TextUtils.isEmpty(friend.getProfilePicURL())) {
+			friend.setProfilePicBitmap(loadBitmap(friend.getProfilePicURL()));
+		}
+
+		WhatsayNotificationsManager manager = WhatsayNotificationsManager.getInstance();
+		if (mType.equals("USER_FOLLOWED")) {
+			manager.sendUserFollowedNotificationNow(mContext, friend);
+		} else if (mType.equals("NEW_FRIEND")) {
+			manager.sendNewFriendJoinedNotificationNow(mContext, friend, mMessage);
+		} else if (mType.equals("USER")) {
+			manager.sendUserNotificationNow(mContext, friend, mMessage);
+		}
+	}
+
+	/**
+	 * GET .../user/{id}/compact; {"success":true,"result":{user}}. Null on any failure.
+	 */
+	private UserBean fetchCompactProfile() {
+		String url = "https://api-server.example/api/v1" + ServerConstants.USER + mUserId
+				+ ServerConstants.USER_COMPACTPROFILE_FETCH;
+		Logger.info(TAG, url);
+		HttpRequestWrapper http = null;
+		try {
+			http = new HttpRequestWrapper();
+			http.setServerUrl(url);
+			http.setConnectionTimeout(60000);
+			http.setRequestType("Get");
+			if (Constants.IS_SESSION_ENABLED) {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Cookie", "sessionId=" + AppPropertiesUtil.getSessionId(mContext));
+				http.setHttpRequestHeaderArray(headers);
+			}
+			HttpResponse response = http.perform();
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					String body = Util.convertingInputToString(entity.getContent());
+					JSONObject json = new JSONObject(body);
+					if (json.optBoolean("success", false) && json.has("result")) {
+						return UserBeanParser.parseUserJSON(json.getJSONObject("result"));
+					}
+				}
+			} else if (response != null) {
+				Logger.warn(TAG, "Error in response:" + response.getStatusLine().getReasonPhrase());
+			}
+		} catch (Exception e) {
+			Logger.logStackTrace(e);
+		} finally {
+			if (http != null) {
+				http.releaseConnections();
+			}
+		}
+		return null;
+	}
+
+	private Bitmap loadBitmap(String url) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(60000);
+			connection.setReadTimeout(60000);
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Logger.logStackTrace(e);
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package com.velbevel.bulbul;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import backend.StubServer;
+
+/** Test support: the stand-in backend and waiting for the app's background work. */
+public final class Tests {
+
+    private Tests() {
+    }
+
+    /** Starts the stand-in backend (once) and puts its seed state back; removes the app's download folder. */
+    public static StubServer freshServer() {
+        StubServer server = StubServer.start();
+        server.reset();
+        deleteTree(new File("/sdcard/velbeVel"));
+        return server;
+    }
+
+    /** Runs the main looper and waits (at most 10 s) for the app's threads until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
