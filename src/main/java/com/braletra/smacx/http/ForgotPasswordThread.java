@@ -60,6 +60,7 @@ public class ForgotPasswordThread extends Thread {
 					responseString = Util.convertingInputToString(resEntity.getContent());
 				}
 				message = readMessage(responseString);
+				status = status && !isRefused(responseString);
 			} else {
 				Logger.warn(TAG, "result entity is null");
 			}
@@ -72,6 +73,22 @@ public class ForgotPasswordThread extends Thread {
 			handler.forgorPasswordRequestStatus(status, message);
 		}
 		super.run();
+	}
+
+	/**
+	 * A reply that says "success": false is a refusal even with a 2xx status.
+	 */
+	private boolean isRefused(String responseString) {
+		boolean refused = false;
+		if (!TextUtils.isEmpty(responseString)) {
+			try {
+				JSONObject response = new JSONObject(responseString);
+				refused = response.has("success") && !response.optBoolean("success", true);
+			} catch (Exception e) {
+				Logger.logStackTrace(e);
+			}
+		}
+		return refused;
 	}
 
 	/**

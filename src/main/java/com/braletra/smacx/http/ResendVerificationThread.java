@@ -54,6 +54,10 @@ public class ResendVerificationThread extends Thread {
 				if (!TextUtils.isEmpty(responseString)) {
 					try {
 						JSONObject response = new JSONObject(responseString);
+						// A reply that says "success": false is a refusal even with a 2xx status.
+						if (response.has("success") && !response.optBoolean("success", true)) {
+							status = false;
+						}
 						if (response.has("message") && !response.isNull("message")) {
 							message = response.getString("message");
 						} else if (response.has("error") && !response.isNull("error")) {

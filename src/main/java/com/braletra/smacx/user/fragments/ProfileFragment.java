@@ -671,6 +671,8 @@ public class ProfileFragment extends Fragment {
 			if (!TextUtils.isEmpty(profilePicURL)) {
 				// Update Profile picture for User as new
 				AppPropertiesUtil.setProfilePicUrl(getActivity(), profilePicURL);
+				// My account (ProfileTab) and the drawer read the picture URL from this key.
+				AppPropertiesUtil.setProfilePic(getActivity(), profilePicURL);
 			}
 			if((mNewProfilePicBitmap != null)) {
 				// Save new profile pic bitmap

@@ -1,0 +1,100 @@
+package com.velbevel.bulbul;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.user.fragments.LaunguagesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Tests.freshServer();
+    }
+
+    /** Starts the launcher activity as the icon does and ends its video; returns the screen it opens. */
+    static Intent launchAndEndVideo() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        VideoView video = (VideoView) splash.findViewById(R.id.video_bulbul);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        Tests.waitUntil("the splash to open the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunShowsTourThenLanguagesFromServer() {
+        Intent next = launchAndEndVideo();
+        assertEquals(TakeATour.class.getName(), next.getComponent().getClassName());
+
+        TakeATour tour = Robolectric.buildActivity(TakeATour.class, next).setup().get();
+        android.support.v4.view.TCViewPager pager = (android.support.v4.view.TCViewPager) tour.findViewById(R.id.pager);
+        pager.setCurrentItem(4, false);
+        Tests.waitUntil("the last tour page", () -> tour.findViewById(R.id.imgGotIt) != null);
+        tour.findViewById(R.id.imgGotIt).performClick();
+        Intent home = shadowOf(tour).getNextStartedActivity();
+        assertEquals(StreamActivity.class.getName(), home.getComponent().getClassName());
+
+        StreamActivity stream = Robolectric.buildActivity(StreamActivity.class, home).setup().get();
+        Tests.waitUntil("the language list", () -> {
+            Fragment f = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (!(f instanceof LaunguagesFragment) || f.getView() == null) {
+                return false;
+            }
+            ListView list = (ListView) f.getView().findViewById(R.id.lang_list);
+            return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+        });
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.endsWith("/languages")));
+
+        // a second launch goes straight home
+        assertEquals(StreamActivity.class.getName(), launchAndEndVideo().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineLaunchOfSignedInUserGoesHomeWithoutSubscriptionCall() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
+        com.braletra.smacx.app.util.AppPropertiesUtil.setUserID(app, "u1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        assertEquals(StreamActivity.class.getName(), launchAndEndVideo().getComponent().getClassName());
+        assertFalse(server.requestLog().stream().anyMatch(r -> r.contains("/subscribe/check/")));
+    }
+
+    @Test
+    public void onlineLaunchOfSignedInUserChecksSubscription() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
+        com.braletra.smacx.app.util.AppPropertiesUtil.setUserID(app, "u1");
+
+        assertEquals(StreamActivity.class.getName(), launchAndEndVideo().getComponent().getClassName());
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.contains("/subscribe/check/u1/validity")));
+    }
+}
