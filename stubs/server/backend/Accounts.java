@@ -69,7 +69,6 @@ final class Accounts {
 
     private static Reply signedIn(State st, Map<String, Object> u, Map<String, Object> body) {
         body.put("success", true);
-        body.put("statusCode", 200);
         return Reply.json(body).header("Set-Cookie", "sessionId=" + st.newSession(u) + "; Path=/; HttpOnly");
     }
 

@@ -81,7 +81,7 @@ final class Books {
         Map<String, Object> a = Json.obj("id", id,
                 "price", Json.obj("amt", b.get("price") == null ? "0" : State.s(b, "price")),
                 "categories", State.list(b, "categories"),
-                "meta_data", Json.obj("title", State.s(b, "title"), "author", State.s(b, "author")),
+                "meta_data", Json.obj("title", State.s(b, "title") == null ? "" : State.s(b, "title")),
                 "description", b.get("description") == null ? "" : State.s(b, "description"),
                 "version", b.get("version") == null ? "1" : State.s(b, "version"),
                 "created_at", State.s(b, "created_at"),
@@ -89,6 +89,9 @@ final class Books {
                 "comments_count", String.valueOf(Cues.commentsOn(st, "ASSET", id).size()),
                 "LOVE", String.valueOf(loves.size()),
                 "share_url", "http://share-staging.example/asset/" + id);
+        if (b.get("author") != null) {
+            ((Map<String, Object>) a.get("meta_data")).put("author", State.s(b, "author"));
+        }
         if (b.get("youtube") != null) {
             ((Map<String, Object>) a.get("meta_data")).put("youtube", State.s(b, "youtube"));
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.braletra.smacx.app.model.CommentBean;
 import com.braletra.smacx.cues.comments.handlers.DeleteCueCommentHandler;
-import com.braletra.smacx.cues.comments.tasks.helper.DeleteCueCommentHelper;
+import com.braletra.smacx.assets.tasks.helpers.DeleteAssetCommentHelper;
 
 /**
  * Thread to delete the given comment
@@ -35,7 +35,7 @@ public class DeleteAssetCommentThread extends Thread {
         // A null bean or empty id is not sent to the server. It is reported through onFailure with
         // the same bean, which may be null.
         if (commentBean != null && !TextUtils.isEmpty(commentBean.getId())) {
-            DeleteCueCommentHelper helper = new DeleteCueCommentHelper(context,commentBean.getId());
+            DeleteAssetCommentHelper helper = new DeleteAssetCommentHelper(context,commentBean.getId());
             isDeleted = helper.execute();
         }
         if (handler != null) {

@@ -150,9 +150,10 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 	}
 
 	/**
-	 * Added rather than replaced. Back from this entry finishes the activity.
+	 * Added rather than replaced. Back from this entry finishes the activity. Opened by
+	 * ImageChooserFragment for a text or an image poll.
 	 */
-	private void showLocationSelectionFragment() {
+	public void showLocationSelectionFragment() {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		fragment = new LocationSelectionFragment();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -285,8 +286,9 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 	
 	/**
 	 * Walks the back stack from the top down. With 3 entries it reads indices 2, 1, 0. An unnamed
-	 * entry is popped with onBackPressed and the walk goes on. The first CREATEPOLL or
-	 * IMAGE_CHOOSER entry gets the path and stops the walk. findFragmentById returns whatever
+	 * entry is popped with onBackPressed and the walk goes on. The first CREATEPOLL, IMAGE_CHOOSER
+	 * or EDITPOLL entry gets the path and stops the walk (EDITPOLL: resized for the option being
+	 * edited). findFragmentById returns whatever
 	 * currently sits in R.id.root, not the fragment of the entry being read.
 	 */
 	public void setImagePath(String path) {
@@ -308,6 +310,9 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 							if (fragment != null && fragment instanceof ImageChooserFragment) {
 								openPreviewFragment(path,true);
 							}
+							break;
+						} else if (fragmentTag.equals(EDITPOLL_TAG)) {
+							notifyImagePath(path, true);
 							break;
 						}
 					} else {
@@ -555,7 +560,6 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 				super.onBackPressed();
 			}
 		}
-	     super.onBackPressed();
 	}
 
 

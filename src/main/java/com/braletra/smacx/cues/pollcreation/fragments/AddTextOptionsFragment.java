@@ -145,7 +145,7 @@ public class AddTextOptionsFragment extends Fragment {
                         if(backgroundImagePath.contains("http://")){
                             Glide.with(getActivity())
                                     .load(backgroundImagePath)
-                                    .load(thumnailurl).placeholder(drawable)
+                                    .placeholder(drawable)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(backgroundImageView);
                         }
@@ -155,7 +155,6 @@ public class AddTextOptionsFragment extends Fragment {
                             // cache.
                             Glide.with(getActivity())
                                     .load(backgroundImagePath)
-                                    .load(thumnailurl)
                                     .placeholder(drawable)
                                     .signature(new StringSignature(UUID.randomUUID().toString()))
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -165,7 +164,6 @@ public class AddTextOptionsFragment extends Fragment {
                     else if(pollBean.getCategory() != null && !TextUtils.isEmpty(pollBean.getCategory().getBackgroundUrl())){
                         Glide.with(getActivity())
                                 .load(pollBean.getCategory().getBackgroundUrl())
-                                .load(thumnailurl)
                                 .placeholder(drawable)
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(backgroundImageView);

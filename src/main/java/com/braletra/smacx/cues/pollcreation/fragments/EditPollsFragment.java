@@ -309,7 +309,7 @@ public class EditPollsFragment extends Fragment {
                     if (pollBean != null && pollBean.getPollTitles() != null && pollBean.getPollTitles().size() > 0 && !TextUtils.isEmpty(pollBean.getCueBean().getCueMessage())) {
                         showProgress(getResources().getString(R.string.loading));
                         GetSearchedImagesHandler handler = new GetSearchedImagesHandler(this);
-                        ArrayList<String> titles = pollBean.getPollTitles();
+                        ArrayList<String> titles = new ArrayList<String>(pollBean.getPollTitles());
                         // setImagesUsingThread treats result index pollCount as the banner, so the
                         // cue message goes after the option titles. With four titles, results 0 to
                         // 3 fill the options and result 4 fills the banner.
@@ -680,7 +680,9 @@ public class EditPollsFragment extends Fragment {
         bean.setPosts(111);
         streamBean.setCueOwner(bean);
         Intent resultIntent = new Intent();
-        // The result intent carries no extras, so the caller gets only RESULT_OK.
+        // The caller (StreamActivity) lists the new poll and opens its details.
+        resultIntent.putExtra("com.velbevel.bulbul.opendetailscreen", true);
+        resultIntent.putExtra("com.velbevel.bulbul.bean.object", streamBean);
         getActivity().setResult(Activity.RESULT_OK, resultIntent);
         getActivity().finish();
     }

@@ -17,8 +17,8 @@ import com.braletra.smacx.cues.pollcreation.CreationFragmentActivity;
 import com.braletra.smacx.cues.pollcreation.fragments.PollCreationFragment;
 
 /**
- * Validates the question screen, then opens the text-options screen after a bounce-in and
- * bounce-out animation.
+ * Validates the question screen, then opens the text-options screen (the image-options screen
+ * for an image poll) after a bounce-in and bounce-out animation.
  */
 public class PollCreationNextOnClickListener implements View.OnClickListener {
 
@@ -173,9 +173,11 @@ public class PollCreationNextOnClickListener implements View.OnClickListener {
 														// and thumbnail url to
 														// CreationFragmentActivity
 														// for displaying next
-														// screen
+														// screen; an image poll goes to its options screen
 
-														if (pollBean != null) {
+														if (pollBean != null && "IMAGE".equalsIgnoreCase(((CreationFragmentActivity) activity).pollType)) {
+															((CreationFragmentActivity) activity).showAddPollFragment(pollBean);
+														} else if (pollBean != null) {
 															((CreationFragmentActivity) activity).showAddTextPollFragment(pollBean, imagePath, thumbnailurl);
 														}
 													}

@@ -111,12 +111,8 @@ public class CreatePollHelper {
 									Logger.info(TAG, "Create poll response:" + input);
 									JSONObject responseJSON = new JSONObject(input);
 									if (responseJSON.has("result")) {
-										// The local image file is deleted only after a 200 reply
-										// with a "result" key. On every other outcome it stays on
-										// disk.
-										if (!TextUtils.isEmpty(mFilePath)) {
-											Util.deleteFile(mFilePath);
-										}
+										// The local image file is kept: a gallery pick is the
+										// user's own photo.
 										// getString returns a nested object as its JSON text,
 										// which is parsed again here.
 										JSONObject resultObject = new JSONObject(responseJSON.getString("result"));
@@ -264,6 +260,18 @@ public class CreatePollHelper {
                             FileBody bin = new FileBody(image);
                             requestEntity.addPart("banner", bin);
                         }
+                    } else if (!TextUtils.isEmpty(mCueBean.getBackgroundURLWide())) {
+                        // An image poll's banner, already uploaded (file/upload).
+                        requestEntity.addPart("background_url_wide", new StringBody(mCueBean.getBackgroundURLWide()));
+                    }
+                    // An image poll's uploaded options (asset/put), as a JSON array of asset ids in
+                    // option order.
+                    if (pollBean.getPollAssetIds() != null && pollBean.getPollAssetIds().size() > 0) {
+                        JSONArray assetIdsArray = new JSONArray();
+                        for (int i = 0; i < pollBean.getPollCount(); i++) {
+                            assetIdsArray.put(pollBean.getPollAssetIds().get(i));
+                        }
+                        requestEntity.addPart("asset_ids", new StringBody(assetIdsArray.toString()));
                     }
                     String descriptionstring = getPollTitleJsonString();
                     if (!TextUtils.isEmpty(descriptionstring)) {
