@@ -375,7 +375,7 @@ final class Accounts {
 
     // ---- Facebook Graph API (graph.facebook.com) -------------------------------------------
 
-    static Reply facebook(State st, Request r) {
+    static Reply facebook(State st, Request r) throws Exception {
         String path = r.path.replaceFirst("^/v\\d+\\.\\d+", "");
         String token = r.first("access_token");
         String fbId = token == null ? null : st.facebookTokens.get(token);
@@ -400,8 +400,46 @@ final class Accounts {
             }
             return Reply.json(me(fb));
         }
-        // SDK housekeeping (app settings, app events, batch): nothing to compute from
+        if (path.matches("/?") && r.first("batch") != null) {
+            return facebookBatch(st, r, token);
+        }
+        if (path.equals("/oauth/access_token")) {
+            String t = r.first("fb_exchange_token", "access_token");
+            if (t == null || !st.facebookTokens.containsKey(t)) {
+                return Reply.json(400, Json.obj("error", Json.obj("message", "Invalid OAuth access token.",
+                        "type", "OAuthException", "code", 190)));
+            }
+            return Reply.json(Json.obj("access_token", t, "expires_at", State.now() + 60L * 86400));
+        }
+        // SDK housekeeping (app settings, app events): nothing to compute from
         return Reply.json("POST".equals(r.method) ? Json.obj("success", true) : Json.obj("id", path.replace("/", "")));
+    }
+
+    /** A Graph batch: each {method, relative_url} answered as above, as {code, body}. */
+    @SuppressWarnings("unchecked")
+    private static Reply facebookBatch(State st, Request r, String token) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Object o : (List<Object>) Json.parse(r.first("batch"))) {
+            Map<String, Object> item = (Map<String, Object>) o;
+            String url = State.s(item, "relative_url");
+            Request one = new Request();
+            one.method = State.s(item, "method") == null ? "GET" : State.s(item, "method").toUpperCase();
+            one.host = r.host;
+            one.path = "/" + url.replaceFirst("^/", "").replaceFirst("\\?.*", "");
+            if (url.contains("?")) {
+                one.fields.putAll(Request.form(url.substring(url.indexOf('?') + 1)));
+            }
+            if (item.get("body") != null) {
+                one.fields.putAll(Request.form(State.s(item, "body")));
+            }
+            if (one.first("access_token") == null && token != null) {
+                one.fields.put("access_token", token);
+            }
+            Reply reply = facebook(st, one);
+            out.add(Json.obj("code", reply.status, "headers", new ArrayList<>(),
+                    "body", new String(reply.body, java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        return Reply.json(out);
     }
 
     private static Map<String, Object> me(Map<String, Object> fb) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +23,14 @@ public final class Tests {
         StubServer server = StubServer.start();
         server.reset();
         deleteTree(new File("/sdcard/velbeVel"));
+        hostHasNoPlayServices();
         return server;
+    }
+
+    /** As on a device without Google Play services, binding to its advertising-id service fails. */
+    public static void hostHasNoPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Runs the main looper and waits (at most 10 s) for the app's threads until the condition holds. */

@@ -54,11 +54,12 @@ public class CreatePollHandler extends Handler {
 				}
 				break;
 			case ERROR:
-				// Only AddTextOptionsFragment hears of a failure, and the error text in msg.obj is
-				// not passed on.
+				// The error text in msg.obj is not passed on.
 				if (fragment != null && fragment instanceof AddTextOptionsFragment) {
 					AddTextOptionsFragment fragmentObject = (AddTextOptionsFragment) fragment;
 					fragmentObject.handlePollCreateError();
+				} else if (fragment instanceof EditPollsFragment) {
+					((EditPollsFragment) fragment).handleCreatePollError();
 				}
 				break;
 			default:

@@ -286,7 +286,7 @@ public class SendPollBannerHelper {
 					String folderName = context.getResources().getString(R.string.whatsay_folder);
 					File file = new File(appDirectory, folderName);
 					if(!file.exists()){
-						file.mkdir();
+						file.mkdirs();
 					}
 					String folderPath = file.getAbsolutePath();
 

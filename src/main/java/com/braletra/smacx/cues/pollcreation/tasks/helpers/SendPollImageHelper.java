@@ -229,7 +229,7 @@ public class SendPollImageHelper {
 					String tmpDirName = context.getResources().getString(R.string.whatsay_folder);
 					File newFile = new File(rootPath, tmpDirName);
 					if (!newFile.exists()) {
-						newFile.mkdir();
+						newFile.mkdirs();
 					}
 					File tempImage = null;
 					Random rand = new Random();
