@@ -38,9 +38,16 @@ public class LaunchTest {
 
     /** Starts the launcher activity as the icon does and ends its video; returns the screen it opens. */
     static Intent launchAndEndVideo() {
+        return endVideo(launch());
+    }
+
+    static SplashScreenActivity launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+    }
+
+    static Intent endVideo(SplashScreenActivity splash) {
         VideoView video = (VideoView) splash.findViewById(R.id.video_bulbul);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Tests.waitUntil("the splash to open the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
