@@ -2,17 +2,24 @@ package com.velbevel.bulbul;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.braletra.smacx.app.util.AppPropertiesUtil;
+import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.home.StreamActivity;
 import com.braletra.smacx.user.fragments.LaunguagesFragment;
 
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.StubServer;
@@ -77,6 +85,13 @@ public class LaunchTest {
             return list.getAdapter() != null && list.getAdapter().getCount() == 3;
         });
         assertTrue(server.requestLog().stream().anyMatch(r -> r.endsWith("/languages")));
+        Fragment languagesScreen = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView languages = (ListView) languagesScreen.getView().findViewById(R.id.lang_list);
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        languagesScreen.getView().findViewById(R.id.nav_done).performClick();
+        assertEquals("hindi", AppPropertiesUtil.getLangauge(stream));
+        Tests.waitUntil("the book list", () -> stream.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof AssetsFragment);
 
         // a second launch goes straight home
         assertEquals(StreamActivity.class.getName(), launchAndEndVideo().getComponent().getClassName());
@@ -86,7 +101,7 @@ public class LaunchTest {
     public void offlineLaunchOfSignedInUserGoesHomeWithoutSubscriptionCall() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
-        com.braletra.smacx.app.util.AppPropertiesUtil.setUserID(app, "u1");
+        AppPropertiesUtil.setUserID(app, "u1");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -99,9 +114,37 @@ public class LaunchTest {
     public void onlineLaunchOfSignedInUserChecksSubscription() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
-        com.braletra.smacx.app.util.AppPropertiesUtil.setUserID(app, "u1");
+        AppPropertiesUtil.setUserID(app, "u1");
 
         assertEquals(StreamActivity.class.getName(), launchAndEndVideo().getComponent().getClassName());
         assertTrue(server.requestLog().stream().anyMatch(r -> r.contains("/subscribe/check/u1/validity")));
+    }
+
+    @Test
+    public void everyFifthHomeLaunchAsksForRatingUntilRated() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPropertiesUtil.setLanguage(app, "english");
+        ResolveInfo store = new ResolveInfo();  // the device has an app store
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store.example";
+        store.activityInfo.name = "Store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())), store);
+        for (int launch = 1; launch <= 4; launch++) {
+            Robolectric.buildActivity(StreamActivity.class).setup();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        StreamActivity fifth = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.findViewById(R.id.rateusongoogleplay).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(fifth).getNextStartedActivity().getAction());
+        assertFalse(rate.isShowing());
+
+        ShadowDialog.reset();
+        for (int launch = 6; launch <= 10; launch++) {
+            Robolectric.buildActivity(StreamActivity.class).setup();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

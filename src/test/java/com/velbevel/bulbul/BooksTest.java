@@ -1,0 +1,344 @@
+package com.velbevel.bulbul;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aphidmobile.flip.FlipViewController;
+import com.braletra.smacx.app.model.StreamBean;
+import com.braletra.smacx.app.util.AppPropertiesUtil;
+import com.braletra.smacx.app.util.constants.Constants;
+import com.braletra.smacx.app.util.factory.HotspotBox;
+import com.braletra.smacx.app.util.factory.Page;
+import com.braletra.smacx.assets.fragments.AssetsFragment;
+import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.http.DownloadZipWithManager;
+import com.braletra.smacx.user.fragments.MemoryManageFragmentNew;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import backend.StubServer;
+
+/** The book jobs: list, download (the host doing the DownloadManager's part), unzip, read, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksTest.LegacyStorageRequest.class)
+public class BooksTest {
+
+    /**
+     * The app targets SDK 22, so on a device it keeps legacy external storage and the
+     * DownloadManager accepts its own public folder "velbeVel"; Robolectric's request shadow
+     * applies the rule of apps targeting 29+ (standard folders only) whatever the target.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return ReflectionHelpers.getField(this, "realObject");
+        }
+    }
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() {
+        server = Tests.freshServer();
+        app = RuntimeEnvironment.getApplication();
+        // One process has one Application; under the test runner each test has its own, so the
+        // download manager singleton is made anew for this test's Application.
+        ReflectionHelpers.setStaticField(DownloadZipWithManager.class, "mInstance", null);
+        ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
+        AppPropertiesUtil.setLanguage(app, "english");
+    }
+
+    // ---- helpers: the home screen, its rows, the host's DownloadManager part --------------------
+
+    private static StreamActivity home(Intent intent, int books) {
+        StreamActivity stream = Robolectric.buildActivity(StreamActivity.class, intent).setup().get();
+        Tests.waitUntil(books + " books in the list", () -> {
+            ListView list = bookList(stream);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == books;
+        });
+        return stream;
+    }
+
+    private static ListView bookList(StreamActivity stream) {
+        Fragment f = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return f instanceof AssetsFragment && f.getView() != null ? (ListView) f.getView().findViewById(R.id.lvBooks) : null;
+    }
+
+    /** The row the list draws for a book. */
+    private static View row(StreamActivity stream, String bookId) {
+        ListView list = bookList(stream);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (bookId.equals(((StreamBean) adapter.getItem(i)).getCueId())) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for " + bookId);
+    }
+
+    private Constants.ZipDownloadStatus status(String bookId) {
+        return ((SMACxApplication) app).getSharedInteger(bookId);
+    }
+
+    private static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The id of the one request the DownloadManager holds, or -1. */
+    private static long requestId() {
+        for (long id = 0; id < 1000; id++) {
+            if (downloads().getRequest(id) != null) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    /** As the DownloadManager: fetch the request's URL into its destination, mark it, announce it. */
+    private void completeDownload(long id, int dmStatus) throws Exception {
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(id));
+        File destination = new File(request.getDestination().getPath());
+        long size = 0;
+        if (dmStatus == DownloadManager.STATUS_SUCCESSFUL) {
+            try (InputStream in = new URL(request.getUri().toString()).openStream();
+                 OutputStream out = new FileOutputStream(destination)) {
+                size = in.transferTo(out);
+            }
+        }
+        request.setTotalSize(size);
+        request.setBytesSoFar(size);
+        request.setStatus(dmStatus);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** Taps the book's download button and does the DownloadManager's part; waits for the unzip. */
+    private void download(StreamActivity stream, String bookId) throws Exception {
+        row(stream, bookId).findViewById(R.id.ivDwnldOrBuy).performClick();
+        Tests.waitUntil("the download request", () -> requestId() >= 0);
+        assertEquals(Constants.ZipDownloadStatus.DOWNLOADING, status(bookId));
+        completeDownload(requestId(), DownloadManager.STATUS_SUCCESSFUL);
+        Tests.waitUntil("the book unzipped", () -> status(bookId) == Constants.ZipDownloadStatus.READY_2_USE);
+    }
+
+    /** Taps the book's read button and starts the reader it opens; waits for page 1. */
+    private static PageActivity read(StreamActivity stream, String bookId) {
+        row(stream, bookId).findViewById(R.id.ivRead).performClick();
+        Intent intent = shadowOf(stream).getNextStartedActivity();
+        assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
+        PageActivity reader = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        Tests.waitUntil("page 1", () -> "1".equals(pageNumber(reader)));
+        return reader;
+    }
+
+    private static String pageNumber(PageActivity reader) {
+        return ((TextView) reader.findViewById(R.id.page_number)).getText().toString();
+    }
+
+    private static void swipeToNextPage(PageActivity reader) {
+        FlipViewController flip = (FlipViewController) reader.findViewById(R.id.flipView);
+        long t = SystemClock.uptimeMillis();
+        flip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    private static Page shownPage(PageActivity reader) {
+        FlipViewController flip = (FlipViewController) reader.findViewById(R.id.flipView);
+        return (Page) flip.getSelectedView();
+    }
+
+    private static void signIn(String userId) {
+        AppPropertiesUtil.setUserID(RuntimeEnvironment.getApplication(), userId);
+    }
+
+    // ---- the jobs -----------------------------------------------------------------------------
+
+    @Test
+    public void bookListShowsTheServersBooksWithPriceBadges() {
+        StreamActivity stream = home(null, 2);
+        View milo = row(stream, "book01");
+        View star = row(stream, "book02");
+        assertEquals("Milo the Cat", ((TextView) milo.findViewById(R.id.asset_message)).getText().toString());
+        assertEquals("A cat by the sea finds a friend.", ((TextView) milo.findViewById(R.id.tvDesc)).getText().toString());
+        assertEquals("The Wishing Star", ((TextView) star.findViewById(R.id.asset_message)).getText().toString());
+        // the free book offers the download, the paid one the purchase
+        assertEquals(R.drawable.download_book, shadowOf(((ImageView) milo.findViewById(R.id.ivDwnldOrBuy)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, milo.findViewById(R.id.ivRead).getVisibility());
+        assertEquals(R.drawable.free, shadowOf(milo.findViewById(R.id.price_badge).getBackground()).getCreatedFromResId());
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.endsWith("/stream")));
+    }
+
+    @Test
+    public void downloadUnzipsAndReaderShowsPageOneThenFlipsToPageTwo() throws Exception {
+        StreamActivity stream = home(null, 2);
+        download(stream, "book01");
+        File root = new File(Constants.getDownloadRoot());
+        assertTrue(new File(root, "book01/book01.json").isFile());
+        assertTrue(new File(root, "book01/p2/cat.png").isFile());
+        assertFalse(new File(root, "book01.zip").exists());
+        assertEquals(0, ((SMACxApplication) app).getDownloadZipManagerInstance().getCurrentDownloadsCount());
+
+        View milo = row(stream, "book01");
+        assertEquals(View.VISIBLE, milo.findViewById(R.id.ivRead).getVisibility());
+        PageActivity reader = read(stream, "book01");
+        assertTrue(((FlipViewController) reader.findViewById(R.id.flipView)).getSelectedItemPosition() == 0);
+
+        swipeToNextPage(reader);
+        Tests.waitUntil("page 2", () -> "2".equals(pageNumber(reader)));
+        assertEquals(1, ((FlipViewController) reader.findViewById(R.id.flipView)).getSelectedItemPosition());
+        assertNotNull(findHotspotPoint(shownPage(reader)));
+    }
+
+    @Test
+    public void hotspotTapRunsItsAction() throws Exception {
+        signIn("u1");
+        server.grantPurchase("u1", "book02");
+        StreamActivity stream = home(null, 2);
+        download(stream, "book02");
+        PageActivity reader = read(stream, "book02");
+        swipeToNextPage(reader);
+        Tests.waitUntil("page 2", () -> "2".equals(pageNumber(reader)));
+
+        View point = findHotspotPoint(shownPage(reader));
+        long t = SystemClock.uptimeMillis();
+        point.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // book02's hotspot: "touchfx": {"tap": {"action": "vibrate"}}
+        Vibrator vibrator = (Vibrator) reader.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** The 40x40 point of the page's hotspot: the last child of the hotspot's frame. */
+    private static View findHotspotPoint(ViewGroup page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof HotspotBox) {
+                FrameLayout frame = (FrameLayout) ((HotspotBox) page.getChildAt(i)).getChildAt(0);
+                return frame.getChildAt(frame.getChildCount() - 1);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deletingABookInMyLibraryRemovesItsFolderAndResetsIt() throws Exception {
+        app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
+        signIn("u1");
+        server.grantSubscription("u1", 30, "paytm");
+        // the start checks the subscription and stores it
+        Intent homeIntent = LaunchTest.launchAndEndVideo();
+        assertTrue(AppPropertiesUtil.getIsUserSubscribed(app));
+        StreamActivity stream = home(homeIntent, 2);
+        download(stream, "book01");
+
+        // My account -> My Library (shown to a subscriber)
+        ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment profile = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View myLibrary = profile.getView().findViewById(R.id.rlMemory);
+        assertEquals(View.VISIBLE, myLibrary.getVisibility());
+        myLibrary.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment library = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(library instanceof MemoryManageFragmentNew);
+        ListView books = (ListView) library.getView().findViewById(R.id.lvBooksDownloaded);
+        Tests.waitUntil("the downloaded book listed", () -> books.getAdapter() != null && books.getAdapter().getCount() == 1);
+        View bookRow = books.getAdapter().getView(0, null, books);
+        assertEquals("1 Milo the Cat", ((TextView) bookRow.findViewById(R.id.tvBookName)).getText().toString());
+
+        bookRow.findViewById(R.id.tvDelete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.yes_button).performClick();
+        Tests.waitUntil("the list emptied", () -> books.getAdapter() != null && books.getAdapter().getCount() == 0);
+        assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
+        assertEquals(Constants.ZipDownloadStatus.YET_TO_BE, status("book01"));
+    }
+
+    @Test
+    public void paidBookForUserWithoutSubscriptionGoesToPurchaseNotDownload() {
+        signIn("u1");
+        StreamActivity stream = home(null, 2);
+        View star = row(stream, "book02");
+        assertEquals(R.drawable.buy_book, shadowOf(((ImageView) star.findViewById(R.id.ivDwnldOrBuy)).getDrawable()).getCreatedFromResId());
+        star.findViewById(R.id.ivDwnldOrBuy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(-1, requestId());
+        assertEquals(Constants.ZipDownloadStatus.YET_TO_BE, status("book02"));
+        Fragment shown = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("SingleBookSubscription", shown.getClass().getSimpleName());
+    }
+
+    // ---- rules the jobs rest on ---------------------------------------------------------------
+
+    @Test
+    public void failedDownloadOrBrokenZipLeavesTheBookNotDownloaded() throws Exception {
+        StreamActivity stream = home(null, 2);
+        DownloadZipWithManager manager = ((SMACxApplication) app).getDownloadZipManagerInstance();
+
+        // the DownloadManager gives up: it announces the end of the download as it always does
+        row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).performClick();
+        Tests.waitUntil("the download request", () -> requestId() >= 0);
+        completeDownload(requestId(), DownloadManager.STATUS_FAILED);
+        Tests.waitUntil("the book reset", () -> status("book01") == Constants.ZipDownloadStatus.YET_TO_BE
+                && manager.getCurrentDownloadsCount() == 0);
+        assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
+        assertEquals("", app.getSharedPreferences("fabula_preferences", 0).getString("dmRequestIds", null));
+        assertEquals(View.VISIBLE, row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).getVisibility());
+
+        // a zip that is not a zip: extraction fails, the zip goes, the book can be downloaded again
+        File zip = new File(Constants.getDownloadRoot(), "book01.zip");
+        try (OutputStream out = new FileOutputStream(zip)) {
+            out.write("not a zip".getBytes("UTF-8"));
+        }
+        ((SMACxApplication) app).setSharedInteger("book01", Constants.ZipDownloadStatus.DOWNLOADED.getStatus());
+        row(stream, "book01").findViewById(R.id.ivRead).performClick();
+        Tests.waitUntil("the extraction to fail", () -> status("book01") == Constants.ZipDownloadStatus.YET_TO_BE);
+        assertFalse(zip.exists());
+        assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
+        assertEquals(null, shadowOf(stream).getNextStartedActivity());
+    }
+}
