@@ -321,7 +321,7 @@ public class AccountTest {
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken));
         shadowOf(stream).receiveResult(started.intent, Activity.RESULT_OK, data);
 
-        Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null);
+        try { Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null); } finally { System.out.println("REQLOG tok=" + AccessToken.getCurrentAccessToken() + " vis=" + stream.getVisibleFragment() + " code=" + started.requestCode + " " + server.requestLog() + " TOAST " + ShadowToast.getTextOfLatestToast() + " DIALOGS " + ShadowDialog.getShownDialogs().size()); }
         Map<String, Object> u = server.user(AppPropertiesUtil.getUserID(app));
         assertEquals("Nila Roy", u.get("name"));
         assertTrue(u.get("accounts").toString().contains("fb2001"));

@@ -127,25 +127,34 @@ public class BooksTest {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    /** The id of the one request the DownloadManager holds, or -1. */
+    /** The id of the latest request the DownloadManager holds, or -1. */
     private static long requestId() {
+        long latest = -1;
         for (long id = 0; id < 1000; id++) {
             if (downloads().getRequest(id) != null) {
-                return id;
+                latest = id;
             }
         }
-        return -1;
+        return latest;
     }
 
-    /** As the DownloadManager: fetch the request's URL into its destination, mark it, announce it. */
-    private void completeDownload(long id, int dmStatus) throws Exception {
+    /**
+     * As the DownloadManager: fetch the request's URL into its destination (or, for a broken
+     * transfer, write other bytes there), mark it, announce its end.
+     */
+    private void completeDownload(long id, int dmStatus, byte[] broken) throws Exception {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(id));
         File destination = new File(request.getDestination().getPath());
         long size = 0;
         if (dmStatus == DownloadManager.STATUS_SUCCESSFUL) {
             try (InputStream in = new URL(request.getUri().toString()).openStream();
                  OutputStream out = new FileOutputStream(destination)) {
-                size = in.transferTo(out);
+                if (broken == null) {
+                    size = in.transferTo(out);
+                } else {
+                    out.write(broken);
+                    size = broken.length;
+                }
             }
         }
         request.setTotalSize(size);
@@ -159,7 +168,7 @@ public class BooksTest {
         row(stream, bookId).findViewById(R.id.ivDwnldOrBuy).performClick();
         Tests.waitUntil("the download request", () -> requestId() >= 0);
         assertEquals(Constants.ZipDownloadStatus.DOWNLOADING, status(bookId));
-        completeDownload(requestId(), DownloadManager.STATUS_SUCCESSFUL);
+        completeDownload(requestId(), DownloadManager.STATUS_SUCCESSFUL, null);
         Tests.waitUntil("the book unzipped", () -> status(bookId) == Constants.ZipDownloadStatus.READY_2_USE);
     }
 
@@ -322,21 +331,21 @@ public class BooksTest {
         // the DownloadManager gives up: it announces the end of the download as it always does
         row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).performClick();
         Tests.waitUntil("the download request", () -> requestId() >= 0);
-        completeDownload(requestId(), DownloadManager.STATUS_FAILED);
+        long failed = requestId();
+        completeDownload(failed, DownloadManager.STATUS_FAILED, null);
         Tests.waitUntil("the book reset", () -> status("book01") == Constants.ZipDownloadStatus.YET_TO_BE
                 && manager.getCurrentDownloadsCount() == 0);
         assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
         assertEquals("", app.getSharedPreferences("fabula_preferences", 0).getString("dmRequestIds", null));
         assertEquals(View.VISIBLE, row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).getVisibility());
 
-        // a zip that is not a zip: extraction fails, the zip goes, the book can be downloaded again
-        File zip = new File(Constants.getDownloadRoot(), "book01.zip");
-        try (OutputStream out = new FileOutputStream(zip)) {
-            out.write("not a zip".getBytes("UTF-8"));
-        }
-        ((SMACxApplication) app).setSharedInteger("book01", Constants.ZipDownloadStatus.DOWNLOADED.getStatus());
-        row(stream, "book01").findViewById(R.id.ivRead).performClick();
+        // the transfer delivers bytes that are not a zip: extraction fails, the zip goes, the book
+        // can be downloaded again
+        row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).performClick();
+        Tests.waitUntil("a new download request", () -> requestId() > failed);
+        completeDownload(requestId(), DownloadManager.STATUS_SUCCESSFUL, "not a zip".getBytes("UTF-8"));
         Tests.waitUntil("the extraction to fail", () -> status("book01") == Constants.ZipDownloadStatus.YET_TO_BE);
+        File zip = new File(Constants.getDownloadRoot(), "book01.zip");
         assertFalse(zip.exists());
         assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
         assertEquals(null, shadowOf(stream).getNextStartedActivity());

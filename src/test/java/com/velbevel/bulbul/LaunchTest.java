@@ -21,7 +21,11 @@ import android.widget.VideoView;
 import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.feed.fragments.MyFeedFragment;
+import com.braletra.smacx.user.fragments.FragmentHelpCenter;
+import com.braletra.smacx.user.fragments.FragmentRedeem;
 import com.braletra.smacx.user.fragments.LaunguagesFragment;
+import com.braletra.smacx.user.fragments.ProfileTab;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +150,21 @@ public class LaunchTest {
             Robolectric.buildActivity(StreamActivity.class).setup();
         }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        AppPropertiesUtil.setLanguage(RuntimeEnvironment.getApplication(), "english");
+        AppPropertiesUtil.setUserID(RuntimeEnvironment.getApplication(), "u1");
+        StreamActivity stream = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);
+        Class<?>[] screens = {ProfileTab.class, LaunguagesFragment.class, MyFeedFragment.class,
+                FragmentRedeem.class, FragmentHelpCenter.class};
+        for (int row = 0; row < screens.length; row++) {
+            drawer.performItemClick(drawer.getChildAt(row), row, row);
+            Tests.idle();
+            assertEquals(screens[row], stream.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container).getClass());
+        }
     }
 }

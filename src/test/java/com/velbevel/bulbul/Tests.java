@@ -33,6 +33,11 @@ public final class Tests {
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper and waits (at most 10 s) for the app's threads until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -136,11 +136,17 @@ public class UserTest {
     }
 
     @Test
-    public void myAccountWhenSignedOutShowsLogin() {
+    public void myAccountSignedOutGoesToLoginAndWithoutFacebookFriendsShowsNothingSent() {
         StreamActivity stream = home();
         drawerRow(stream, 0);
         Tests.waitUntil("the login screen", () -> current(stream) != null
                 && current(stream).getClass().getSimpleName().equals("LoginFragment"));
+
+        signIn("u3"); // no Facebook account on the server
+        drawerRow(stream, 0);
+        View v = shown(stream, ProfileTab.class).getView();
+        Tests.waitUntil("the invite status", () -> text(v, R.id.tvFbInviteStatusMsg).length() > 0);
+        assertEquals("0 sent", text(v, R.id.tvFbInviteStatusMsg));
     }
 
     @SuppressWarnings("unchecked")
@@ -163,6 +169,12 @@ public class UserTest {
 
         stream.getSupportFragmentManager().popBackStackImmediate();
         View again = shown(stream, ProfileFragment.class).getView();
+        // the re-created view gets the tabs once, not again after the first view's
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) again.findViewById(R.id.pager);
+        Tests.waitUntil("the tabs", () -> tabs.getAdapter().getCount() > 0);
+        assertEquals(2, tabs.getAdapter().getCount()); // a book (ASSET) stream has no poll tabs
+        assertEquals("Following", tabs.getAdapter().getPageTitle(0).toString());
+        assertEquals("Followers", tabs.getAdapter().getPageTitle(1).toString());
         TextView followAgain = (TextView) again.findViewById(R.id.follow_text);
         Tests.waitUntil("the follow check", () -> "Following".equals(followAgain.getText().toString())
                 && followAgain.getVisibility() == View.VISIBLE);
@@ -216,13 +228,7 @@ public class UserTest {
         flagAsOtherClient("u1", "cm1");
         flagAsOtherClient("u1", "cm2");
         StreamActivity stream = home();
-        stream.replaceFragment(new SettingsFragment(), true);
-        shown(stream, SettingsFragment.class).getView().findViewById(R.id.rlFlaggedItems).performClick();
-        FlaggedItemsFragment items = shown(stream, FlaggedItemsFragment.class);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) items.getView().findViewById(R.id.pager);
-        pager.setCurrentItem(1, false);
-        Tests.waitUntil("the comments tab", () -> comments(items) != null);
-        RecyclerView list = (RecyclerView) comments(items).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = flaggedCommentsList(stream);
         Tests.waitUntil("the flagged comments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         layOut(list);
 
@@ -234,6 +240,39 @@ public class UserTest {
         assertNotEquals(text, text(list.getChildAt(0), R.id.user_comment));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.progress_bar_comment).getVisibility());
         assertTrue(server.requestLog().stream().anyMatch(r -> r.contains("/user/u1/UNFLAG/comment/")));
+    }
+
+    @Test
+    public void unflagRefusedKeepsRowAndToastsOnce() throws Exception {
+        signIn("u1");
+        flagAsOtherClient("u1", "cm2");
+        StreamActivity stream = home();
+        RecyclerView list = flaggedCommentsList(stream);
+        Tests.waitUntil("the flagged comment", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layOut(list);
+        get("https://backend.example/api/v1/cue/comment/delete/cm2/u3"); // its author deletes it meanwhile
+
+        int toasts = ShadowToast.shownToastCount();
+        list.getChildAt(0).findViewById(R.id.flag_comment_layout).performClick();
+        Tests.waitUntil("the refusal", () -> ShadowToast.shownToastCount() > toasts);
+        Tests.waitUntil("more toasts", () -> true);
+        layOut(list);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Unable to process the request", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.progress_bar_comment).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.flag_comment_layout).getVisibility());
+    }
+
+    /** Settings -> Flagged items -> the Comments tab's list. */
+    private static RecyclerView flaggedCommentsList(StreamActivity stream) {
+        stream.replaceFragment(new SettingsFragment(), true);
+        shown(stream, SettingsFragment.class).getView().findViewById(R.id.rlFlaggedItems).performClick();
+        FlaggedItemsFragment items = shown(stream, FlaggedItemsFragment.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) items.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        Tests.waitUntil("the comments tab", () -> comments(items) != null);
+        return (RecyclerView) comments(items).getView().findViewById(R.id.recycler_view);
     }
 
     private static FlaggedCommentsFragment comments(FlaggedItemsFragment items) {
@@ -253,8 +292,11 @@ public class UserTest {
 
     /** A flag another client (the comments screen) sent earlier. */
     private static void flagAsOtherClient(String user, String comment) throws Exception {
-        try (InputStream in = new URL("https://comments-api.example/api/v1/user/" + user + "/FLAG/comment/" + comment
-                + "/as/inappropriate").openStream()) {
+        get("https://comments-api.example/api/v1/user/" + user + "/FLAG/comment/" + comment + "/as/inappropriate");
+    }
+
+    private static void get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
             in.readAllBytes();
         }
     }
