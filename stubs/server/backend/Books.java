@@ -98,9 +98,8 @@ final class Books {
         if (viewerId != null && loves.contains(viewerId)) {
             a.put("loved", "LOVE");
         }
-        if (viewer != null) {
-            a.put("purchased", String.valueOf(State.list(viewer, "purchases").contains(id)));
-        }
+        // BooksListAdapter reads "purchased" for every book; nobody signed in has bought nothing.
+        a.put("purchased", String.valueOf(viewer != null && State.list(viewer, "purchases").contains(id)));
         if (b.get("type") != null) {
             a.put("type", State.s(b, "type"));
         }

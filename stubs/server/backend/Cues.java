@@ -15,6 +15,9 @@ import java.util.Map;
  */
 final class Cues {
 
+    /** Cues per page of the stream: the app's grid asks for batches of 20. */
+    static final int PAGE = 20;
+
     private Cues() {
     }
 
@@ -166,8 +169,11 @@ final class Cues {
             String cat = State.s(base, "category");
             out.sort(Comparator.comparingInt(c -> cat.equals(State.s(c, "category")) ? 0 : 1));
         }
+        // A page of PAGE cues from "offset" (the count the app has loaded; 0 or absent: the first page).
+        String offset = r.first("offset");
+        int from = Math.min(out.size(), offset == null ? 0 : Math.max(0, (int) Double.parseDouble(offset)));
         List<Object> result = new ArrayList<>();
-        for (Map<String, Object> c : out) {
+        for (Map<String, Object> c : out.subList(from, Math.min(out.size(), from + PAGE))) {
             result.add(cueJson(st, c, me));
         }
         return ok("result", result);
@@ -262,8 +268,9 @@ final class Cues {
         return ok("upvotes", State.list(c, "upvotes").size(), "downvotes", State.list(c, "downvotes").size());
     }
 
+    /** Flags a cue, or a book: the book page (stream type ASSET) sends its book id as cue_id. */
     private static Reply flagCue(State st, Request r) {
-        Map<String, Object> c = st.cues.get(r.first("cue_id"));
+        Map<String, Object> c = st.cues.containsKey(r.first("cue_id")) ? st.cues.get(r.first("cue_id")) : st.books.get(r.first("cue_id"));
         String user = r.first("user_id");
         if (c == null || st.user(user) == null) {
             return notFound(c == null ? "cue" : "user");

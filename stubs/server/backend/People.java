@@ -27,7 +27,7 @@ final class People {
         s.get("/(following|followers)/([^/]+)/me/([^/]*)/?", r -> network(st, r));
         s.post("/user/action/profilepic/change/?", r -> profilePicture(st, r));
         s.get("/notification/feed/user/([^/]+)/?.*", r -> feed(st, r));
-        s.get("/announcement/list/?", r -> Reply.json(Json.obj("success", true, "result", st.announcements)));
+        s.get("/announcement/list/?", r -> announcements(st));
         s.any("/search/user/namelike/?([^/]*)/?", r -> search(st, r));
         s.get("/user/friends/([^/]+)/?", r -> facebookFriends(st, r));
         s.post("/invite/fb/send/?", r -> invite(st, r));
@@ -179,7 +179,7 @@ final class People {
         return Reply.json(Json.obj("success", true, "id", State.s(u, "id"), "profile_picture", State.s(u, "profile_picture")));
     }
 
-    /** What others did to the user's things, newest first. */
+    /** What others did to the user's things, and the announcements, newest first; a page by offset and count. */
     private static Reply feed(State st, Request r) {
         String id = r.p(1);
         if (st.user(id) == null) {
@@ -188,24 +188,57 @@ final class People {
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> e : st.events) {
             if (id.equals(e.get("user"))) {
-                mine.add(e);
-            }
-        }
-        mine.sort(Comparator.comparingLong(e -> -State.n(e, "created_at")));
-        List<Object> result = new ArrayList<>();
-        for (Map<String, Object> e : mine) {
-            Map<String, Object> actor = st.user(State.s(e, "actor"));
-            Map<String, Object> j = Json.obj("id", e.get("id"), "type", e.get("type"),
-                    "created_at", String.valueOf(State.n(e, "created_at")), "user", st.userJson(actor),
-                    "text", State.s(actor, "name") + " " + verb(State.s(e, "type")));
-            for (String k : new String[] {"cue_id", "asset_id", "comment_id"}) {
-                if (e.get(k) != null) {
-                    j.put(k, e.get(k));
+                Map<String, Object> actor = st.user(State.s(e, "actor"));
+                String text = State.s(actor, "name") + " " + verb(State.s(e, "type"));
+                String ts = String.valueOf(State.n(e, "created_at"));
+                Map<String, Object> j = Json.obj("id", e.get("id"), "type", e.get("type"),
+                        "created_at", ts, "user", st.userJson(actor), "text", text, "message", text, "ts", ts,
+                        "profile_picture", State.s(actor, "profile_picture"),
+                        "snap_url", State.s(actor, "profile_picture"));
+                for (String k : new String[] {"cue_id", "asset_id", "comment_id"}) {
+                    if (e.get(k) != null) {
+                        j.put(k, e.get(k));
+                    }
                 }
+                mine.add(j);
             }
-            result.add(j);
         }
+        mine.addAll(announcementList(st));
+        // newest first; events of the same second keep their order reversed (the later one first)
+        List<Map<String, Object>> sorted = new ArrayList<>();
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            sorted.add(mine.get(i));
+        }
+        sorted.sort(Comparator.comparingLong(e -> -State.n(e, "ts")));
+        int offset = (int) Math.min(sorted.size(), Math.max(0, number(r.first("offset"), 0)));
+        int count = (int) Math.max(0, number(r.first("count"), sorted.size()));
+        List<Object> result = new ArrayList<>(sorted.subList(offset, (int) Math.min(sorted.size(), (long) offset + count)));
         return Reply.json(Json.obj("success", true, "result", result));
+    }
+
+    private static long number(String v, long fallback) {
+        try {
+            return v == null ? fallback : Long.parseLong(v);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** The announcements as feed items: type ANNOUNCEMENT, announcement_id, message, ts. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> announcementList(State st) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : st.announcements) {
+            Map<String, Object> a = (Map<String, Object>) o;
+            out.add(Json.obj("id", a.get("id"), "announcement_id", a.get("id"), "type", "ANNOUNCEMENT",
+                    "text", a.get("text"), "message", a.get("text"), "created_at", a.get("created_at"),
+                    "ts", String.valueOf(State.n(a, "created_at"))));
+        }
+        return out;
+    }
+
+    private static Reply announcements(State st) {
+        return Reply.json(Json.obj("success", true, "result", announcementList(st)));
     }
 
     private static String verb(String type) {

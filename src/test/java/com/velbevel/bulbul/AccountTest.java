@@ -319,9 +319,17 @@ public class AccountTest {
         Method tokenResult = resultClass.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken));
+        com.facebook.FacebookSdk.setIsDebugEnabled(true);
+        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.REQUESTS);
+        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.GRAPH_API_DEBUG_INFO);
+        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.DEVELOPER_ERRORS);
         shadowOf(stream).receiveResult(started.intent, Activity.RESULT_OK, data);
+        Thread probe = new Thread(() -> System.out.println("PROBE " + com.facebook.GraphRequest.newMeRequest(accessToken, null).executeAndWait()));
+        probe.start();
+        probe.join();
 
-        try { Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null); } finally { System.out.println("REQLOG tok=" + AccessToken.getCurrentAccessToken() + " vis=" + stream.getVisibleFragment() + " code=" + started.requestCode + " " + server.requestLog() + " TOAST " + ShadowToast.getTextOfLatestToast() + " DIALOGS " + ShadowDialog.getShownDialogs().size()); }
+        try { Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null); } finally { System.out.println("REQLOG tok=" + AccessToken.getCurrentAccessToken() + " vis=" + stream.getVisibleFragment() + " code=" + started.requestCode + " " + server.requestLog() + " TOAST " + ShadowToast.getTextOfLatestToast() + " DIALOGS " + ShadowDialog.getShownDialogs().size());
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName() + " " + Arrays.toString(Arrays.copyOf(e.getValue(), Math.min(12, e.getValue().length)))); } }
         Map<String, Object> u = server.user(AppPropertiesUtil.getUserID(app));
         assertEquals("Nila Roy", u.get("name"));
         assertTrue(u.get("accounts").toString().contains("fb2001"));

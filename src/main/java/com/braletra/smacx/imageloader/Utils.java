@@ -8,11 +8,8 @@ import android.widget.Toast;
 import com.braletra.smacx.app.model.MemoryManageDO;
 import com.braletra.smacx.logging.Logger;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -99,33 +96,7 @@ public class Utils {
 	 * be read.
 	 */
 	public static String convertingInputToString(InputStream inputStream) {
-		if (inputStream == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder();
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-			char[] buffer = new char[4096];
-			int read;
-			while ((read = reader.read(buffer)) != -1) {
-				sb.append(buffer, 0, read);
-			}
-		} catch (IOException e) {
-			Logger.logStackTrace(e);
-			return null;
-		} finally {
-			try {
-				if (reader != null) {
-					reader.close();
-				} else {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-				Logger.logStackTrace(e);
-			}
-		}
-		return sb.toString();
+		return com.braletra.smacx.app.util.Util.convertingInputToString(inputStream);
 	}
 
 	/**

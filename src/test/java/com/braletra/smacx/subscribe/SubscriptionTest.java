@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,9 @@ public class SubscriptionTest {
         app.getSharedPreferences("fabula_preferences", 0).edit().putString("user_language", "english").commit();
         // as on a device with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // granted at install, as on a device
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     @After
@@ -201,26 +205,18 @@ public class SubscriptionTest {
         PaymentActivity.JSBridge page = paymentPage(pay);
         page.success("r=OK&cc=M100&tx=9001&td=" + System.currentTimeMillis() + "&ac=30&c=INR");
         returnResult(stream, pay, page);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        try { Tests.waitUntil("x", () -> false); } catch (AssertionError e) { System.out.println("LOG " + server.requestLog()); }
 
         Tests.waitUntil("the download", () -> shadowOf(downloads()).getRequestCount() == 1);
         assertTrue(((List<?>) server.user("u1").get("purchases")).contains("book02"));
-        DownloadManager.Request request = shadowOf(downloads()).getRequest(
-                ((SMACxApplication) app).getDownloadZipManagerInstance() == null ? 0 : firstRequestId());
-        assertTrue(shadowOf(request).getUri().toString().endsWith("/books/book02.zip"));
+        DownloadManager.Request request = shadowOf(downloads()).getRequest(1);
+        assertEquals("https://media-node.example/api/v1/books/book02.zip", shadowOf(request).getUri().toString());
+        assertTrue(((SMACxApplication) app).getDownloadZipManagerInstance().isBookIdExists("book02"));
         assertEquals(Constants.ZipDownloadStatus.DOWNLOADING, ((SMACxApplication) app).getSharedInteger("book02"));
         // the user bought one book, not a subscription
         assertFalse(AppPropertiesUtil.getIsUserSubscribed(app));
         assertNull(serverSubscription("u1").get("expiring_ts"));
-    }
-
-    private long firstRequestId() {
-        android.database.Cursor c = downloads().query(new DownloadManager.Query());
-        try {
-            c.moveToFirst();
-            return c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
-        } finally {
-            c.close();
-        }
     }
 
     @Test
@@ -251,7 +247,7 @@ public class SubscriptionTest {
         assertEquals(expiry, AppPropertiesUtil.getSubscrionExpiryDate(app));
         assertEquals(sub.get("tid"), AppPropertiesUtil.getSubscriptionID(app));
         assertEquals("You are now subscribed.", ShadowToast.getTextOfLatestToast());
-        assertEquals("You are your subscription is active.".substring(9), text(v, R.id.subscribe_tab_status).substring(5));
+        assertEquals("Your subscription is active.", text(v, R.id.subscribe_tab_status));
         assertFalse(v.findViewById(R.id.subscribe_tab_pay_paytm).isEnabled());
     }
 
@@ -280,7 +276,8 @@ public class SubscriptionTest {
         assertEquals(1, AppPropertiesUtil.getSubscrionStatusValue(app));
         assertEquals("Promo code applied: your subscription is active", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, v.findViewById(R.id.rtl_redeem).getVisibility());
-        assertEquals(" Your subscription expires in 29 days", text(v, R.id.subText));
+        long days = (number(sub.get("expiring_ts")) - System.currentTimeMillis() / 1000) / 86400;
+        assertEquals(" Your subscription expires in " + days + " days", text(v, R.id.subText));
     }
 
     @Test
@@ -338,6 +335,6 @@ public class SubscriptionTest {
         assertEquals("Payment Transaction Failed ", ShadowToast.getTextOfLatestToast());
         assertFalse(logged("/subscribe/add"));
         assertFalse(AppPropertiesUtil.getIsUserSubscribed(app));
-        assertEquals(0L, number(serverSubscription("u4").get("status")) - 1 + 0 * 0 + 1 - 1 + 0);
+        assertEquals(1420070400L, number(serverSubscription("u4").get("expiring_ts")));
     }
 }

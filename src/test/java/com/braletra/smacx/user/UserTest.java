@@ -114,6 +114,12 @@ public class UserTest {
         v.findViewById(R.id.tvFbInviteStatus).performClick();
         Intent popup = shadowOf(stream).getNextStartedActivity();
         assertEquals(InviteStatusPopup.class.getName(), popup.getComponent().getClassName());
+        InviteStatusPopup status = Robolectric.buildActivity(InviteStatusPopup.class, popup).setup().get();
+        ListView friends = (ListView) status.findViewById(R.id.fbInviteStausList);
+        Tests.waitUntil("the invited friends", () -> friends.getAdapter() != null);
+        assertEquals(2, friends.getAdapter().getCount());
+        assertEquals(status.getString(R.string.yippee_you_friends_are_accepting_the_invite_),
+                text(status.getWindow().getDecorView(), R.id.invite_result_msg));
     }
 
     @Test
@@ -160,6 +166,8 @@ public class UserTest {
         Tests.waitUntil("the follow check", () -> follow.getVisibility() == View.VISIBLE);
         assertEquals("Follow", follow.getText().toString());
         Tests.waitUntil("the profile", () -> "Meera Shah".equals(text(v, R.id.name)));
+        // her picture loads, though it has the same URL as the signed-in user's stored one
+        Tests.waitUntil("her picture", () -> v.findViewById(R.id.profile_pic_progress).getVisibility() == View.GONE);
 
         follow.performClick();
         Tests.waitUntil("following", () -> "Following".equals(follow.getText().toString()));
