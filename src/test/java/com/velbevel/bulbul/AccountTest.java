@@ -19,13 +19,16 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.user.fragments.ProfileTab;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.GraphRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import backend.StubServer;
@@ -154,6 +164,23 @@ public class AccountTest {
         assertEquals("u3", AppPropertiesUtil.getUserID(app));
         Tests.waitUntil("the subscription check",
                 () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/subscribe/check/u3/validity")));
+    }
+
+    @Test
+    public void signInWithFiftyBranchCreditsAppliesThePromo() {
+        openLogin();
+        io.branch.referral.PrefHelper branch = io.branch.referral.PrefHelper.getInstance(app);
+        Tests.waitUntil("the Branch install", () -> branch.getIdentityID().startsWith("bi_"));
+        // a friend's referral earned this install 50 credits
+        server.setBranchCredits(branch.getIdentityID().substring(3), 50);
+        type(R.id.editText_mobile_emaail, "ravi@example.com");
+        type(R.id.editText_password, "ravi1234");
+        v(R.id.button_login).performClick();
+        Tests.waitUntil("the promo", () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/coupons/apply/FRBLBL/on/u2")));
+        Tests.waitUntil("the subscription", () -> server.user("u2").get("subscription") != null);
+        Map<?, ?> sub = (Map<?, ?>) server.user("u2").get("subscription");
+        assertEquals("coupon", sub.get("subscribed_from"));
+        assertEquals("u2", AppPropertiesUtil.getUserID(app));
     }
 
     @Test
@@ -301,6 +328,37 @@ public class AccountTest {
     }
 
     @Test
+    public void logoutFromMyAccountClearsStoredUser() {
+        AppPropertiesUtil.setUserID(app, "u2");
+        openHome();
+        ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 0, 0);
+        Tests.waitUntil("my account", () -> current() instanceof ProfileTab && current().getView() != null);
+        v(R.id.txt_logout).performClick();
+        answerParentalCheck(true);
+        latestDialog().findViewById(R.id.yes_button).performClick();
+        Tests.waitUntil("the login screen", () -> current() instanceof LoginFragment);
+        assertNull(AppPropertiesUtil.getUserID(app));
+    }
+
+    /**
+     * The host's HTTP stack: Android's HttpURLConnection sends a GET without a body even in chunked
+     * streaming mode, while the JDK's (under Robolectric) refuses it; so the Graph SDK's GETs get a
+     * connection without that mode, as a device would send them.
+     */
+    @Implements(value = GraphRequest.class, isInAndroidSdk = false)
+    public static class ShadowGraphRequestConnection {
+        @Implementation
+        protected static HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("User-Agent", "FBAndroidSDK");
+            connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+            return connection;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.facebook", shadows = ShadowGraphRequestConnection.class)
     public void facebookLoginWithIssuedTokenStoresUserId() throws Exception {
         String token = server.issueFacebookToken("fb2001", "Nila Roy", "nila.fb@example.com");
         openLogin();
@@ -319,17 +377,9 @@ public class AccountTest {
         Method tokenResult = resultClass.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken));
-        com.facebook.FacebookSdk.setIsDebugEnabled(true);
-        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.REQUESTS);
-        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.GRAPH_API_DEBUG_INFO);
-        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.DEVELOPER_ERRORS);
         shadowOf(stream).receiveResult(started.intent, Activity.RESULT_OK, data);
-        Thread probe = new Thread(() -> System.out.println("PROBE " + com.facebook.GraphRequest.newMeRequest(accessToken, null).executeAndWait()));
-        probe.start();
-        probe.join();
 
-        try { Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null); } finally { System.out.println("REQLOG tok=" + AccessToken.getCurrentAccessToken() + " vis=" + stream.getVisibleFragment() + " code=" + started.requestCode + " " + server.requestLog() + " TOAST " + ShadowToast.getTextOfLatestToast() + " DIALOGS " + ShadowDialog.getShownDialogs().size());
-            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName() + " " + Arrays.toString(Arrays.copyOf(e.getValue(), Math.min(12, e.getValue().length)))); } }
+        Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null);
         Map<String, Object> u = server.user(AppPropertiesUtil.getUserID(app));
         assertEquals("Nila Roy", u.get("name"));
         assertTrue(u.get("accounts").toString().contains("fb2001"));

@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,7 +61,7 @@ import backend.StubServer;
 
 /** The book jobs: list, download (the host doing the DownloadManager's part), unzip, read, delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BooksTest.LegacyStorageRequest.class)
+@Config(shadows = {BooksTest.LegacyStorageRequest.class, BooksTest.HostDownloadManager.class})
 public class BooksTest {
 
     /**
@@ -77,6 +81,31 @@ public class BooksTest {
         }
     }
 
+    /**
+     * The device's DownloadManager answers a query with a full cursor (isAfterLast, any column
+     * as text); Robolectric's cursor has only a few methods, so its rows are copied into one.
+     */
+    @Implements(DownloadManager.class)
+    public static class HostDownloadManager extends ShadowDownloadManager {
+        private static final String[] COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+                DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                DownloadManager.COLUMN_URI};
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor rows = super.query(query);
+            MatrixCursor copy = new MatrixCursor(COLUMNS);
+            while (rows.moveToNext()) {
+                copy.addRow(new Object[] {rows.getLong(rows.getColumnIndex(COLUMNS[0])),
+                        rows.getInt(rows.getColumnIndex(COLUMNS[1])), rows.getLong(rows.getColumnIndex(COLUMNS[2])),
+                        rows.getLong(rows.getColumnIndex(COLUMNS[3])), rows.getString(rows.getColumnIndex(COLUMNS[4]))});
+            }
+            rows.close();
+            return copy;
+        }
+    }
+
     private StubServer server;
     private Context app;
 
@@ -88,7 +117,13 @@ public class BooksTest {
         // download manager singleton is made anew for this test's Application.
         ReflectionHelpers.setStaticField(DownloadZipWithManager.class, "mInstance", null);
         ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
+        // Likewise the local broadcasts: no receiver of an earlier test's activities is left.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // As on a device: shared storage is mounted and its public folders lie inside it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         AppPropertiesUtil.setLanguage(app, "english");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     // ---- helpers: the home screen, its rows, the host's DownloadManager part --------------------

@@ -2,7 +2,6 @@ package com.braletra.smacx.subscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,8 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,7 +33,10 @@ import com.paytm.pgsdk.PaytmPGService;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.SMACxApplication;
 import com.velbevel.bulbul.SingleBookSubscription;
+import com.velbevel.bulbul.BooksTest;
+import com.velbevel.bulbul.LoginFragment;
 import com.velbevel.bulbul.Tests;
+import com.braletra.smacx.http.DownloadZipWithManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -54,6 +61,7 @@ import in.verse.mpayment.PaymentActivity;
 
 /** Subscriptions and purchases: one paid book, the subscribe screen, redeem, my subscription, expiry, renewal. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksTest.LegacyStorageRequest.class)
 public class SubscriptionTest {
 
     private StubServer server;
@@ -66,6 +74,9 @@ public class SubscriptionTest {
         app.getSharedPreferences("fabula_preferences", 0).edit().putString("user_language", "english").commit();
         // as on a device with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // one Application per test: the download manager singleton is made for this test's one
+        ReflectionHelpers.setStaticField(DownloadZipWithManager.class, "mInstance", null);
+        ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
         // granted at install, as on a device
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
@@ -205,12 +216,13 @@ public class SubscriptionTest {
         PaymentActivity.JSBridge page = paymentPage(pay);
         page.success("r=OK&cc=M100&tx=9001&td=" + System.currentTimeMillis() + "&ac=30&c=INR");
         returnResult(stream, pay, page);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { Tests.waitUntil("x", () -> false); } catch (AssertionError e) { System.out.println("LOG " + server.requestLog()); }
 
         Tests.waitUntil("the download", () -> shadowOf(downloads()).getRequestCount() == 1);
         assertTrue(((List<?>) server.user("u1").get("purchases")).contains("book02"));
-        DownloadManager.Request request = shadowOf(downloads()).getRequest(1);
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null && id < 1000; id++) {
+            request = shadowOf(downloads()).getRequest(id);
+        }
         assertEquals("https://media-node.example/api/v1/books/book02.zip", shadowOf(request).getUri().toString());
         assertTrue(((SMACxApplication) app).getDownloadZipManagerInstance().isBookIdExists("book02"));
         assertEquals(Constants.ZipDownloadStatus.DOWNLOADING, ((SMACxApplication) app).getSharedInteger("book02"));
@@ -278,6 +290,66 @@ public class SubscriptionTest {
         assertEquals(View.GONE, v.findViewById(R.id.rtl_redeem).getVisibility());
         long days = (number(sub.get("expiring_ts")) - System.currentTimeMillis() / 1000) / 86400;
         assertEquals(" Your subscription expires in " + days + " days", text(v, R.id.subText));
+    }
+
+    @Test
+    public void paymentScreenOfflineShowsNetworkErrorAndEndsAsFailedPayment() {
+        signIn("u1");
+        StreamActivity stream = home();
+        tapDownload(stream, "book02");
+        shown(stream, SingleBookSubscription.class).getView().findViewById(R.id.single_book_subscribe).performClick();
+        shown(stream, SubscribeTab.class).getView().findViewById(R.id.subscribe_tab_pay_ipayy).performClick();
+        Intent pay = shadowOf(stream).getNextStartedActivity();
+
+        // the network drops before the payment page opens
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) payment.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Network Error", ((TextView) page.getChildAt(0)).getText().toString());
+        assertFalse(payment.isFinishing());
+
+        page.getChildAt(2).performClick();
+        assertTrue(payment.isFinishing());
+        shadowOf(stream).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertEquals("Payment failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged("/subscribe/add"));
+        assertFalse(AppPropertiesUtil.getIsUserSubscribed(app));
+    }
+
+    @Test
+    public void inviteSharesTheUsersOwnCodeWhichTheUserCannotApplyToThemselves() {
+        signIn("u1");
+        StreamActivity stream = home();
+        tapDownload(stream, "book02");
+        shown(stream, SingleBookSubscription.class).getView().findViewById(R.id.single_book_subscribe).performClick();
+        View v = shown(stream, SubscribeTab.class).getView();
+
+        v.findViewById(R.id.subscribe_tab_invite).performClick();
+        Tests.waitUntil("the share sheet", () -> shadowOf(stream).peekNextStartedActivity() != null);
+        Intent share = shadowOf(stream).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Read stories with me! Use my promo code INVU1 to get a free subscription.",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ((EditText) v.findViewById(R.id.subscribe_tab_promo_code)).setText("INVU1");
+        v.findViewById(R.id.subscribe_tab_apply_code).performClick();
+        Tests.waitUntil("the answer", () -> logged("/coupons/apply/INVU1/on/u1")
+                && "The promo code could not be applied".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppPropertiesUtil.getIsUserSubscribed(app));
+        assertNull(serverSubscription("u1").get("status"));
+    }
+
+    @Test
+    public void redeemWhenSignedOutAsksToSignIn() {
+        StreamActivity stream = home();
+        drawerRow(stream, 3);
+        View v = shown(stream, FragmentRedeem.class).getView();
+        ((EditText) v.findViewById(R.id.edtPromeCode)).setText("BULBUL30");
+        v.findViewById(R.id.btn_readeem).performClick();
+
+        shown(stream, LoginFragment.class);
+        assertFalse(logged("/coupons/apply/"));
     }
 
     @Test

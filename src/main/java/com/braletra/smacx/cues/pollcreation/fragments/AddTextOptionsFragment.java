@@ -466,6 +466,10 @@ public class AddTextOptionsFragment extends Fragment {
                 if(!pollBean.isNational()) {
                     nearBy = true;
                 }
+                // Kept for when this activity is left: the caller (StreamActivity) lists the new
+                // poll and opens its details.
+                getActivity().setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
+                        .putExtra("com.velbevel.bulbul.opendetailscreen", true).putExtra("com.velbevel.bulbul.bean.object", cue));
                 ((CreationFragmentActivity) getActivity()).showDetailsFragment(cue,nearBy);
             }
         }

@@ -1,0 +1,351 @@
+package com.braletra.smacx.cues;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braletra.smacx.app.model.StreamBean;
+import com.braletra.smacx.app.util.AppPropertiesUtil;
+import com.braletra.smacx.app.util.customcontrol.CustomViewPager;
+import com.braletra.smacx.app.util.staggeredgrid.StaggeredGridView;
+import com.braletra.smacx.assets.fragments.AssetsFragment;
+import com.braletra.smacx.cues.adapters.CardViewPagerAdapter;
+import com.braletra.smacx.cues.adapters.ViewPageAdapter;
+import com.braletra.smacx.cues.fragments.CardDetailFragment;
+import com.braletra.smacx.cues.fragments.CuesFragment;
+import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
+import com.braletra.smacx.home.StreamActivity;
+import com.velbevel.bulbul.R;
+import com.velbevel.bulbul.Tests;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import backend.StubServer;
+
+/**
+ * Book details and polls against the stand-in: comments, like, poll vote, flag, the poll grid's
+ * paging and the 'you might like' suggestion that opens the card pager. Signed in as u1 (Asha Rao).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CuesTest {
+
+    private StubServer server;
+    private StreamActivity stream;
+
+    @Before
+    public void setUp() {
+        server = Tests.freshServer();
+        Context app = RuntimeEnvironment.getApplication();
+        AppPropertiesUtil.setLanguage(app, "english");
+        AppPropertiesUtil.setUserID(app, "u1");
+        // as her sign-in stored them
+        AppPropertiesUtil.setUserName(app, "Asha Rao");
+        AppPropertiesUtil.setProfilePicUrl(app, String.valueOf(server.user("u1").get("profile_picture")));
+    }
+
+    // ---- helpers: the screens the app opens -------------------------------------------------
+
+    private Fragment shown() {
+        return stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void layout() {
+        View root = stream.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Tests.idle();
+    }
+
+    /** Home (the book list), then a tap on the book's card: its page in the book pager. */
+    private StreamDetailsFragment openBook(String bookId) {
+        stream = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        Tests.waitUntil("the book list", () -> {
+            Fragment f = shown();
+            if (!(f instanceof AssetsFragment) || f.getView() == null) {
+                return false;
+            }
+            ListView list = (ListView) f.getView().findViewById(R.id.lvBooks);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        ListView list = (ListView) shown().getView().findViewById(R.id.lvBooks);
+        ListAdapter adapter = list.getAdapter();
+        View card = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (bookId.equals(((StreamBean) adapter.getItem(i)).getCueId())) {
+                card = adapter.getView(i, null, list).findViewById(R.id.rlBookParent);
+            }
+        }
+        card.performClick();
+        Tests.idle();
+        assertTrue(shown() instanceof ViewPagerFragment);
+        layout();
+        CustomViewPager pager = (CustomViewPager) shown().getView().findViewById(R.id.polls_view_pager);
+        StreamDetailsFragment page = (StreamDetailsFragment)
+                ((ViewPageAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
+        assertEquals(bookId, page.getmCueBean().getCueId());
+        Tests.waitUntil("the book's comments", () -> page.getmCommentBeans() != null);
+        return page;
+    }
+
+    /** The 'you might like' row with this title on the book page, tapped: the card pager's page. */
+    private CardDetailFragment openSuggestion(StreamDetailsFragment book, String title) {
+        ViewGroup suggestions = (ViewGroup) book.getView().findViewById(R.id.suggestions_layout);
+        Tests.waitUntil("suggestions", () -> suggestions.getChildCount() > 0);
+        View row = rowWithText(suggestions, title);
+        row.performClick();
+        Tests.idle();
+        assertTrue(shown() instanceof CardViewPagerFragment);
+        layout();
+        CustomViewPager pager = (CustomViewPager) shown().getView().findViewById(R.id.polls_view_pager);
+        return (CardDetailFragment) ((CardViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
+    }
+
+    private static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The direct child of the layout that shows this text, or null. */
+    private static View rowWithText(ViewGroup layout, String text) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            for (View v : all(layout.getChildAt(i))) {
+                if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                    return layout.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    // ---- the stand-in's state, read and set over its own API ----------------------------------
+
+    private static JSONObject call(String method, String url, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    private static JSONArray bookComments(String bookId) throws Exception {
+        return call("GET", "https://api.example/api/v1/asset/" + bookId + "/comments/0/20", null).getJSONArray("result");
+    }
+
+    private static JSONObject book(String bookId, String viewer) throws Exception {
+        return call("GET", "https://api.example/api/v1/asset/" + bookId + "?user_id=" + viewer, null).getJSONObject("result");
+    }
+
+    // ---- jobs ---------------------------------------------------------------------------------
+
+    @Test
+    public void sentCommentIsListedThenDeleted() throws Exception {
+        StreamDetailsFragment page = openBook("book01");
+        ViewGroup comments = (ViewGroup) page.getView().findViewById(R.id.comments_layout);
+        Tests.waitUntil("the seed comment", () -> rowWithText(comments, "Lovely story!") != null);
+
+        ((EditText) page.getView().findViewById(R.id.comment_edit_text)).setText("Milo is so brave");
+        page.getView().findViewById(R.id.comments_send).performClick();
+        Tests.waitUntil("the comment sent", () -> page.getmCommentBeans().stream()
+                .anyMatch(c -> "Milo is so brave".equals(c.getCommentText()) && c.getId() != null));
+        View row = rowWithText(comments, "Milo is so brave");
+        assertNotNull(row);
+        assertEquals("Asha Rao", text(row, R.id.user_name));
+        assertTrue(row.findViewById(R.id.retry_comment).getVisibility() != View.VISIBLE);
+        JSONArray stored = bookComments("book01");
+        assertEquals(2, stored.length());
+        assertEquals("Milo is so brave", stored.getJSONObject(0).getString("text"));
+        assertEquals("u1", stored.getJSONObject(0).getJSONObject("owner").optString("user_id",
+                stored.getJSONObject(0).getJSONObject("owner").optString("id")));
+
+        // her own comment offers delete; the seed comment by Ravi does not
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delete_comment_layout).getVisibility());
+        assertTrue(rowWithText(comments, "Lovely story!").findViewById(R.id.delete_comment_layout).getVisibility() != View.VISIBLE);
+        row.findViewById(R.id.delete_comment_layout).performClick();
+        Tests.waitUntil("the row removed", () -> row.getParent() == null);
+        assertNull(rowWithText(comments, "Milo is so brave"));
+        assertEquals(1, bookComments("book01").length());
+        assertEquals(1, page.getmCommentBeans().size());
+    }
+
+    @Test
+    public void likeThenUnlikeMovesTheCount() throws Exception {
+        // u1 already loves book01 (the seed): one LOVE
+        StreamDetailsFragment page = openBook("book01");
+        TextView count = (TextView) page.getView().findViewById(R.id.like_count);
+        View like = page.getView().findViewById(R.id.like);
+        assertEquals("1", count.getText().toString());
+
+        like.performClick();
+        Tests.waitUntil("unliked", () -> !page.getmCueBean().isLoved());
+        assertEquals("0", count.getText().toString());
+        assertEquals("0", book("book01", "u1").getString("LOVE"));
+
+        like.performClick();
+        Tests.waitUntil("liked again", () -> page.getmCueBean().isLoved());
+        assertEquals("1", count.getText().toString());
+        JSONObject stored = book("book01", "u1");
+        assertEquals("1", stored.getString("LOVE"));
+        assertEquals("LOVE", stored.getString("loved"));
+    }
+
+    @Test
+    public void suggestionOpensTheCardPager() {
+        StreamDetailsFragment page = openBook("book01");
+        CardDetailFragment card = openSuggestion(page, "Which pet would you like?");
+        assertEquals("c1", card.getmCueBean().getCueId());
+        CustomViewPager pager = (CustomViewPager) shown().getView().findViewById(R.id.polls_view_pager);
+        // the pager runs over the suggestions as the server ranked them: c2 (newer), then c1
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Which pet would you like?", text(card.getView(), R.id.tv_poll_title));
+        // the pager's 'fetching' dialog is only for lists of more than 15
+        assertFalse(((CardViewPagerFragment) shown()).dialog.isShowing());
+    }
+
+    @Test
+    public void voteOnPollOptionMovesTheCount() throws Exception {
+        CardDetailFragment card = openSuggestion(openBook("book01"), "Which pet would you like?");
+        ViewGroup options = (ViewGroup) card.getView().findViewById(R.id.polls_layout);
+        Tests.waitUntil("the counts", () -> server.requestLog().stream().anyMatch(r -> r.contains("/poll/results/c1/user/u1")));
+        View dog = optionRow(options, "Dog");
+        View fish = optionRow(options, "Fish");
+        // u1's earlier vote (Dog, from the server) carries the check mark
+        Tests.waitUntil("the earlier vote's check mark", () -> dog.findViewById(R.id.poll_check_view).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(fish, R.id.poll_count));
+
+        fish.performClick();
+        Tests.waitUntil("the vote sent", () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/poll/o3/by/u1")));
+        Tests.waitUntil("the vote's count", () -> "1".equals(text(fish, R.id.poll_count)));
+        assertEquals(View.VISIBLE, fish.findViewById(R.id.poll_check_view).getVisibility());
+        JSONObject results = call("GET", "https://backend.example/api/v1/poll/results/c1/user/u1", null).getJSONObject("result");
+        assertEquals(1, results.getJSONObject("o3").getInt("count"));
+        assertEquals(0, results.getJSONObject("o2").getInt("count"));
+        assertEquals("o3", results.getJSONObject("me").getString("asset_id"));
+    }
+
+    /** The option view (the clickable one) whose title is this text. */
+    private static View optionRow(ViewGroup options, String title) {
+        for (View v : all(options)) {
+            if (v.getId() == R.id.polling_image_title && title.contentEquals(((TextView) v).getText())) {
+                View p = v;
+                while (p != null && !p.hasOnClickListeners()) {
+                    p = (View) p.getParent();
+                }
+                return p;
+            }
+        }
+        throw new AssertionError("no option " + title);
+    }
+
+    @Test
+    public void flagThenUnflagTheBook() {
+        StreamDetailsFragment page = openBook("book01");
+        View flag = page.getView().findViewById(R.id.flag_poll);
+        assertEquals(View.VISIBLE, flag.getVisibility());   // book01 is Ravi's
+        assertFalse(flag.isSelected());
+
+        flag.performClick();
+        Tests.waitUntil("flagged", () -> page.getmCueBean().isFlagged() && flag.isClickable());
+        assertTrue(flag.isSelected());
+        assertTrue(server.requestLog().contains("POST api.backend.example /api/v1/cue/flag"));
+
+        flag.performClick();
+        Tests.waitUntil("unflagged", () -> !page.getmCueBean().isFlagged() && flag.isClickable());
+        assertFalse(flag.isSelected());
+        assertTrue(server.requestLog().contains("POST api.backend.example /api/v1/cue/flag/remove"));
+    }
+
+    @Test
+    public void pollGridPageTwoFollowsPageOne() throws Exception {
+        for (int i = 1; i <= 25; i++) {  // Ravi publishes 25 more polls: 27 public with the seed's c1, c2
+            JSONObject created = call("POST", "https://api.example/api/v1/cue/create2",
+                    "{\"user_id\":\"u2\",\"text\":\"Poll " + i + "\",\"descriptions\":\"[\\\"Yes\\\",\\\"No\\\"]\"}");
+            assertTrue(created.toString(), created.optBoolean("success"));
+        }
+        stream = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        stream.replaceFragment(new CuesFragment(), false);
+        Tests.idle();
+        CuesFragment polls = (CuesFragment) shown();
+        StaggeredGridView grid = (StaggeredGridView) polls.getView().findViewById(R.id.grid_view);
+        Tests.waitUntil("page one", () -> cues(grid).size() == 20);
+        List<String> pageOne = cues(grid);
+
+        layout();
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        layout();
+        // the user lets the grid rest at its end
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Tests.waitUntil("page two", () -> cues(grid).size() > 20);
+        List<String> shownNow = cues(grid);
+        assertEquals(27, shownNow.size());
+        assertEquals(pageOne, shownNow.subList(0, 20));
+        Set<String> distinct = new HashSet<>(shownNow);
+        assertEquals(27, distinct.size());
+        assertTrue(shownNow.containsAll(List.of("c1", "c2")));
+    }
+
+    /** The cue ids the grid's adapter holds, in order (footer left out). */
+    private static List<String> cues(StaggeredGridView grid) {
+        List<String> ids = new ArrayList<>();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof StreamBean) {
+                ids.add(((StreamBean) adapter.getItem(i)).getCueId());
+            }
+        }
+        return ids;
+    }
+}
