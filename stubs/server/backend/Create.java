@@ -80,9 +80,16 @@ final class Create {
         } else if (r.first("background_url_wide") != null) {
             c.put("background_url", r.first("background_url_wide"));
         }
+        // An image poll names each option's uploaded asset (asset/put), in option order.
+        List<Object> assetIds = jsonList(r.first("asset_ids"));
         List<Object> opts = new ArrayList<>();
-        for (Object o : options) {
-            opts.add(Json.obj("id", st.newId("o"), "description", String.valueOf(o), "votes", new ArrayList<>()));
+        for (int i = 0; i < options.size(); i++) {
+            Map<String, Object> opt = Json.obj("id", st.newId("o"), "description", String.valueOf(options.get(i)), "votes", new ArrayList<>());
+            Map<String, Object> asset = i < assetIds.size() ? st.books.get(String.valueOf(assetIds.get(i))) : null;
+            if (asset != null && asset.get("thumbnail_url") != null) {
+                opt.put("image", asset.get("thumbnail_url"));
+            }
+            opts.add(opt);
         }
         c.put("options", opts);
         st.cues.put(id, c);

@@ -337,6 +337,14 @@ final class Cues {
         return out;
     }
 
+    /**
+     * The app in its ASSET stream type (the only one it runs) reaches a poll card through the
+     * asset comment calls with the cue's id: those are the cue's comments.
+     */
+    private static String onCue(State st, String targetType, String id) {
+        return "ASSET".equals(targetType) && !st.books.containsKey(id) && st.cues.containsKey(id) ? "CUE" : targetType;
+    }
+
     /** A comment as CommentsParser reads it. */
     static Map<String, Object> commentJson(State st, Map<String, Object> m, String viewer) {
         String target = State.s(m, "target");
@@ -356,6 +364,7 @@ final class Cues {
     /** A page of comments: offset 0 is the first; a later offset n (loaded + 1) starts at n - 1. */
     private static Reply comments(State st, Request r, String targetType) {
         String target = r.p(1);
+        targetType = onCue(st, targetType, target);
         if ("CUE".equals(targetType) ? !st.cues.containsKey(target) : !st.books.containsKey(target)) {
             return notFound(targetType.toLowerCase());
         }
@@ -375,6 +384,7 @@ final class Cues {
     private static Reply sendComment(State st, Request r) {
         String type = r.p(1).toUpperCase();
         String target = r.first("CUE".equals(type) ? "root_cue_id" : "root_asset_id", "root_cue_id", "root_asset_id");
+        type = onCue(st, type, target);
         String user = r.first("user_id");
         String text = r.first("text");
         if (st.user(user) == null) {

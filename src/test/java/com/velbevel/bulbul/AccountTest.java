@@ -30,6 +30,9 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.GraphRequest;
 
+import io.branch.referral.network.BranchRemoteInterface;
+import io.branch.referral.network.BranchRemoteInterfaceUrlConnection;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,8 +70,10 @@ public class AccountTest {
     @Before
     public void setUp() {
         server = Tests.freshServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
+        // as a device does at install: the manifest's normal permissions are granted
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
         AppPropertiesUtil.setParentalCheckVerified(false); // a new process has passed no check yet
         app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
         AppPropertiesUtil.setLanguage(app, "english");
@@ -166,7 +174,25 @@ public class AccountTest {
                 () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/subscribe/check/u3/validity")));
     }
 
+    /**
+     * The stand-in's HTTP parser (the JDK's HttpServer) refuses the raw braces Branch puts in its
+     * GET query ("metadata={}"), which Branch's own servers take; they are sent percent-encoded.
+     */
+    @Implements(value = BranchRemoteInterfaceUrlConnection.class, isInAndroidSdk = false)
+    public static class ShadowBranchGet {
+        @RealObject
+        private BranchRemoteInterfaceUrlConnection real;
+
+        @Implementation
+        public BranchRemoteInterface.BranchResponse doRestfulGet(String url)
+                throws BranchRemoteInterface.BranchRemoteException {
+            return Shadow.directlyOn(real, BranchRemoteInterfaceUrlConnection.class, "doRestfulGet",
+                    ReflectionHelpers.ClassParameter.from(String.class, url.replace("{", "%7B").replace("}", "%7D")));
+        }
+    }
+
     @Test
+    @Config(instrumentedPackages = "io.branch.referral.network", shadows = ShadowBranchGet.class)
     public void signInWithFiftyBranchCreditsAppliesThePromo() {
         openLogin();
         io.branch.referral.PrefHelper branch = io.branch.referral.PrefHelper.getInstance(app);
@@ -178,8 +204,7 @@ public class AccountTest {
         v(R.id.button_login).performClick();
         Tests.waitUntil("the promo", () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/coupons/apply/FRBLBL/on/u2")));
         Tests.waitUntil("the subscription", () -> server.user("u2").get("subscription") != null);
-        Map<?, ?> sub = (Map<?, ?>) server.user("u2").get("subscription");
-        assertEquals("coupon", sub.get("subscribed_from"));
+        assertEquals("coupon", ((Map<?, ?>) server.user("u2").get("subscription")).get("subscribed_from"));
         assertEquals("u2", AppPropertiesUtil.getUserID(app));
     }
 
@@ -388,7 +413,7 @@ public class AccountTest {
     }
 
     @Test
-    public void termsLinkOpensTermsOfUseAndBackReturns() {
+    public void termsLinkOpensTermsOfUseAndPrivacyTheBrowser() {
         openLogin();
         TextView link = (TextView) v(R.id.textView_bylogging_in);
         Spanned text = (Spanned) link.getText();
@@ -399,6 +424,14 @@ public class AccountTest {
         assertEquals(app.getString(R.string.termes_of_use_text),
                 ((TextView) v(R.id.txt_termes_of_use)).getText().toString());
         v(R.id.btn_termes_of_use_back).performClick();
-        Tests.waitUntil("the login screen again", () -> current() instanceof LoginFragment);
+        Tests.waitUntil("the login screen again", () -> current() instanceof LoginFragment && current().getView() != null);
+
+        TextView again = (TextView) v(R.id.textView_bylogging_in);
+        Spanned text2 = (Spanned) again.getText();
+        int privacy = text2.toString().indexOf("Privacy Policy");
+        text2.getSpans(privacy, privacy + 1, ClickableSpan.class)[0].onClick(again);
+        Intent browser = shadowOf(stream).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.storyapp.example/privacy/", browser.getDataString());
     }
 }

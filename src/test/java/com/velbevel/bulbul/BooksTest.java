@@ -2,7 +2,6 @@ package com.velbevel.bulbul;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -44,67 +40,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 import backend.StubServer;
 
 /** The book jobs: list, download (the host doing the DownloadManager's part), unzip, read, delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BooksTest.LegacyStorageRequest.class, BooksTest.HostDownloadManager.class})
+@Config(shadows = {DownloadHost.LegacyStorageRequest.class, DownloadHost.Manager.class})
 public class BooksTest {
-
-    /**
-     * The app targets SDK 22, so on a device it keeps legacy external storage and the
-     * DownloadManager accepts its own public folder "velbeVel"; Robolectric's request shadow
-     * applies the rule of apps targeting 29+ (standard folders only) whatever the target.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
-            dir.mkdirs();
-            setDestinationFromBase(dir, subPath);
-            return ReflectionHelpers.getField(this, "realObject");
-        }
-    }
-
-    /**
-     * The device's DownloadManager answers a query with a full cursor (isAfterLast, any column
-     * as text); Robolectric's cursor has only a few methods, so its rows are copied into one.
-     */
-    @Implements(DownloadManager.class)
-    public static class HostDownloadManager extends ShadowDownloadManager {
-        private static final String[] COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
-                DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
-                DownloadManager.COLUMN_URI};
-
-        @Implementation
-        @Override
-        protected Cursor query(DownloadManager.Query query) {
-            Cursor rows = super.query(query);
-            MatrixCursor copy = new MatrixCursor(COLUMNS);
-            while (rows.moveToNext()) {
-                copy.addRow(new Object[] {rows.getLong(rows.getColumnIndex(COLUMNS[0])),
-                        rows.getInt(rows.getColumnIndex(COLUMNS[1])), rows.getLong(rows.getColumnIndex(COLUMNS[2])),
-                        rows.getLong(rows.getColumnIndex(COLUMNS[3])), rows.getString(rows.getColumnIndex(COLUMNS[4]))});
-            }
-            rows.close();
-            return copy;
-        }
-    }
 
     private StubServer server;
     private Context app;
@@ -119,14 +67,12 @@ public class BooksTest {
         ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
         // Likewise the local broadcasts: no receiver of an earlier test's activities is left.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // As on a device: shared storage is mounted and its public folders lie inside it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        DownloadHost.mountStorage();
         AppPropertiesUtil.setLanguage(app, "english");
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
-    // ---- helpers: the home screen, its rows, the host's DownloadManager part --------------------
+    // ---- helpers: the home screen, its rows, the reader -----------------------------------------
 
     private static StreamActivity home(Intent intent, int books) {
         StreamActivity stream = Robolectric.buildActivity(StreamActivity.class, intent).setup().get();
@@ -158,52 +104,12 @@ public class BooksTest {
         return ((SMACxApplication) app).getSharedInteger(bookId);
     }
 
-    private static ShadowDownloadManager downloads() {
-        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    /** The id of the latest request the DownloadManager holds, or -1. */
-    private static long requestId() {
-        long latest = -1;
-        for (long id = 0; id < 1000; id++) {
-            if (downloads().getRequest(id) != null) {
-                latest = id;
-            }
-        }
-        return latest;
-    }
-
-    /**
-     * As the DownloadManager: fetch the request's URL into its destination (or, for a broken
-     * transfer, write other bytes there), mark it, announce its end.
-     */
-    private void completeDownload(long id, int dmStatus, byte[] broken) throws Exception {
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(id));
-        File destination = new File(request.getDestination().getPath());
-        long size = 0;
-        if (dmStatus == DownloadManager.STATUS_SUCCESSFUL) {
-            try (InputStream in = new URL(request.getUri().toString()).openStream();
-                 OutputStream out = new FileOutputStream(destination)) {
-                if (broken == null) {
-                    size = in.transferTo(out);
-                } else {
-                    out.write(broken);
-                    size = broken.length;
-                }
-            }
-        }
-        request.setTotalSize(size);
-        request.setBytesSoFar(size);
-        request.setStatus(dmStatus);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    }
-
     /** Taps the book's download button and does the DownloadManager's part; waits for the unzip. */
     private void download(StreamActivity stream, String bookId) throws Exception {
         row(stream, bookId).findViewById(R.id.ivDwnldOrBuy).performClick();
-        Tests.waitUntil("the download request", () -> requestId() >= 0);
+        Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() >= 0);
         assertEquals(Constants.ZipDownloadStatus.DOWNLOADING, status(bookId));
-        completeDownload(requestId(), DownloadManager.STATUS_SUCCESSFUL, null);
+        DownloadHost.complete(DownloadHost.latestRequest(), DownloadManager.STATUS_SUCCESSFUL, null);
         Tests.waitUntil("the book unzipped", () -> status(bookId) == Constants.ZipDownloadStatus.READY_2_USE);
     }
 
@@ -268,12 +174,14 @@ public class BooksTest {
         View milo = row(stream, "book01");
         assertEquals(View.VISIBLE, milo.findViewById(R.id.ivRead).getVisibility());
         PageActivity reader = read(stream, "book01");
-        assertTrue(((FlipViewController) reader.findViewById(R.id.flipView)).getSelectedItemPosition() == 0);
+        assertEquals(0, ((FlipViewController) reader.findViewById(R.id.flipView)).getSelectedItemPosition());
+        assertTrue(texts(shownPage(reader)).contains("Milo the cat lived by the sea."));
 
         swipeToNextPage(reader);
         Tests.waitUntil("page 2", () -> "2".equals(pageNumber(reader)));
         assertEquals(1, ((FlipViewController) reader.findViewById(R.id.flipView)).getSelectedItemPosition());
-        assertNotNull(findHotspotPoint(shownPage(reader)));
+        assertTrue(texts(shownPage(reader)).contains("One day Milo found a friend."));
+        assertTrue(texts(shownPage(reader)).contains("This is Milo's friend, a little orange kitten."));
     }
 
     @Test
@@ -293,6 +201,19 @@ public class BooksTest {
         Vibrator vibrator = (Vibrator) reader.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** The texts a page shows (text boxes, hotspot callouts). */
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** The 40x40 point of the page's hotspot: the last child of the hotspot's frame. */
@@ -350,7 +271,7 @@ public class BooksTest {
         star.findViewById(R.id.ivDwnldOrBuy).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertEquals(-1, requestId());
+        assertEquals(-1, DownloadHost.latestRequest());
         assertEquals(Constants.ZipDownloadStatus.YET_TO_BE, status("book02"));
         Fragment shown = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("SingleBookSubscription", shown.getClass().getSimpleName());
@@ -365,9 +286,9 @@ public class BooksTest {
 
         // the DownloadManager gives up: it announces the end of the download as it always does
         row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).performClick();
-        Tests.waitUntil("the download request", () -> requestId() >= 0);
-        long failed = requestId();
-        completeDownload(failed, DownloadManager.STATUS_FAILED, null);
+        Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() >= 0);
+        long failed = DownloadHost.latestRequest();
+        DownloadHost.complete(failed, DownloadManager.STATUS_FAILED, null);
         Tests.waitUntil("the book reset", () -> status("book01") == Constants.ZipDownloadStatus.YET_TO_BE
                 && manager.getCurrentDownloadsCount() == 0);
         assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
@@ -377,8 +298,8 @@ public class BooksTest {
         // the transfer delivers bytes that are not a zip: extraction fails, the zip goes, the book
         // can be downloaded again
         row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).performClick();
-        Tests.waitUntil("a new download request", () -> requestId() > failed);
-        completeDownload(requestId(), DownloadManager.STATUS_SUCCESSFUL, "not a zip".getBytes("UTF-8"));
+        Tests.waitUntil("a new download request", () -> DownloadHost.latestRequest() > failed);
+        DownloadHost.complete(DownloadHost.latestRequest(), DownloadManager.STATUS_SUCCESSFUL, "not a zip".getBytes("UTF-8"));
         Tests.waitUntil("the extraction to fail", () -> status("book01") == Constants.ZipDownloadStatus.YET_TO_BE);
         File zip = new File(Constants.getDownloadRoot(), "book01.zip");
         assertFalse(zip.exists());

@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,14 +79,6 @@ public class CuesTest {
         return stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private void layout() {
-        View root = stream.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Tests.idle();
-    }
-
     /** Home (the book list), then a tap on the book's card: its page in the book pager. */
     private StreamDetailsFragment openBook(String bookId) {
         stream = Robolectric.buildActivity(StreamActivity.class).setup().get();
@@ -109,7 +101,6 @@ public class CuesTest {
         card.performClick();
         Tests.idle();
         assertTrue(shown() instanceof ViewPagerFragment);
-        layout();
         CustomViewPager pager = (CustomViewPager) shown().getView().findViewById(R.id.polls_view_pager);
         StreamDetailsFragment page = (StreamDetailsFragment)
                 ((ViewPageAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
@@ -126,7 +117,6 @@ public class CuesTest {
         row.performClick();
         Tests.idle();
         assertTrue(shown() instanceof CardViewPagerFragment);
-        layout();
         CustomViewPager pager = (CustomViewPager) shown().getView().findViewById(R.id.polls_view_pager);
         return (CardDetailFragment) ((CardViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
     }
@@ -219,6 +209,23 @@ public class CuesTest {
         assertEquals(1, page.getmCommentBeans().size());
     }
 
+    /** The poll card (CardDetailFragment) hands the send's result to itself, as the book page does. */
+    @Test
+    public void commentSentOnPollCardIsListed() throws Exception {
+        CardDetailFragment card = openSuggestion(openBook("book01"), "Which pet would you like?");
+        ViewGroup comments = (ViewGroup) card.getView().findViewById(R.id.comments_layout);
+        Tests.waitUntil("the poll's comments", () -> rowWithText(comments, "Cats are the best") != null);
+        ((EditText) card.getView().findViewById(R.id.comment_edit_text)).setText("Fish are calm");
+        card.getView().findViewById(R.id.comments_send).performClick();
+        Tests.waitUntil("the comment sent", () -> card.getmCommentBeans().stream()
+                .anyMatch(c -> "Fish are calm".equals(c.getCommentText())));
+        View row = rowWithText(comments, "Fish are calm");
+        assertEquals("now", text(row, R.id.time_stamp));
+        JSONArray stored = call("GET", "https://api.example/api/v1/cue/comments/get/c1/0/20/TEXT/me/u1", null).getJSONArray("result");
+        assertEquals(3, stored.length());
+        assertEquals("Fish are calm", stored.getJSONObject(0).getString("text"));
+    }
+
     @Test
     public void likeThenUnlikeMovesTheCount() throws Exception {
         // u1 already loves book01 (the seed): one LOVE
@@ -308,6 +315,70 @@ public class CuesTest {
     }
 
     @Test
+    public void flagThenUnflagAComment() throws Exception {
+        StreamDetailsFragment page = openBook("book01");
+        ViewGroup comments = (ViewGroup) page.getView().findViewById(R.id.comments_layout);
+        Tests.waitUntil("Ravi's comment", () -> rowWithText(comments, "Lovely story!") != null);
+        View row = rowWithText(comments, "Lovely story!");
+        View flag = row.findViewById(R.id.flag_comment_layout);
+        assertEquals("Flag", text(row, R.id.flag_comment));
+
+        flag.performClick();
+        Tests.waitUntil("flagged", () -> flag.getVisibility() == View.VISIBLE);
+        assertEquals("Unflag", text(row, R.id.flag_comment));
+        assertEquals("INAPPROPRIATE", flaggedBy("u1", "cm1"));
+
+        flag.performClick();
+        Tests.waitUntil("unflagged", () -> flag.getVisibility() == View.VISIBLE);
+        assertEquals("Flag", text(row, R.id.flag_comment));
+        assertNull(flaggedBy("u1", "cm1"));
+    }
+
+    /** The flag this viewer has put on a comment of book01, as the server lists it. */
+    private static String flaggedBy(String viewer, String commentId) throws Exception {
+        JSONArray result = call("GET", "https://api.example/api/v1/asset/book01/comments/0/20?user_id=" + viewer, null).getJSONArray("result");
+        for (int i = 0; i < result.length(); i++) {
+            if (commentId.equals(result.getJSONObject(i).getString("id"))) {
+                return result.getJSONObject(i).has("flagged") ? result.getJSONObject(i).getString("flagged") : null;
+            }
+        }
+        throw new AssertionError("no comment " + commentId);
+    }
+
+    /** An account the server no longer knows: its comment, like and vote are refused and shown as they were. */
+    @Test
+    public void refusedCommentLikeAndVoteLeaveNoTrace() throws Exception {
+        AppPropertiesUtil.setUserID(RuntimeEnvironment.getApplication(), "u9");
+        StreamDetailsFragment page = openBook("book01");
+        ViewGroup comments = (ViewGroup) page.getView().findViewById(R.id.comments_layout);
+        Tests.waitUntil("the seed comment", () -> rowWithText(comments, "Lovely story!") != null);
+        ((EditText) page.getView().findViewById(R.id.comment_edit_text)).setText("Hello");
+        page.getView().findViewById(R.id.comments_send).performClick();
+        View row = rowWithText(comments, "Hello");
+        Tests.waitUntil("the retry icon", () -> row.findViewById(R.id.retry_comment).getVisibility() == View.VISIBLE);
+        assertEquals(1, bookComments("book01").length());
+        assertEquals(1, page.getmCommentBeans().size());
+
+        TextView likes = (TextView) page.getView().findViewById(R.id.like_count);
+        page.getView().findViewById(R.id.like).performClick();
+        Tests.waitUntil("the like refused", () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/asset/create/relationship")));
+        Tests.idle();
+        assertEquals("1", likes.getText().toString());
+        assertFalse(page.getmCueBean().isLoved());
+
+        CardDetailFragment card = openSuggestion(page, "Which pet would you like?");
+        ViewGroup options = (ViewGroup) card.getView().findViewById(R.id.polls_layout);
+        Tests.waitUntil("the counts", () -> server.requestLog().stream().anyMatch(r -> r.contains("/poll/results/c1/user/u9")));
+        View cat = optionRow(options, "Cat");
+        Tests.waitUntil("Cat's count", () -> "1".equals(text(cat, R.id.poll_count)));
+        cat.performClick();
+        Tests.waitUntil("the vote refused", () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/poll/o1/by/u9")));
+        Tests.waitUntil("the count put back", () -> "1".equals(text(cat, R.id.poll_count)));
+        assertEquals(1, call("GET", "https://backend.example/api/v1/poll/results/c1/user/u1", null)
+                .getJSONObject("result").getJSONObject("o1").getInt("count"));
+    }
+
+    @Test
     public void pollGridPageTwoFollowsPageOne() throws Exception {
         for (int i = 1; i <= 25; i++) {  // Ravi publishes 25 more polls: 27 public with the seed's c1, c2
             JSONObject created = call("POST", "https://api.example/api/v1/cue/create2",
@@ -322,12 +393,10 @@ public class CuesTest {
         Tests.waitUntil("page one", () -> cues(grid).size() == 20);
         List<String> pageOne = cues(grid);
 
-        layout();
-        grid.setSelection(grid.getAdapter().getCount() - 1);
-        layout();
-        // the user lets the grid rest at its end
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
-        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // the user drags the grid up until its end comes to rest on screen
+        for (int drags = 0; drags < 40 && cues(grid).size() == 20; drags++) {
+            drag(grid);
+        }
         Tests.waitUntil("page two", () -> cues(grid).size() > 20);
         List<String> shownNow = cues(grid);
         assertEquals(27, shownNow.size());
@@ -335,6 +404,20 @@ public class CuesTest {
         Set<String> distinct = new HashSet<>(shownNow);
         assertEquals(27, distinct.size());
         assertTrue(shownNow.containsAll(List.of("c1", "c2")));
+    }
+
+    /** A finger drawn slowly up the view and lifted. */
+    private static void drag(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() * 0.75f;
+        float step = v.getHeight() * 0.05f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 10 * step, 0));
+        Tests.idle();
     }
 
     /** The cue ids the grid's adapter holds, in order (footer left out). */

@@ -722,7 +722,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
      * otherwise, leaving the tag to switchButtons. Anything else shows download.
      */
     private void setBuyButton(){
-        if(streamBean.getBookType().equalsIgnoreCase("Paid") && !TextUtils.isEmpty(streamBean.getBookPurchased())){
+        if("Paid".equalsIgnoreCase(streamBean.getBookType()) && !TextUtils.isEmpty(streamBean.getBookPurchased())){
             if(streamBean.getBookPurchased().equalsIgnoreCase("true") || AppPropertiesUtil.getIsUserSubscribed(parent)){
                 imgReadOrDownload.setImageResource(R.drawable.download_button);
                 imgReadOrDownload.setTag(R.drawable.download_button);
