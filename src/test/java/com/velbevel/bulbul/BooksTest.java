@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,12 +59,6 @@ public class BooksTest {
     public void setUp() {
         server = Tests.freshServer();
         app = RuntimeEnvironment.getApplication();
-        // One process has one Application; under the test runner each test has its own, so the
-        // download manager singleton is made anew for this test's Application.
-        ReflectionHelpers.setStaticField(DownloadZipWithManager.class, "mInstance", null);
-        ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
-        // Likewise the local broadcasts: no receiver of an earlier test's activities is left.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         DownloadHost.mountStorage();
         AppPropertiesUtil.setLanguage(app, "english");
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -225,6 +217,25 @@ public class BooksTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void longPressOnADownloadedBookDeletesItFromTheList() throws Exception {
+        StreamActivity stream = home(null, 2);
+        download(stream, "book01");
+        read(stream, "book01");
+        assertTrue(((SMACxApplication) app).getIsBookRead("book01_"));
+
+        View card = row(stream, "book01").findViewById(R.id.rlBookParent);
+        card.performLongClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
+        assertEquals(Constants.ZipDownloadStatus.YET_TO_BE, status("book01"));
+        assertFalse(((SMACxApplication) app).getIsBookRead("book01_"));
+        assertEquals(View.VISIBLE, row(stream, "book01").findViewById(R.id.ivDwnldOrBuy).getVisibility());
     }
 
     @Test

@@ -2,10 +2,16 @@ package com.velbevel.bulbul;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.braletra.smacx.http.DownloadZipWithManager;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -24,6 +30,12 @@ public final class Tests {
         server.reset();
         deleteTree(new File("/sdcard/velbeVel"));
         hostHasNoPlayServices();
+        // One process has one Application; under the test runner each test has its own, so the
+        // app's singletons that hold it or its receivers are made anew for this test's Application.
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DownloadZipWithManager.class, "mInstance", null);
+        ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return server;
     }
 

@@ -33,7 +33,7 @@ import com.paytm.pgsdk.PaytmPGService;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.SMACxApplication;
 import com.velbevel.bulbul.SingleBookSubscription;
-import com.velbevel.bulbul.BooksTest;
+import com.velbevel.bulbul.DownloadHost;
 import com.velbevel.bulbul.LoginFragment;
 import com.velbevel.bulbul.Tests;
 import com.braletra.smacx.http.DownloadZipWithManager;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -61,7 +60,7 @@ import in.verse.mpayment.PaymentActivity;
 
 /** Subscriptions and purchases: one paid book, the subscribe screen, redeem, my subscription, expiry, renewal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BooksTest.LegacyStorageRequest.class)
+@Config(shadows = DownloadHost.LegacyStorageRequest.class)
 public class SubscriptionTest {
 
     private StubServer server;
@@ -75,8 +74,6 @@ public class SubscriptionTest {
         // as on a device with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // one Application per test: the download manager singleton is made for this test's one
-        ReflectionHelpers.setStaticField(DownloadZipWithManager.class, "mInstance", null);
-        ReflectionHelpers.setField(app, "mDownloadZipManager", DownloadZipWithManager.getInstance(app));
         // granted at install, as on a device
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
