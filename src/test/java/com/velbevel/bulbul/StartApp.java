@@ -3,13 +3,21 @@ package com.velbevel.bulbul;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aphidmobile.flip.FlipViewController;
+import com.braletra.smacx.app.util.constants.Constants;
+import com.braletra.smacx.cues.ViewPagerFragment;
 
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.home.StreamActivity;
@@ -30,11 +38,12 @@ import java.util.List;
 /**
  * The start command (README): the stand-in backend, then the app under Robolectric from its launcher
  * activity as a user's tap on the icon starts it. The host's part only is done here (the splash video
- * ends); the screens are the ones the app opens itself. A PNG of each screen goes to target/screens/.
+ * ends, a download the DownloadManager would do is done from the server); the screens are the ones the app opens itself. A PNG of each screen goes to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w411dp-h731dp-xhdpi",
+        shadows = {DownloadHost.LegacyStorageRequest.class, DownloadHost.Manager.class})
 public class StartApp {
 
     private final List<String> reached = new ArrayList<>();
@@ -42,6 +51,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Tests.freshServer();
+        DownloadHost.mountStorage();
         SplashScreenActivity splash = LaunchTest.launch();
         shot("splash", splash);
         Intent next = LaunchTest.endVideo(splash);
@@ -72,6 +82,36 @@ public class StartApp {
         shot("home-books", stream);
         stream.openDrawer();
         shot("home-drawer", stream);
+        stream.mDrawerLayout.closeDrawers();
+
+        // a book: its details, then download (the host doing the DownloadManager's part), unzip, read
+        ListView books = (ListView) current(stream).getView().findViewById(R.id.lvBooks);
+        books.getChildAt(0).findViewById(R.id.rlBookParent).performClick();
+        Tests.waitUntil("the book's details", () -> current(stream) instanceof ViewPagerFragment);
+        shot("book-details", stream);
+        stream.onBackPressed();
+        Tests.waitUntil("the book list again", () -> current(stream) instanceof AssetsFragment
+                && ((ListView) current(stream).getView().findViewById(R.id.lvBooks)).getChildCount() > 0);
+        books = (ListView) current(stream).getView().findViewById(R.id.lvBooks);
+        books.getChildAt(0).findViewById(R.id.ivDwnldOrBuy).performClick();
+        Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() >= 0);
+        DownloadHost.complete(DownloadHost.latestRequest(), DownloadManager.STATUS_SUCCESSFUL, null);
+        Tests.waitUntil("the book unzipped", () -> ((SMACxApplication) stream.getApplication())
+                .getSharedInteger("book01") == Constants.ZipDownloadStatus.READY_2_USE);
+        shot("home-book-downloaded", stream);
+        ((ListView) current(stream).getView().findViewById(R.id.lvBooks)).getChildAt(0)
+                .findViewById(R.id.ivRead).performClick();
+        PageActivity reader = Robolectric.buildActivity(PageActivity.class,
+                shadowOf(stream).getNextStartedActivity()).setup().get();
+        Tests.waitUntil("page 1", () -> "1".equals(((TextView) reader.findViewById(R.id.page_number)).getText().toString()));
+        shot("reader-page-1", reader);
+        FlipViewController flip = (FlipViewController) reader.findViewById(R.id.flipView);
+        long t = SystemClock.uptimeMillis();
+        flip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        Tests.waitUntil("page 2", () -> "2".equals(((TextView) reader.findViewById(R.id.page_number)).getText().toString()));
+        shot("reader-page-2", reader);
 
         System.out.println("Screens reached: " + String.join(", ", reached));
     }
