@@ -104,7 +104,7 @@ final class Books {
             a.put("type", State.s(b, "type"));
         }
         if ("book".equals(State.s(b, "kind"))) {
-            String files = State.MEDIA + "books/" + id + "/";
+            String files = State.MEDIA + "books/" + (b.get("folder") == null ? id : State.s(b, "folder")) + "/";
             a.put("url", "https://media-node.example/api/v1/books/" + id + ".zip");
             a.put("thumbnail_url", files + "cover.png");
             a.put("snap_url", files + "cover.png");
@@ -124,30 +124,49 @@ final class Books {
         return a;
     }
 
-    /** The book's folder zipped: <id>.json at the top, one folder per page. Null if unknown. */
+    /**
+     * The book's folder zipped: <id>.json at the top, one folder per page. Null if unknown. A book
+     * with a "folder" field shares another book's folder: its JSON goes in as <id>.json with the
+     * book's own _id and title.
+     */
     static byte[] zip(State st, String bookId) throws IOException {
-        File dir = new File(st.stubsDir, "books/" + bookId);
-        if (!st.books.containsKey(bookId) || !new File(dir, bookId + ".json").isFile()) {
+        Map<String, Object> b = st.books.get(bookId);
+        String folder = b == null || b.get("folder") == null ? bookId : State.s(b, "folder");
+        File dir = new File(st.stubsDir, "books/" + folder);
+        File json = new File(dir, folder + ".json");
+        if (b == null || !json.isFile()) {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            add(zip, dir, "");
+            boolean shared = !folder.equals(bookId);
+            add(zip, dir, "", shared ? json : null);
+            if (shared) {
+                Map<String, Object> book = Json.parseObject(new String(StubServer.readAll(json), "UTF-8"));
+                book.put("_id", bookId);
+                book.put("title", State.s(b, "title"));
+                zip.putNextEntry(new ZipEntry(bookId + ".json"));
+                zip.write(Json.write(book).getBytes("UTF-8"));
+                zip.closeEntry();
+            }
         }
         return out.toByteArray();
     }
 
-    private static void add(ZipOutputStream zip, File dir, String prefix) throws IOException {
+    private static void add(ZipOutputStream zip, File dir, String prefix, File skip) throws IOException {
         File[] children = dir.listFiles();
         if (children == null) {
             return;
         }
         java.util.Arrays.sort(children);
         for (File f : children) {
+            if (f.equals(skip)) {
+                continue;
+            }
             if (f.isDirectory()) {
                 zip.putNextEntry(new ZipEntry(prefix + f.getName() + "/"));
                 zip.closeEntry();
-                add(zip, f, prefix + f.getName() + "/");
+                add(zip, f, prefix + f.getName() + "/", skip);
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + f.getName()));
                 zip.write(StubServer.readAll(f));

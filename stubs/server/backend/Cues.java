@@ -114,7 +114,8 @@ final class Cues {
 
     /** GetCuesHelper's stream: filtered by coverage, state, category; sorted by sort_order. */
     static Reply stream(State st, Request r) {
-        String me = r.first("my_id", "user_id");
+        // the digest's lists name no user: the session's user then
+        String me = r.first("my_id", "user_id") != null ? r.first("my_id", "user_id") : st.sessions.get(r.session());
         String coverage = r.first("coverage");
         String category = r.first("category");
         String state = r.first("state");

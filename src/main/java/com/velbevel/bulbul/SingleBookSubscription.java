@@ -1,9 +1,6 @@
 package com.velbevel.bulbul;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,24 +14,21 @@ import com.bumptech.glide.Glide;
 import com.braletra.smacx.app.model.StreamBean;
 import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.app.util.Util;
-import com.braletra.smacx.feed.handlers.SubscriptionStatusHandler;
-import com.braletra.smacx.feed.tasks.SubscriptionStatusThread;
 import com.braletra.smacx.home.StreamActivity;
-import com.braletra.smacx.http.DelegatesResponse;
 import com.braletra.smacx.http.SubscriptionAsynTask;
 import com.braletra.smacx.logging.Logger;
+import com.braletra.smacx.subscribe.fragments.PaymentFragment;
 import com.braletra.smacx.subscribe.fragments.SubscribeTab;
 import com.braletra.smacx.user.fragments.FragmentSubscription;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 /**
  * Shown for a paid book that the user neither bought nor has by subscription: buy this one book
  * (iPayy payment, then /purchase/add) or go to the subscribe screen. Once the book is bought, or
  * the subscription check says the user is subscribed, the book downloads.
  */
-public class SingleBookSubscription extends Fragment implements DelegatesResponse {
+public class SingleBookSubscription extends PaymentFragment {
 
 	private String bookId;
 	private String bookName;
@@ -42,10 +36,7 @@ public class SingleBookSubscription extends Fragment implements DelegatesRespons
 	private String thumbnailUrl;
 	private StreamBean streamBean;
 
-	private Activity activity;
-	private ProgressBar progressBar;
 	private Button btnBuy;
-	private String pendingRequestId;
 	private boolean downloadStarted;
 
 	public SingleBookSubscription() {
@@ -100,10 +91,8 @@ public class SingleBookSubscription extends Fragment implements DelegatesRespons
 			}
 		});
 
-		String userId = AppPropertiesUtil.getUserID(activity);
-		if (userId != null && Util.isOnline(activity)) {
-			new SubscriptionStatusThread(activity.getApplicationContext(), userId,
-					new SubscriptionStatusHandler(this)).start();
+		if (AppPropertiesUtil.getUserID(activity) != null && Util.isOnline(activity)) {
+			checkSubscription();
 		}
 		return view;
 	}
@@ -121,39 +110,18 @@ public class SingleBookSubscription extends Fragment implements DelegatesRespons
 	}
 
 	private void buyBook() {
-		if (AppPropertiesUtil.getUserID(activity) == null) {
-			if (activity instanceof StreamActivity) {
-				((StreamActivity) activity).showLoginFragment(R.string.single_book_login_msg, false);
-			}
-			return;
+		if (isSignedInAndOnline(R.string.single_book_login_msg)) {
+			startPayment(bookName, getBookPrice());
 		}
-		if (!Util.isOnline(activity)) {
-			Util.showToast(activity, getString(R.string.subscribe_tab_no_network));
-			return;
-		}
-		pendingRequestId = SubscribeTab.newOrderId();
-		startActivityForResult(SubscribeTab.buildPaymentIntent(activity, pendingRequestId, bookName,
-				getBookPrice()), SubscribeTab.PAYMENT_REQUEST_CODE);
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != SubscribeTab.PAYMENT_REQUEST_CODE) {
-			return;
-		}
-		if (resultCode == SubscribeTab.PAYMENT_SUCCESS && pendingRequestId != null) {
-			showProgress(true);
-			SubscriptionAsynTask task = new SubscriptionAsynTask(activity, this,
-					SubscriptionAsynTask.SERVER_CALL_TYPE.PURCHASE_BOOK);
-			task.formateJsonRequest(bookId, "ipayy", pendingRequestId);
-			task.execute();
-		} else if (resultCode == SubscribeTab.PAYMENT_FAILURE) {
-			Util.showToast(activity, getString(R.string.subscribe_tab_payment_failed));
-		} else {
-			Util.showToast(activity, getString(R.string.subscribe_tab_payment_cancelled));
-		}
-		pendingRequestId = null;
+	protected void paymentSucceeded(String requestId) {
+		showProgress(true);
+		SubscriptionAsynTask task = new SubscriptionAsynTask(activity, this,
+				SubscriptionAsynTask.SERVER_CALL_TYPE.PURCHASE_BOOK);
+		task.formateJsonRequest(bookId, "ipayy", requestId);
+		task.execute();
 	}
 
 	/**
@@ -202,39 +170,5 @@ public class SingleBookSubscription extends Fragment implements DelegatesRespons
 		streamActivity.removeTopFragment(false);
 		streamActivity.downloadBook(position, null, streamBean, purchased,
 				AppPropertiesUtil.getIsUserSubscribed(activity), null, null);
-	}
-
-	private void showProgress(boolean show) {
-		if (progressBar != null) {
-			progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-		}
-	}
-
-	@Override
-	public void resendVerificationStatus(boolean status, String resultMsg) {
-	}
-
-	@Override
-	public void forgotPasswordStatus(boolean status, String resultMsg) {
-	}
-
-	@Override
-	public void setBooks(List<StreamBean> cuesList) {
-	}
-
-	@Override
-	public void setDataProgress(String progress, String bookId) {
-	}
-
-	@Override
-	public void openBook(String bookId, String path) {
-	}
-
-	@Override
-	public void startUnZiping(String bookId) {
-	}
-
-	@Override
-	public void handleBookExtractionFailure(String bookId) {
 	}
 }

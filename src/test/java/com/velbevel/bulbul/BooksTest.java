@@ -98,8 +98,9 @@ public class BooksTest {
 
     /** Taps the book's download button and does the DownloadManager's part; waits for the unzip. */
     private void download(StreamActivity stream, String bookId) throws Exception {
+        long before = DownloadHost.latestRequest();
         row(stream, bookId).findViewById(R.id.ivDwnldOrBuy).performClick();
-        Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() >= 0);
+        Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() > before);
         assertEquals(Constants.ZipDownloadStatus.DOWNLOADING, status(bookId));
         DownloadHost.complete(DownloadHost.latestRequest(), DownloadManager.STATUS_SUCCESSFUL, null);
         Tests.waitUntil("the book unzipped", () -> status(bookId) == Constants.ZipDownloadStatus.READY_2_USE);
@@ -316,5 +317,57 @@ public class BooksTest {
         assertFalse(zip.exists());
         assertFalse(new File(Constants.getDownloadRoot(), "book01").exists());
         assertEquals(null, shadowOf(stream).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFourthDownloadWhileThreeRunIsRefused() {
+        // the Marathi list: book01 and the seed's free books that share its pages
+        AppPropertiesUtil.setLanguage(app, "marathi");
+        StreamActivity stream = home(null, 7);
+        DownloadZipWithManager manager = ((SMACxApplication) app).getDownloadZipManagerInstance();
+        String[] running = {"book01", "book03", "book04"};
+        for (int i = 0; i < running.length; i++) {
+            int n = i + 1;
+            row(stream, running[i]).findViewById(R.id.ivDwnldOrBuy).performClick();
+            Tests.waitUntil(n + " downloads running", () -> manager.getCurrentDownloadsCount() == n);
+        }
+        long lastRequest = DownloadHost.latestRequest();
+
+        row(stream, "book05").findViewById(R.id.ivDwnldOrBuy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.maximum_books_downloading),
+                ((TextView) refused.findViewById(R.id.message)).getText().toString());
+        assertEquals(lastRequest, DownloadHost.latestRequest());
+        assertEquals(3, manager.getCurrentDownloadsCount());
+        assertEquals(Constants.ZipDownloadStatus.YET_TO_BE, status("book05"));
+    }
+
+    @Test
+    public void withSixBooksDownloadedASeventhOpensMyLibraryToFreeRoom() throws Exception {
+        app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
+        AppPropertiesUtil.setLanguage(app, "marathi");
+        signIn("u2"); // subscribed in the seed: the 6-books limit is a subscriber's
+        StreamActivity stream = home(LaunchTest.launchAndEndVideo(), 7);
+        for (String id : new String[] {"book01", "book02", "book03", "book04", "book05", "book06"}) {
+            download(stream, id);
+        }
+        assertEquals(6, com.braletra.smacx.imageloader.Utils.getDownloadedBokksJsons(Constants.getDownloadRoot()).size());
+        long lastRequest = DownloadHost.latestRequest();
+
+        row(stream, "book07").findViewById(R.id.ivDwnldOrBuy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(lastRequest, DownloadHost.latestRequest());
+        assertEquals(Constants.ZipDownloadStatus.YET_TO_BE, status("book07"));
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.book_limit_reached),
+                ((TextView) limit.findViewById(R.id.empty_doodle_message)).getText().toString());
+        limit.findViewById(R.id.yes_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment library = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(library instanceof MemoryManageFragmentNew);
+        assertTrue(library.getArguments().getBoolean("book_limit_exceed"));
+        ListView books = (ListView) library.getView().findViewById(R.id.lvBooksDownloaded);
+        Tests.waitUntil("the six books listed", () -> books.getAdapter() != null && books.getAdapter().getCount() == 6);
     }
 }

@@ -17,18 +17,29 @@ import org.json.JSONObject;
  */
 public class ForgotPasswordThread extends Thread {
 
-	private static final String TAG = "ForgotPasswordThread";
+	private static final String RESET_URL = "https://api.storyapp.example/api/v1/user/action/password/reset";
+	private final String TAG = getClass().getSimpleName();
 	private Activity activity;
 	private ForgotPasswordHandler handler;
 	private String emailOrPhone;
 	private String countryCode;
+	private String serverUrl;
 
 	public ForgotPasswordThread(Activity activity, ForgotPasswordHandler handler,
 			String emailOrPhone, String countryCode) {
+		this(activity, handler, emailOrPhone, countryCode, RESET_URL);
+	}
+
+	/**
+	 * The same request ({"email_id"} or {"phone_number", "country_code"}) and reply to another URL.
+	 */
+	protected ForgotPasswordThread(Activity activity, ForgotPasswordHandler handler,
+			String emailOrPhone, String countryCode, String serverUrl) {
 		this.activity = activity;
 		this.handler = handler;
 		this.emailOrPhone = emailOrPhone;
 		this.countryCode = countryCode;
+		this.serverUrl = serverUrl;
 	}
 
 	@Override
@@ -44,7 +55,7 @@ public class ForgotPasswordThread extends Thread {
 				requestJSON.put("email_id", emailOrPhone);
 			}
 			HttpRequestWrapper httpRequestWrapper = new HttpRequestWrapper();
-			httpRequestWrapper.setServerUrl("https://api.storyapp.example/api/v1/user/action/password/reset");
+			httpRequestWrapper.setServerUrl(serverUrl);
 			httpRequestWrapper.setConnectionTimeout(60000);
 			httpRequestWrapper.setRequestType("POST");
 			httpRequestWrapper.setHttpRequestObject(requestJSON);

@@ -1,9 +1,14 @@
 package com.braletra.smacx.http;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.braletra.smacx.app.util.AppPropertiesUtil;
+import com.braletra.smacx.app.util.Util;
+import com.braletra.smacx.app.util.constants.Constants;
 import com.braletra.smacx.logging.Logger;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -145,6 +150,39 @@ public class HttpRequestWrapper {
 				NetworkManager.getInstance().unRegister(post);
 			}
 		}
+	}
+
+	/**
+	 * GETs the URL (60 s timeout) with the session cookie when sessions are on. Returns the body
+	 * of a 200 reply; null for another status (its reason logged under tag), no body or a failure.
+	 */
+	public static String getWithSession(Context context, String url, String tag) {
+		HttpRequestWrapper wrapper = null;
+		try {
+			wrapper = new HttpRequestWrapper();
+			wrapper.setServerUrl(url);
+			wrapper.setConnectionTimeout(60000);
+			wrapper.setRequestType("Get");
+			if (Constants.IS_SESSION_ENABLED) {
+				HashMap<String, String> requestHeaders = new HashMap<String, String>();
+				requestHeaders.put("Cookie", "sessionId" + "=" + AppPropertiesUtil.getSessionId(context));
+				wrapper.setHttpRequestHeaderArray(requestHeaders);
+			}
+			HttpResponse response = wrapper.perform();
+			if (response != null && response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity resEntity = response.getEntity();
+				return resEntity != null ? Util.convertingInputToString(resEntity.getContent()) : null;
+			} else if (response != null) {
+				Logger.warn(tag, "Error in response:" + response.getStatusLine().getReasonPhrase());
+			}
+		} catch (Exception e) {
+			Logger.logStackTrace(e);
+		} finally {
+			if (wrapper != null) {
+				wrapper.releaseConnections();
+			}
+		}
+		return null;
 	}
 
 	/**

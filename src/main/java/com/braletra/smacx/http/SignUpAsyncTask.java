@@ -2,15 +2,11 @@ package com.braletra.smacx.http;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.braletra.smacx.app.util.AppPropertiesUtil;
-import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.logging.Logger;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,19 +17,7 @@ import org.json.JSONObject;
  * one), and hands the response text, the service type and the HTTP status to the delegate on the
  * UI thread. setUrl and one of the format methods must be called before execute.
  */
-public class SignUpAsyncTask extends AsyncTask<String, String, String> {
-
-	/*
-	 * Member Variables
-	 */
-
-	private DelegatesResponse mDelegatesResponse = null;
-	private String mUrl = null;
-	private String mResponseValue = null;
-	private int mServerResponseCode;
-	private String serviceType;
-	private Activity activity;
-	private JSONObject bulbulRequestBody = null;
+public class SignUpAsyncTask extends JsonPostAsyncTask {
 
 	/**
 	 * Constructor
@@ -42,55 +26,7 @@ public class SignUpAsyncTask extends AsyncTask<String, String, String> {
 	 * @param delegatesResponse
 	 */
 	public SignUpAsyncTask(Activity activity, DelegatesResponse delegatesResponse) {
-		mDelegatesResponse = delegatesResponse;
-		this.activity = activity;
-	}
-
-	@Override
-	protected String doInBackground(String... params) {
-
-		if (mUrl == null) {
-			return null;
-		}
-
-		try {
-			HttpRequestWrapper httpRequestWrapper = new HttpRequestWrapper();
-			httpRequestWrapper.setServerUrl(mUrl);
-			httpRequestWrapper.setConnectionTimeout(60000);
-			httpRequestWrapper.setRequestType("POST");
-			if (bulbulRequestBody != null) {
-				httpRequestWrapper.setHttpRequestObject(bulbulRequestBody);
-			}
-			httpRequestWrapper.setHttpRequestContentType("application/json");
-
-			Logger.info("Before SignUpAsyncTask request");
-			HttpResponse httpResponse = httpRequestWrapper.perform();
-			Logger.info("After SignUpAsyncTask response");
-
-			// The body is read whatever the status: the delegate reads the "message" of error
-			// replies too. The code stays 0 when no response arrived.
-			if (httpResponse != null) {
-				mServerResponseCode = httpResponse.getStatusLine().getStatusCode();
-				Logger.info(" SignUpAsyncTask response value:" + mServerResponseCode);
-				HttpEntity entity = httpResponse.getEntity();
-				if (entity != null) {
-					mResponseValue = Util.convertingInputToString(entity.getContent());
-				}
-			}
-			httpRequestWrapper.releaseConnections();
-
-		} catch (Exception e) {
-			Logger.logStackTrace(e);
-		}
-
-		return mResponseValue;
-	}
-
-	@Override
-	protected void onPostExecute(String resultJson) {
-		if (mDelegatesResponse != null) {
-			mDelegatesResponse.setData(resultJson, serviceType, mServerResponseCode);
-		}
+		super(activity, delegatesResponse);
 	}
 
 	/**
@@ -152,12 +88,6 @@ public class SignUpAsyncTask extends AsyncTask<String, String, String> {
 		} catch (JSONException e) {
 			Logger.logStackTrace(e);
 		}
-	}
-
-	public void setUrl(String url, String sType) {
-		serviceType = sType;
-		mUrl = url;
-		Logger.info("SignUp request URL:" + url);
 	}
 
 }

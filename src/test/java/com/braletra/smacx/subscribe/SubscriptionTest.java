@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velbevel.bulbul.Tests.current;
+import static com.velbevel.bulbul.Tests.drawerRow;
+import static com.velbevel.bulbul.Tests.home;
+import static com.velbevel.bulbul.Tests.shown;
+import static com.velbevel.bulbul.Tests.text;
 
 import android.Manifest;
 import android.app.DownloadManager;
@@ -13,7 +18,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,8 +73,7 @@ public class SubscriptionTest {
     @Before
     public void setUp() {
         server = Tests.freshServer();
-        app.getSharedPreferences("takeAtourSharedPreferences", 0).edit().putBoolean("is_user_watch_take_tour", true).commit();
-        app.getSharedPreferences("fabula_preferences", 0).edit().putString("user_language", "english").commit();
+        Tests.tourSeenInEnglish(app);
         // as on a device with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // one Application per test: the download manager singleton is made for this test's one
@@ -86,31 +89,7 @@ public class SubscriptionTest {
 
     /** Stores the user as a login does. */
     private void signIn(String id) {
-        Map<String, Object> u = server.user(id);
-        AppPropertiesUtil.setUserID(app, id);
-        AppPropertiesUtil.setUserName(app, (String) u.get("name"));
-    }
-
-    private static StreamActivity home() {
-        return Robolectric.buildActivity(StreamActivity.class).setup().get();
-    }
-
-    private static Fragment current(StreamActivity stream) {
-        return stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static <T extends Fragment> T shown(StreamActivity stream, Class<T> type) {
-        Tests.waitUntil(type.getSimpleName(), () -> type.isInstance(current(stream)) && current(stream).getView() != null);
-        return type.cast(current(stream));
-    }
-
-    private static void drawerRow(StreamActivity stream, int position) {
-        ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        Tests.signIn(server, id);
     }
 
     /** Taps the download/buy button of a book in the home screen's list. */

@@ -109,7 +109,11 @@ public class ImageUtil {
 		return writeBitmap(bitmap, new File(folder), fileName, Bitmap.CompressFormat.JPEG);
 	}
 
-	private static String writeBitmap(Bitmap bitmap, File folder, String fileName, Bitmap.CompressFormat format) {
+	/**
+	 * Writes the bitmap as folder/fileName (quality 90, which a PNG ignores), making the folder
+	 * when it is missing; returns the file path, or null on failure.
+	 */
+	static String writeBitmap(Bitmap bitmap, File folder, String fileName, Bitmap.CompressFormat format) {
 		if (!folder.exists() && !folder.mkdirs()) {
 			Logger.warn(TAG, "Could not create " + folder.getAbsolutePath());
 			return null;

@@ -21,7 +21,6 @@ import com.velbevel.bulbul.R;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -279,29 +278,8 @@ public class Util {
 			return null;
 		}
 		File folder = new File(appDirectory, context.getResources().getString(R.string.whatsay_folder));
-		if (!folder.exists() && !folder.mkdirs()) {
-			Logger.warn(TAG, "Could not create " + folder.getAbsolutePath());
-			return null;
-		}
-		File file = new File(folder, context.getResources().getString(R.string.temp_image_name) + System.currentTimeMillis() + ".png");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				return file.getAbsolutePath();
-			}
-		} catch (IOException e) {
-			Logger.logStackTrace(e);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					Logger.logStackTrace(e);
-				}
-			}
-		}
-		return null;
+		return ImageUtil.writeBitmap(bitmap, folder, context.getResources().getString(R.string.temp_image_name)
+				+ System.currentTimeMillis() + ".png", Bitmap.CompressFormat.PNG);
 	}
 
 	/**

@@ -1,10 +1,8 @@
 package com.braletra.smacx.subscribe.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -21,17 +19,13 @@ import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.velbevel.bulbul.R;
-import com.braletra.smacx.app.model.StreamBean;
 import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.feed.handlers.GetPromoCodeHandler;
 import com.braletra.smacx.feed.handlers.SubscribePromoCodeHandler;
-import com.braletra.smacx.feed.handlers.SubscriptionStatusHandler;
 import com.braletra.smacx.feed.tasks.SubscribePromoCodeThread;
-import com.braletra.smacx.feed.tasks.SubscriptionStatusThread;
 import com.braletra.smacx.feed.tasks.helpers.GetPromoCodeHelper;
 import com.braletra.smacx.home.StreamActivity;
-import com.braletra.smacx.http.DelegatesResponse;
 import com.braletra.smacx.http.SubscriptionAsynTask;
 import com.braletra.smacx.logging.Logger;
 import com.braletra.smacx.user.fragments.FragmentSubscription;
@@ -41,7 +35,6 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import in.verse.mpayment.PaymentActivity;
@@ -54,7 +47,7 @@ import in.verse.mpayment.request.PaymentRequest;
  * server (/subscribe/add) and then read back through the subscription check, which is what stores
  * it. Also takes a promo code, and from a friend invite fetches the user's invite code to share.
  */
-public class SubscribeTab extends Fragment implements DelegatesResponse {
+public class SubscribeTab extends PaymentFragment {
 
 	private static final String TAG = "SubscribeTab";
 
@@ -69,14 +62,11 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 	private static final String PAYTM_VERIFY_CHECKSUM_URL = "https://payments.example/api/v1/paytm/verifyChecksum";
 
 	private boolean isFriendInvite;
-	private Activity activity;
 	private TextView tvPrice;
 	private TextView tvStatus;
 	private Button btnPayIPayy;
 	private Button btnPayPaytm;
 	private EditText etPromoCode;
-	private ProgressBar progressBar;
-	private String pendingRequestId;
 
 	public SubscribeTab() {
 	}
@@ -104,10 +94,7 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 			@Override
 			public void onClick(View v) {
 				if (canPay()) {
-					pendingRequestId = newOrderId();
-					startActivityForResult(buildPaymentIntent(activity, pendingRequestId,
-							getString(R.string.subscribe_tab_item_name), getMonthlyPrice(activity)),
-							PAYMENT_REQUEST_CODE);
+					startPayment(getString(R.string.subscribe_tab_item_name), getMonthlyPrice(activity));
 				}
 			}
 		});
@@ -133,10 +120,8 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 		});
 
 		showStoredStatus();
-		String userId = AppPropertiesUtil.getUserID(activity);
-		if (userId != null && Util.isOnline(activity)) {
-			new SubscriptionStatusThread(activity.getApplicationContext(), userId,
-					new SubscriptionStatusHandler(this)).start();
+		if (AppPropertiesUtil.getUserID(activity) != null && Util.isOnline(activity)) {
+			checkSubscription();
 		}
 		if (isFriendInvite) {
 			isFriendInvite = false;
@@ -184,14 +169,7 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 	}
 
 	private boolean canPay() {
-		if (AppPropertiesUtil.getUserID(activity) == null) {
-			if (activity instanceof StreamActivity) {
-				((StreamActivity) activity).showLoginFragment(R.string.subscribe_tab_login_msg, false);
-			}
-			return false;
-		}
-		if (!Util.isOnline(activity)) {
-			Util.showToast(activity, getString(R.string.subscribe_tab_no_network));
+		if (!isSignedInAndOnline(R.string.subscribe_tab_login_msg)) {
 			return false;
 		}
 		if (FragmentSubscription.isSubscriptionActive(activity)) {
@@ -262,19 +240,8 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != PAYMENT_REQUEST_CODE) {
-			return;
-		}
-		if (resultCode == PAYMENT_SUCCESS && pendingRequestId != null) {
-			recordSubscription("ipayy", pendingRequestId);
-		} else if (resultCode == PAYMENT_FAILURE) {
-			paymentFailed();
-		} else {
-			paymentCancelled();
-		}
-		pendingRequestId = null;
+	protected void paymentSucceeded(String requestId) {
+		recordSubscription("ipayy", requestId);
 	}
 
 	private void recordSubscription(String channel, String transactionId) {
@@ -288,18 +255,6 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 		task.execute();
 	}
 
-	private void paymentFailed() {
-		if (activity != null) {
-			Util.showToast(activity, activity.getString(R.string.subscribe_tab_payment_failed));
-		}
-	}
-
-	private void paymentCancelled() {
-		if (activity != null) {
-			Util.showToast(activity, activity.getString(R.string.subscribe_tab_payment_cancelled));
-		}
-	}
-
 	/**
 	 * Reply of /subscribe/add (data, call type, HTTP status). On success the subscription check is
 	 * asked again, and its answer is what gets stored.
@@ -310,8 +265,7 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 			return;
 		}
 		if (status == 200 && data != null) {
-			new SubscriptionStatusThread(activity.getApplicationContext(),
-					AppPropertiesUtil.getUserID(activity), new SubscriptionStatusHandler(this)).start();
+			checkSubscription();
 		} else {
 			showProgress(false);
 			Util.showToast(activity, activity.getString(R.string.subscribe_tab_record_failed));
@@ -363,12 +317,7 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 			Util.showToast(activity, getString(R.string.invalid_promo_code));
 			return;
 		}
-		if (AppPropertiesUtil.getUserID(activity) == null) {
-			canPay();
-			return;
-		}
-		if (!Util.isOnline(activity)) {
-			Util.showToast(activity, getString(R.string.subscribe_tab_no_network));
+		if (!isSignedInAndOnline(R.string.subscribe_tab_login_msg)) {
 			return;
 		}
 		showProgress(true);
@@ -413,15 +362,10 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 	}
 
 	private void fetchInvitePromoCode() {
+		if (!isSignedInAndOnline(R.string.subscribe_tab_login_msg)) {
+			return;
+		}
 		final String userId = AppPropertiesUtil.getUserID(activity);
-		if (userId == null) {
-			canPay();
-			return;
-		}
-		if (!Util.isOnline(activity)) {
-			Util.showToast(activity, getString(R.string.subscribe_tab_no_network));
-			return;
-		}
 		showProgress(true);
 		final Context appContext = activity.getApplicationContext();
 		final GetPromoCodeHandler handler = new GetPromoCodeHandler(this);
@@ -469,39 +413,5 @@ public class SubscribeTab extends Fragment implements DelegatesResponse {
 		if (activity != null) {
 			Util.showToast(activity, activity.getString(R.string.subscribe_tab_invite_failed));
 		}
-	}
-
-	private void showProgress(boolean show) {
-		if (progressBar != null) {
-			progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-		}
-	}
-
-	@Override
-	public void resendVerificationStatus(boolean status, String resultMsg) {
-	}
-
-	@Override
-	public void forgotPasswordStatus(boolean status, String resultMsg) {
-	}
-
-	@Override
-	public void setBooks(List<StreamBean> cuesList) {
-	}
-
-	@Override
-	public void setDataProgress(String progress, String bookId) {
-	}
-
-	@Override
-	public void openBook(String bookId, String path) {
-	}
-
-	@Override
-	public void startUnZiping(String bookId) {
-	}
-
-	@Override
-	public void handleBookExtractionFailure(String bookId) {
 	}
 }

@@ -7,23 +7,16 @@ import android.text.TextUtils;
 
 import com.braletra.smacx.app.model.UserBean;
 import com.braletra.smacx.app.parsers.UserBeanParser;
-import com.braletra.smacx.app.util.AppPropertiesUtil;
-import com.braletra.smacx.app.util.Util;
-import com.braletra.smacx.app.util.constants.Constants;
 import com.braletra.smacx.app.util.constants.ServerConstants;
 import com.braletra.smacx.http.HttpRequestWrapper;
 import com.braletra.smacx.logging.Logger;
 import com.braletra.smacx.notification.WhatsayNotificationsManager;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 /**
  * Fetches a user's compact profile (name, picture) for a user push (USER_FOLLOWED, NEW_FRIEND,
@@ -93,36 +86,16 @@ public class GetFriendCompactProfileThread extends Thread {
 		String url = "https://api-server.example/api/v1" + ServerConstants.USER + mUserId
 				+ ServerConstants.USER_COMPACTPROFILE_FETCH;
 		Logger.info(TAG, url);
-		HttpRequestWrapper http = null;
 		try {
-			http = new HttpRequestWrapper();
-			http.setServerUrl(url);
-			http.setConnectionTimeout(60000);
-			http.setRequestType("Get");
-			if (Constants.IS_SESSION_ENABLED) {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Cookie", "sessionId=" + AppPropertiesUtil.getSessionId(mContext));
-				http.setHttpRequestHeaderArray(headers);
-			}
-			HttpResponse response = http.perform();
-			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity entity = response.getEntity();
-				if (entity != null) {
-					String body = Util.convertingInputToString(entity.getContent());
-					JSONObject json = new JSONObject(body);
-					if (json.optBoolean("success", false) && json.has("result")) {
-						return UserBeanParser.parseUserJSON(json.getJSONObject("result"));
-					}
+			String body = HttpRequestWrapper.getWithSession(mContext, url, TAG);
+			if (body != null) {
+				JSONObject json = new JSONObject(body);
+				if (json.optBoolean("success", false) && json.has("result")) {
+					return UserBeanParser.parseUserJSON(json.getJSONObject("result"));
 				}
-			} else if (response != null) {
-				Logger.warn(TAG, "Error in response:" + response.getStatusLine().getReasonPhrase());
 			}
 		} catch (Exception e) {
 			Logger.logStackTrace(e);
-		} finally {
-			if (http != null) {
-				http.releaseConnections();
-			}
 		}
 		return null;
 	}

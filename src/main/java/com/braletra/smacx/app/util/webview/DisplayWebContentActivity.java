@@ -51,6 +51,8 @@ public class DisplayWebContentActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// a link can open this page first; the details fragment's analytics need the SDK
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_display_webcontent);
 		this.mContext = this;
 		Intent intent = getIntent();
