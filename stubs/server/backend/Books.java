@@ -66,6 +66,9 @@ final class Books {
 
     private static Reply asset(State st, Request r) {
         Map<String, Object> b = st.books.get(r.p(1));
+        if (b == null && st.cues.containsKey(r.p(1))) {
+            return Reply.json(Json.obj("success", true, "result", Cues.asAsset(st, st.cues.get(r.p(1)), st.user(r.first("user_id")))));
+        }
         if (b == null) {
             return Reply.json(404, Json.obj("success", false, "message", "No such asset"));
         }

@@ -3,7 +3,9 @@ package backend;
 import backend.StubServer.Reply;
 import backend.StubServer.Request;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +88,7 @@ final class Cues {
                 "flagged", viewer != null && State.list(c, "flags").contains(viewer),
                 "owner", st.userJson(st.user(State.s(c, "owner"))),
                 "created_at", State.s(c, "created_at"),
-                "url", "http://smacx-server.example/poll/" + id,
+                "url", pollLink(id),
                 "poll_results", results,
                 "members", Json.obj("users_count", st.users.size(), "groups", new ArrayList<>()));
         for (String k : new String[] {"background_url", "bgcolor", "font", "fcolor", "icon_url", "width"}) {
@@ -110,6 +112,26 @@ final class Cues {
             j.put("poll_ts", State.n(c, "created_at"));
         }
         return j;
+    }
+
+    /** The poll's share link: DisplayWebContentActivity reads the id after "poll/" as base64. */
+    static String pollLink(String id) {
+        return "http://smacx-server.example/poll/" + Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A cue as AssetsParser reads an asset: the app in its ASSET stream type (the only one it runs)
+     * looks a poll up at /asset/<id>. Likes are the cue's "loves", comments its own.
+     */
+    static Map<String, Object> asAsset(State st, Map<String, Object> c, Map<String, Object> viewer) {
+        String id = State.s(c, "id");
+        Map<String, Object> a = Books.assetJson(st, Json.obj("id", id, "categories", List.of(State.s(c, "category")),
+                "title", State.s(c, "text"), "description", c.get("description"), "created_at", State.s(c, "created_at"),
+                "created_by", State.s(c, "owner"), "loves", State.list(c, "loves"), "thumbnail_url", c.get("background_url"),
+                "normal_snap_url", c.get("background_url")), viewer);
+        a.put("comments_count", String.valueOf(commentsOn(st, "CUE", id).size()));
+        a.put("share_url", pollLink(id));
+        return a;
     }
 
     /** GetCuesHelper's stream: filtered by coverage, state, category; sorted by sort_order. */
@@ -247,7 +269,7 @@ final class Cues {
                 State.list((Map<String, Object>) o, "votes").remove(userId);
             }
             State.list(chosen, "votes").add(userId);
-            st.event("POLL_VOTE", userId, State.s(c, "owner"), Json.obj("cue_id", State.s(c, "id")));
+            st.event("EXPRESSION", userId, State.s(c, "owner"), Json.obj("asset_id", State.s(c, "id")));
             return ok("result", Json.obj("cue_id", State.s(c, "id"), "asset_id", optionId,
                     "count", State.list(chosen, "votes").size()));
         }
@@ -285,7 +307,7 @@ final class Cues {
     }
 
     private static Reply deleteCue(State st, Request r) {
-        Map<String, Object> c = st.cues.get(r.first("id", "cue_id"));
+        Map<String, Object> c = st.cues.get(r.first("id", "cue_id", "asset_id"));
         if (c == null) {
             return notFound("cue");
         }
@@ -299,6 +321,9 @@ final class Cues {
 
     private static Reply deleteAsset(State st, Request r) {
         Map<String, Object> a = st.books.get(r.first("asset_id", "id"));
+        if (a == null && st.cues.containsKey(r.first("asset_id", "id"))) {
+            return deleteCue(st, r);
+        }
         if (a == null) {
             return notFound("asset");
         }
@@ -309,8 +334,9 @@ final class Cues {
         return ok("id", State.s(a, "id"));
     }
 
+    /** A like of a book, or of a poll: the app in its ASSET stream type likes a poll by its id. */
     private static Reply like(State st, Request r) {
-        Map<String, Object> a = st.books.get(r.first("asset_id"));
+        Map<String, Object> a = st.books.containsKey(r.first("asset_id")) ? st.books.get(r.first("asset_id")) : st.cues.get(r.first("asset_id"));
         String user = r.first("user_id");
         if (a == null || st.user(user) == null) {
             return notFound(a == null ? "asset" : "user");
@@ -319,7 +345,7 @@ final class Cues {
         loves.remove(user);
         if ("create".equalsIgnoreCase(r.p(1))) {
             loves.add(user);
-            st.event("LOVE", user, State.s(a, "created_by"), Json.obj("asset_id", State.s(a, "id")));
+            st.event("LOVE", user, State.s(a, a.containsKey("created_by") ? "created_by" : "owner"), Json.obj("asset_id", State.s(a, "id")));
         }
         return ok("relationship", r.first("relationship"), "LOVE", loves.size(), "loved", loves.contains(user));
     }
@@ -403,7 +429,7 @@ final class Cues {
                 "created_at", State.now());
         st.comments.put(State.s(m, "id"), m);
         st.event("COMMENT", user, State.s(owner, "CUE".equals(type) ? "owner" : "created_by"),
-                Json.obj("comment_id", State.s(m, "id"), "CUE".equals(type) ? "cue_id" : "asset_id", target));
+                Json.obj("comment_id", State.s(m, "id"), "asset_id", target));
         return ok("comment_id", State.s(m, "id"), "result", commentJson(st, m, user));
     }
 

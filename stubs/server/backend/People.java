@@ -195,7 +195,7 @@ final class People {
                         "created_at", ts, "user", st.userJson(actor), "text", text, "message", text, "ts", ts,
                         "profile_picture", State.s(actor, "profile_picture"),
                         "snap_url", State.s(actor, "profile_picture"));
-                for (String k : new String[] {"cue_id", "asset_id", "comment_id"}) {
+                for (String k : new String[] {"asset_id", "comment_id"}) {
                     if (e.get(k) != null) {
                         j.put(k, e.get(k));
                     }
@@ -245,7 +245,7 @@ final class People {
         switch (type) {
             case "FOLLOW": return "started following you";
             case "COMMENT": return "commented on your post";
-            case "POLL_VOTE": return "voted on your poll";
+            case "EXPRESSION": return "voted on your poll";
             case "LOVE": return "loved your post";
             default: return type.toLowerCase();
         }

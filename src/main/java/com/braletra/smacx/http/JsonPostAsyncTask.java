@@ -3,9 +3,12 @@ package com.braletra.smacx.http;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.app.util.Util;
+import com.braletra.smacx.app.util.constants.Constants;
 import com.braletra.smacx.logging.Logger;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -68,6 +71,13 @@ public abstract class JsonPostAsyncTask extends AsyncTask<String, String, String
 			if (httpResponse != null) {
 				mServerResponseCode = httpResponse.getStatusLine().getStatusCode();
 				Logger.info(" " + name + " response value:" + mServerResponseCode);
+				// A sign-in or sign-up reply carries the session, kept as LoginHelper keeps it: the
+				// first Set-Cookie's value between '=' and ';'.
+				Header cookie = httpResponse.getFirstHeader("Set-Cookie");
+				if (Constants.IS_SESSION_ENABLED && cookie != null && cookie.getValue().indexOf(';') > 0) {
+					String value = cookie.getValue();
+					AppPropertiesUtil.setSessionID(activity, value.substring(value.indexOf('=') + 1, value.indexOf(';')));
+				}
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					mResponseValue = Util.convertingInputToString(entity.getContent());

@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -219,6 +221,29 @@ public class CuesTest {
         JSONObject stored = book("book01", "u1");
         assertEquals("1", stored.getString("LOVE"));
         assertEquals("LOVE", stored.getString("loved"));
+    }
+
+    /** On her own poll's card (c2) u1 likes and unlikes it, then deletes it; the server keeps each step. */
+    @Test
+    public void likeUnlikeThenDeleteOwnPollFromItsCard() throws Exception {
+        CardDetailFragment card = openSuggestion(openBook("book01"), "Sun or rain?");
+        TextView count = (TextView) card.getView().findViewById(R.id.like_count);
+        View like = card.getView().findViewById(R.id.like);
+        assertEquals("0", count.getText().toString());
+        like.performClick();
+        Tests.waitUntil("liked", () -> "1".equals(count.getText().toString()));
+        assertEquals("LOVE", book("c2", "u1").getString("loved"));
+        like.performClick();
+        Tests.waitUntil("unliked", () -> "0".equals(count.getText().toString()));
+        assertEquals("0", book("c2", "u1").getString("LOVE"));
+
+        View delete = card.getView().findViewById(R.id.delete_poll);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        Tests.waitUntil("the delete's reply", () -> !progress.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(call("GET", "https://api.example/api/v1/asset/c2", null).optBoolean("success"));
     }
 
     @Test

@@ -36,12 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.StubServer;
@@ -62,38 +56,10 @@ public class FeedTest {
         AppPropertiesUtil.setUserID(app, "u1");
     }
 
-    /** u1 signs in on the server; the app keeps the session as its login does. */
-    private void signInU1() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "https://app-backend.example/api/v1/user/action/signin").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("email", "asha@example.com").put("password", "secret123")
-                    .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        String cookie = c.getHeaderField("Set-Cookie");
-        AppPropertiesUtil.setSessionID(app, cookie.substring("sessionId=".length(), cookie.indexOf(';')));
-    }
-
-    /** u2 comments on u1's book through the server; returns the comment id. */
-    private static String commentAsU2(String text) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "https://app-backend.example/api/v1/asset/comment/create").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("root_asset_id", "book02").put("user_id", "u2").put("text", text)
-                    .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(body);
-        }
-        return new JSONObject(body.toString("UTF-8")).getString("comment_id");
+    /** u2 comments on u1's book or poll through the server; returns the comment id. */
+    private static String commentAsU2(String target, String text) throws Exception {
+        return Tests.call("POST", "https://app-backend.example/api/v1/asset/comment/create",
+                new JSONObject().put("root_asset_id", target).put("user_id", "u2").put("text", text).toString()).getString("comment_id");
     }
 
     /**
@@ -143,8 +109,10 @@ public class FeedTest {
     @Test
     public void feedShowsServerItemsPagesOnAndOpensTheCommentedBook() throws Exception {
         for (int i = 0; i < 22; i++) {
-            commentAsU2("comment " + i);
+            commentAsU2("book02", "comment " + i);
         }
+        // then Ravi votes on u1's poll c2 again: the newest item
+        Tests.call("GET", "https://backend.example/api/v1/poll/o5/by/u2", null);
         StreamActivity stream = home();
         ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
@@ -156,15 +124,15 @@ public class FeedTest {
         });
         RecyclerView list = (RecyclerView) shown(stream, R.id.fragment_container).getView().findViewById(R.id.my_feed_list);
         Tests.waitUntil("the rows", () -> list.getChildCount() > 0);
-        assertEquals("Ravi Kumar commented on your post",
+        assertEquals("Ravi Kumar voted on your poll",
                 ((TextView) list.getChildAt(0).findViewById(R.id.my_feed_text)).getText().toString());
 
-        // 22 comments and 1 announcement: the second page has 3 items, the seed's announcement last
+        // 22 comments, 1 vote and 1 announcement: the second page has 4 items, the seed's announcement last
         for (int i = 0; i < 40 && list.getAdapter().getItemCount() == 20; i++) {
             dragUp(list);
             Tests.waitUntil("the drag to settle", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         }
-        Tests.waitUntil("the second page", () -> list.getAdapter().getItemCount() == 23);
+        Tests.waitUntil("the second page", () -> list.getAdapter().getItemCount() == 24);
         assertEquals(2, server.requestLog().stream().filter(r -> r.contains("/notification/feed/user/u1")).count());
 
         list.scrollToPosition(0);
@@ -173,13 +141,13 @@ public class FeedTest {
         Intent next = shadowOf(stream).getNextStartedActivity();
         assertEquals(AppChildActivity.class.getName(), next.getComponent().getClassName());
         AppChildActivity child = Robolectric.buildActivity(AppChildActivity.class, next).setup().get();
-        waitForDetails(child, R.id.app_child_container, "book02");
+        waitForDetails(child, R.id.app_child_container, "c2");
     }
 
     @Test
-    public void commentPushPostsNotificationWhoseTapOpensTheBookDetails() throws Exception {
-        String commentId = commentAsU2("What a lovely star");
-        Intent push = new Intent("com.velbevel.bulbulCOMMENT").putExtra("asset_id", "book02")
+    public void commentPushPostsNotificationWhoseTapOpensThePollDetails() throws Exception {
+        String commentId = commentAsU2("c2", "Rain, for the puddles");
+        Intent push = new Intent("com.velbevel.bulbulCOMMENT").putExtra("asset_id", "c2")
                 .putExtra("comment_id", commentId);
         push(push);
 
@@ -191,13 +159,25 @@ public class FeedTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(StreamActivity.class.getName(), tap.getComponent().getClassName());
         StreamActivity stream = Robolectric.buildActivity(StreamActivity.class, tap).setup().get();
-        waitForDetails(stream, R.id.fragment_container, "book02");
+        waitForDetails(stream, R.id.fragment_container, "c2");
     }
 
     @Test
-    public void digestNotificationOpensTheThreeLists() throws Exception {
-        signInU1();
+    public void digestNotificationOpensTheThreeListsAfterSignIn() throws Exception {
+        // a new account that voted on c1 and published a poll signs in on the login screen
+        String me = Tests.call("POST", "https://app-backend.example/api/v1/profile/user",
+                "{\"email_id\":\"devi@example.com\",\"password\":\"devi1234\"}").getString("user_id");
+        Tests.call("GET", "https://backend.example/api/v1/poll/o3/by/" + me, null);
+        Tests.call("POST", "https://api.example/api/v1/cue/create2",
+                "{\"user_id\":\"" + me + "\",\"text\":\"Tea or milk?\",\"descriptions\":\"[\\\"Tea\\\",\\\"Milk\\\"]\"}");
+        AppPropertiesUtil.setUserID(app, null);
         StreamActivity stream = home();
+        stream.showLoginFragment(0, false);
+        View login = Tests.shown(stream, com.velbevel.bulbul.LoginFragment.class).getView();
+        ((android.widget.EditText) login.findViewById(R.id.editText_mobile_emaail)).setText("devi@example.com");
+        ((android.widget.EditText) login.findViewById(R.id.editText_password)).setText("devi1234");
+        login.findViewById(R.id.button_login).performClick();
+        Tests.waitUntil("signed in", () -> me.equals(AppPropertiesUtil.getUserID(app)));
         push(new Intent("com.velbevel.bulbulDIGEST").putExtra("announcement_message", "Your day"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Tests.waitUntil("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
@@ -206,8 +186,8 @@ public class FeedTest {
 
         Activity digest = Robolectric.buildActivity(DailyDigestActivity.class, tap).setup().get();
         int[] lists = {R.id.rv_polls_of_interest, R.id.rv_recently_added, R.id.rv_your_polls};
-        // u1 voted on c1; c1 and c2 are public; u1 owns c2 and c3 and commented on c1
-        int[] expected = {1, 2, 3};
+        // she voted on c1; c1, c2 and hers are public; she owns one
+        int[] expected = {1, 3, 1};
         Tests.waitUntil("the three lists", () -> {
             for (int i = 0; i < 3; i++) {
                 RecyclerView rv = (RecyclerView) digest.findViewById(lists[i]);
@@ -221,16 +201,16 @@ public class FeedTest {
     }
 
     @Test
-    public void pollLinkOpensItsDetails() {
-        String id = java.util.Base64.getEncoder().encodeToString("book02".getBytes(StandardCharsets.UTF_8));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://smacx-server.example/poll/" + id))
+    public void sharedPollLinkOpensItsDetails() throws Exception {
+        String shared = Tests.call("GET", "https://backend.example/api/v1/cue2/c1/u1", null).getJSONObject("result").getString("url");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(shared))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(link, 0);
         assertEquals(1, handlers.size());
         link.setClassName(app, handlers.get(0).activityInfo.name);
         android.support.v4.app.FragmentActivity page = (android.support.v4.app.FragmentActivity)
                 Robolectric.buildActivity(activityClass(handlers.get(0).activityInfo.name), link).setup().get();
-        waitForDetails(page, R.id.fragment_container, "book02");
+        waitForDetails(page, R.id.fragment_container, "c1");
     }
 
     @Test
