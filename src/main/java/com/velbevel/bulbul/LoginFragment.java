@@ -725,10 +725,13 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 	}
 	
 	/**
-	 * Each call builds a new dialog and replaces alertDialog. Verify needs a non-empty code.
-	 * Resend passes a null OTP, which selects the resend endpoint.
+	 * Each call builds a new dialog and replaces alertDialog, dismissing the one still open. Verify
+	 * needs a non-empty code. Resend passes a null OTP, which selects the resend endpoint.
 	 */
 	private void displayOtpAlert(){
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parentActivity);
         LayoutInflater inflater = parentActivity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.otp_alert_layout, null);

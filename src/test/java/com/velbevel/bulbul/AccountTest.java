@@ -269,10 +269,15 @@ public class AccountTest {
         assertNotNull(first);
         assertEquals(Boolean.FALSE, server.user("919000011111").get("phone_verified"));
 
-        Dialog prompt = latestDialog();
-        prompt.findViewById(R.id.txt_resend_otp).performClick();
-        waitForToast("A new verification code was sent to +91 9000011111");
-        Tests.waitUntil("a new OTP prompt", () -> latestDialog() != prompt && latestDialog().findViewById(R.id.edt_otp) != null);
+        // two resends: each new prompt takes the old one's place
+        for (int i = 0; i < 2; i++) {
+            Dialog prompt = latestDialog();
+            prompt.findViewById(R.id.txt_resend_otp).performClick();
+            waitForToast("A new verification code was sent to +91 9000011111");
+            Tests.waitUntil("a new OTP prompt", () -> latestDialog() != prompt && latestDialog().findViewById(R.id.edt_otp) != null);
+            ShadowToast.reset();
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.edt_otp) != null).count());
         String otp = server.otpFor("91", "9000011111");
 
         // a wrong code reopens the prompt
@@ -285,6 +290,7 @@ public class AccountTest {
         ((EditText) latestDialog().findViewById(R.id.edt_otp)).setText(otp);
         latestDialog().findViewById(R.id.btn_verify).performClick();
         Tests.waitUntil("the welcome dialog", () -> showing(R.id.tvLoggedinAsFirstName) != null);
+        assertNull(showing(R.id.edt_otp));
         Map<String, Object> u = server.user("919000011111");
         assertEquals(Boolean.TRUE, u.get("phone_verified"));
         assertEquals(u.get("id"), AppPropertiesUtil.getUserID(app));

@@ -155,9 +155,20 @@ public class BooksTest {
     }
 
     @Test
-    public void downloadUnzipsAndReaderShowsPageOneThenFlipsToPageTwo() throws Exception {
+    public void downloadFromDetailsShowsItsShareThenUnzipsAndReaderShowsPageOneThenPageTwo() throws Exception {
         StreamActivity stream = home(null, 2);
-        download(stream, "book01");
+        row(stream, "book01").findViewById(R.id.rlBookParent).performClick();
+        View details = Tests.detailsPage(stream).getView();
+        details.findViewById(R.id.download).performClick();
+        Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() >= 0);
+        DownloadHost.progress(DownloadHost.latestRequest(), 400, 1000);
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) details.findViewById(R.id.progressbar);
+        Tests.waitUntil("the bar at 40 of 100", () -> bar.isShown() && bar.getProgress() == 40);
+        assertFalse(bar.isIndeterminate());
+        DownloadHost.complete(DownloadHost.latestRequest(), DownloadManager.STATUS_SUCCESSFUL, null);
+        Tests.waitUntil("the book unzipped", () -> status("book01") == Constants.ZipDownloadStatus.READY_2_USE);
+        stream.onBackPressed();
+        Tests.waitUntil("the book list", () -> bookList(stream) != null);
         File root = new File(Constants.getDownloadRoot());
         assertTrue(new File(root, "book01/book01.json").isFile());
         assertTrue(new File(root, "book01/p2/cat.png").isFile());

@@ -97,6 +97,14 @@ public final class DownloadHost {
         return latest;
     }
 
+    /** Marks a request running with this many of its bytes fetched, as the DownloadManager does. */
+    public static void progress(long id, long bytesSoFar, long total) {
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(id));
+        request.setTotalSize(total);
+        request.setBytesSoFar(bytesSoFar);
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+    }
+
     /**
      * Ends a request as the DownloadManager does: with STATUS_SUCCESSFUL it fetches the request's
      * URL into its destination (or, for a broken transfer, writes the given bytes there instead),

@@ -13,11 +13,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.aphidmobile.flip.FlipViewController;
 import com.braletra.smacx.app.util.constants.Constants;
-import com.braletra.smacx.cues.ViewPagerFragment;
 
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.home.StreamActivity;
@@ -84,20 +84,22 @@ public class StartApp {
         shot("home-drawer", stream);
         stream.mDrawerLayout.closeDrawers();
 
-        // a book: its details, then download (the host doing the DownloadManager's part), unzip, read
+        // a book: its details, then download there (the host doing the DownloadManager's part), unzip, read
         ListView books = (ListView) current(stream).getView().findViewById(R.id.lvBooks);
         books.getChildAt(0).findViewById(R.id.rlBookParent).performClick();
-        Tests.waitUntil("the book's details", () -> current(stream) instanceof ViewPagerFragment);
+        View details = Tests.detailsPage(stream).getView();
         shot("book-details", stream);
-        stream.onBackPressed();
-        Tests.waitUntil("the book list again", () -> current(stream) instanceof AssetsFragment
-                && ((ListView) current(stream).getView().findViewById(R.id.lvBooks)).getChildCount() > 0);
-        books = (ListView) current(stream).getView().findViewById(R.id.lvBooks);
-        books.getChildAt(0).findViewById(R.id.ivDwnldOrBuy).performClick();
+        details.findViewById(R.id.download).performClick();
         Tests.waitUntil("the download request", () -> DownloadHost.latestRequest() >= 0);
+        DownloadHost.progress(DownloadHost.latestRequest(), 400, 1000);
+        Tests.waitUntil("the bar at 40", () -> ((ProgressBar) details.findViewById(R.id.progressbar)).getProgress() == 40);
+        shot("book-details-downloading", stream);
         DownloadHost.complete(DownloadHost.latestRequest(), DownloadManager.STATUS_SUCCESSFUL, null);
         Tests.waitUntil("the book unzipped", () -> ((SMACxApplication) stream.getApplication())
                 .getSharedInteger("book01") == Constants.ZipDownloadStatus.READY_2_USE);
+        stream.onBackPressed();
+        Tests.waitUntil("the book list again", () -> current(stream) instanceof AssetsFragment
+                && ((ListView) current(stream).getView().findViewById(R.id.lvBooks)).getChildCount() > 0);
         shot("home-book-downloaded", stream);
         ((ListView) current(stream).getView().findViewById(R.id.lvBooks)).getChildAt(0)
                 .findViewById(R.id.ivRead).performClick();

@@ -131,6 +131,14 @@ public final class Tests {
         return type.cast(current(stream));
     }
 
+    /** The page the book pager (opened by a tap on a book's card) shows now: the book's details. */
+    public static com.braletra.smacx.cues.fragments.StreamDetailsFragment detailsPage(StreamActivity stream) {
+        com.braletra.smacx.app.util.customcontrol.CustomViewPager pager = (com.braletra.smacx.app.util.customcontrol.CustomViewPager)
+                shown(stream, com.braletra.smacx.cues.ViewPagerFragment.class).getView().findViewById(R.id.polls_view_pager);
+        return (com.braletra.smacx.cues.fragments.StreamDetailsFragment)
+                ((com.braletra.smacx.cues.adapters.ViewPageAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
+    }
+
     /** Taps a row of the side drawer. */
     public static void drawerRow(StreamActivity stream, int position) {
         ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);

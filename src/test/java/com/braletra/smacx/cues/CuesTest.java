@@ -25,7 +25,6 @@ import com.braletra.smacx.app.util.customcontrol.CustomViewPager;
 import com.braletra.smacx.app.util.staggeredgrid.StaggeredGridView;
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.cues.adapters.CardViewPagerAdapter;
-import com.braletra.smacx.cues.adapters.ViewPageAdapter;
 import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.CuesFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
@@ -98,11 +97,7 @@ public class CuesTest {
             }
         }
         card.performClick();
-        Tests.idle();
-        assertTrue(shown() instanceof ViewPagerFragment);
-        CustomViewPager pager = (CustomViewPager) shown().getView().findViewById(R.id.polls_view_pager);
-        StreamDetailsFragment page = (StreamDetailsFragment)
-                ((ViewPageAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
+        StreamDetailsFragment page = Tests.detailsPage(stream);
         assertEquals(bookId, page.getmCueBean().getCueId());
         Tests.waitUntil("the book's comments", () -> page.getmCommentBeans() != null);
         return page;

@@ -170,6 +170,17 @@ public class UserTest {
         Tests.waitUntil("unfollowed", () -> "Follow".equals(followAgain.getText().toString()));
         assertFalse(((List<Object>) server.user("u1").get("following")).contains("u3"));
         assertEquals(List.of("Ravi Kumar"), followers(stream, "u3"));
+
+        // a row of her following list unfollows Ravi
+        UserNetworkFragment following = new UserNetworkFragment(UserNetwork.FOLLOWING, "u1", false);
+        stream.replaceFragment(following, true);
+        Tests.waitUntil("her following list", () -> following.getView() != null
+                && ((ListView) following.getView().findViewById(R.id.network_friends_list)).getChildCount() == 1);
+        View row = ((ListView) following.getView().findViewById(R.id.network_friends_list)).getChildAt(0);
+        assertEquals("Following", text(row, R.id.follow_unfollow_text));
+        row.findViewById(R.id.follow_unfollow_layout).performClick();
+        Tests.waitUntil("unfollowed", () -> "Follow".equals(text(row, R.id.follow_unfollow_text)));
+        assertFalse(((List<Object>) server.user("u1").get("following")).contains("u2"));
     }
 
     /** The names in the followers list of a user, as UserNetworkFragment shows them. */
