@@ -1,12 +1,11 @@
 package com.braletra.smacx.user.tasks;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.braletra.smacx.app.model.UserBean;
 import com.braletra.smacx.app.parsers.UserBeanParser;
+import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.app.util.constants.ServerConstants;
 import com.braletra.smacx.http.HttpRequestWrapper;
 import com.braletra.smacx.logging.Logger;
@@ -14,9 +13,6 @@ import com.braletra.smacx.notification.WhatsayNotificationsManager;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches a user's compact profile (name, picture) for a user push (USER_FOLLOWED, NEW_FRIEND,
@@ -66,7 +62,7 @@ public class GetFriendCompactProfileThread extends Thread {
 			friend.setName(mUserName);
 		}
 		if (!TextUtils.isEmpty(friend.getProfilePicURL())) {
-			friend.setProfilePicBitmap(loadBitmap(friend.getProfilePicURL()));
+			friend.setProfilePicBitmap(Util.getBitmapFromURL(friend.getProfilePicURL()));
 		}
 
 		WhatsayNotificationsManager manager = WhatsayNotificationsManager.getInstance();
@@ -98,30 +94,5 @@ public class GetFriendCompactProfileThread extends Thread {
 			Logger.logStackTrace(e);
 		}
 		return null;
-	}
-
-	private Bitmap loadBitmap(String url) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(60000);
-			connection.setReadTimeout(60000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = connection.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			Logger.logStackTrace(e);
-			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
 	}
 }
