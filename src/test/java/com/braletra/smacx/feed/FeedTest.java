@@ -1,6 +1,8 @@
 package com.braletra.smacx.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,12 +166,10 @@ public class FeedTest {
 
     @Test
     public void digestNotificationOpensTheThreeListsAfterSignIn() throws Exception {
-        // a new account that voted on c1 and published a poll signs in on the login screen
+        // a new account that voted on c1 and has no poll of her own signs in on the login screen
         String me = Tests.call("POST", "https://app-backend.example/api/v1/profile/user",
                 "{\"email_id\":\"devi@example.com\",\"password\":\"devi1234\"}").getString("user_id");
         Tests.call("GET", "https://backend.example/api/v1/poll/o3/by/" + me, null);
-        Tests.call("POST", "https://api.example/api/v1/cue/create2",
-                "{\"user_id\":\"" + me + "\",\"text\":\"Tea or milk?\",\"descriptions\":\"[\\\"Tea\\\",\\\"Milk\\\"]\"}");
         AppPropertiesUtil.setUserID(app, null);
         StreamActivity stream = home();
         stream.showLoginFragment(0, false);
@@ -186,17 +186,28 @@ public class FeedTest {
 
         Activity digest = Robolectric.buildActivity(DailyDigestActivity.class, tap).setup().get();
         int[] lists = {R.id.rv_polls_of_interest, R.id.rv_recently_added, R.id.rv_your_polls};
-        // she voted on c1; c1, c2 and hers are public; she owns one
-        int[] expected = {1, 3, 1};
+        // she voted on c1; c1 and c2 are public; she owns none
+        int[] expected = {1, 2};
         Tests.waitUntil("the three lists", () -> {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 2; i++) {
                 RecyclerView rv = (RecyclerView) digest.findViewById(lists[i]);
                 if (rv.getAdapter() == null || rv.getAdapter().getItemCount() != expected[i]) {
                     return false;
                 }
             }
-            return true;
+            return digest.findViewById(R.id.tv_no_3).getVisibility() == View.VISIBLE;
         });
+        assertNull(((RecyclerView) digest.findViewById(lists[2])).getAdapter());
+        assertNotEquals(View.VISIBLE, digest.findViewById(R.id.progress_bar).getVisibility());
+
+        // with the public polls gone every answer is empty, so the last one to come is empty too
+        Tests.call("POST", "https://api.example/api/v1/cue/delete", "{\"id\":\"c1\",\"user_id\":\"u2\"}");
+        Tests.call("POST", "https://api.example/api/v1/cue/delete", "{\"id\":\"c2\",\"user_id\":\"u1\"}");
+        Activity empty = Robolectric.buildActivity(DailyDigestActivity.class, tap).setup().get();
+        int[] noItems = {R.id.tv_no_1, R.id.tv_no_2, R.id.tv_no_3};
+        Tests.waitUntil("three empty answers", () -> java.util.Arrays.stream(noItems)
+                .allMatch(id -> empty.findViewById(id).getVisibility() == View.VISIBLE));
+        assertNotEquals(View.VISIBLE, empty.findViewById(R.id.progress_bar).getVisibility());
         stream.finish();
     }
 

@@ -195,6 +195,9 @@ public class DailyActivityFragment extends Fragment implements NextBatchFetchLis
                     default:
                         break;
                 }
+                if(resCount == 3){
+                    dismissProgressBar();
+                }
             }
         }
 
