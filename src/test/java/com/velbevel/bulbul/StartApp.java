@@ -81,6 +81,9 @@ public class StartApp {
                 && ((ListView) current(stream).getView().findViewById(R.id.lvBooks)).getChildCount() > 0);
         shot("home-books", stream);
         stream.openDrawer();
+        // the drawer slides on as frames are drawn, as a screen draws them
+        Tests.waitUntil("the drawer slid in", () -> frame(stream) != null
+                && stream.mDrawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.START));
         shot("home-drawer", stream);
         stream.mDrawerLayout.closeDrawers();
 
@@ -123,6 +126,17 @@ public class StartApp {
     }
 
     private void shot(String name, Activity activity) throws Exception {
+        Bitmap bitmap = frame(activity);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, (reached.size() + 1) + "-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        reached.add(name + " (" + activity.getClass().getSimpleName() + ")");
+    }
+
+    /** The activity's window laid out on a 1080x1920 screen and drawn once. */
+    private static Bitmap frame(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         int width = 1080;
         int height = 1920;
@@ -131,11 +145,6 @@ public class StartApp {
         decor.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, (reached.size() + 1) + "-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        reached.add(name + " (" + activity.getClass().getSimpleName() + ")");
+        return bitmap;
     }
 }
