@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.app.util.constants.Constants;
 import com.braletra.smacx.assets.BooksListAdapter;
+import com.braletra.smacx.feed.tasks.SubscriptionStatusThread;
 import com.braletra.smacx.home.StreamActivity;
 import com.braletra.smacx.subscribe.fragments.SubscribeTab;
 import com.braletra.smacx.user.fragments.FragmentRedeem;
@@ -224,6 +225,10 @@ public class SubscriptionTest {
         assertFalse(AppPropertiesUtil.getIsUserSubscribed(app));
         assertNull(serverSubscription("u1").get("status"));
 
+        // the checks the two pages started on opening have answered, as they have by the time a user pays
+        Tests.waitUntil("the pages' own checks", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof SubscriptionStatusThread));
+        Tests.idle();
         PaytmPGService.setTestPaid(true);
         v.findViewById(R.id.subscribe_tab_pay_paytm).performClick();
         Tests.waitUntil("the stored subscription", () -> AppPropertiesUtil.getIsUserSubscribed(app));
