@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class StartApp {
         stream.openDrawer();
         // the drawer slides on as frames are drawn, as a screen draws them
         Tests.waitUntil("the drawer slid in", () -> frame(stream) != null
-                && stream.mDrawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.START));
+                && stream.mDrawerLayout.isDrawerOpen(GravityCompat.START));
         shot("home-drawer", stream);
         stream.mDrawerLayout.closeDrawers();
 

@@ -233,7 +233,7 @@ public class ImageBox extends Layer {
 	
 	
 
-	private static boolean isInsideFolder(File folder, File file) {
+	static boolean isInsideFolder(File folder, File file) {
 		try {
 			String base = folder.getCanonicalPath();
 			// The trailing separator stops a sibling folder sharing the prefix, e.g. ".../p2/x"
