@@ -508,7 +508,7 @@ public class AlertReceiver extends BroadcastReceiver {
 						}
 
 						PendingIntent optionIntent = PendingIntent.getActivity(
-								context, 0, actionIntent,
+								context, notificationID, actionIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 
 						builder.addAction(R.drawable.ic_action_reply, "Reply",
