@@ -542,7 +542,7 @@ public class StreamBean implements Parcelable {
             this.isDownVoted = other.isDownVoted;
             this.isFlagged = other.isFlagged;
 
-            if (other.getImageBean() != null && this.imageBean != null) {
+            if (other.imageBean != null) {
                 this.imageBean = other.getImageBean();
             }
             this.createdAt = other.getCreatedAt();
