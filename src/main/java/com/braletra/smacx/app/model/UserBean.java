@@ -300,6 +300,11 @@ public class UserBean implements Comparable<UserBean>, Comparator<UserBean>, Par
         return o != null && o instanceof UserBean && TextUtils.equals(this.userId, ((UserBean)o).getUserId());
     }
 
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
     /**
      * Null sorts before any user. Users with equal ids give 0, and so does any pair where either
      * id is null or empty. Otherwise the order is String.compareTo on the ids, e.g. "a1" before
