@@ -239,12 +239,8 @@ public class CuesParser {
 				{
 					cueBean.setmCommentsCount(cueJSON.getInt("comments_count"));  
 				}
-				else
-				{
-					cueBean.setWidth(1);
-				}
 				
-				if(cueJSON.has("owner"))
+				if(cueJSON.has("owner") && !cueJSON.isNull("owner"))
 				{
 					UserBean ownerBean = JsonUtil.parseUserJSON(cueJSON.getJSONObject("owner"));
 					if(ownerBean != null)
