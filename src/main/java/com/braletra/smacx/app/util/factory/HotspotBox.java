@@ -357,7 +357,9 @@ public class HotspotBox extends Layer {
 				}
 
 		} else {
-			if ((mFrame.getFramePositionX() + 350) <= Constants.getResultX()) {
+			if (mFrame == null) {
+				calloutSelection = 1;
+			} else if ((mFrame.getFramePositionX() + 350) <= Constants.getResultX()) {
 				this.setPadding((int) Math.floor(mFrame.getFramePositionX()), Math.round(mFrame.getFramePositionY()), 0, 0);
 
 				calloutSelection = 1;
