@@ -143,7 +143,7 @@ public class ImageBox extends Layer {
 
 			String folderPath = Constants.getDownloadRoot() + bookid
 					+ "/" + getpageId() + "/";
-			String imagePath = folderPath + imageName;	
+			final String imagePath = folderPath + imageName;
 			// The canonical-path check keeps a name such as "../x" from resolving outside the page
 			// folder. Such an image is neither downloaded nor loaded.
 			if (!isInsideFolder(new File(folderPath), new File(imagePath))) {
@@ -152,15 +152,26 @@ public class ImageBox extends Layer {
 				if (jObj != null) {
 					if (jObj.has("Image")) {
 
+						String imageUrl = null;
 						try {
-							// Blocks until the download ends. The file is then decoded as if it
-							// had been on disk.
-							writeImageData(jObj.getString("Image"), imagePath);
+							// The download runs on a worker thread. The file is then decoded on
+							// the UI thread as if it had been on disk.
+							imageUrl = jObj.getString("Image");
 						}
 						catch (JSONException e1) {
 							Logger.logStackTrace(e1);
 						}
+						final String downloadUrl = imageUrl;
 					
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								if (downloadUrl != null) {
+									writeImageData(downloadUrl, imagePath);
+								}
+								mContext.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 						try{
 							Logger.info("ImagePath is:" + imagePath);
 							Bitmap bmp =null;
@@ -181,6 +192,10 @@ public class ImageBox extends Layer {
 						}catch (OutOfMemoryError e) {
 							Logger.logStackTrace(e);
 						}
+									}
+								});
+							}
+						}).start();
 					}
 				}
 			}else{
@@ -438,6 +453,9 @@ public class ImageBox extends Layer {
 	public void DownloadFromUrl(String imageURL, String title) {
 		try {
 			if (mContext != null) {
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				mDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
 				mDialog.setContentView(R.layout.loading_dialog);
@@ -465,6 +483,8 @@ public class ImageBox extends Layer {
 				// after a failure.
 				mDialog.setCancelable(false);
 				mDialog.show();
+					}
+				});
 			}
 			Logger.info("ImageBox --- DownloadFromUrl --- Download Start");
 			// Spaces in the URL are sent as '+'.
@@ -518,9 +538,16 @@ public class ImageBox extends Layer {
 
 		}finally{
 
-			if(mDialog != null && mDialog.isShowing()){
-				mDialog.dismiss();
-				Logger.info("ImageBox --- DownloadFromUrl --- Download End");
+			if (mContext != null) {
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(mDialog != null && mDialog.isShowing()){
+							mDialog.dismiss();
+							Logger.info("ImageBox --- DownloadFromUrl --- Download End");
+						}
+					}
+				});
 			}
 
 		}
