@@ -222,8 +222,9 @@ public class YoutubeBox extends Layer
             Logger.info("Image Not found so setting default image");
         }
 
-        Logger.info("imageview framesize is " + mFrame.getFrameSizeX() + "--,--"
-                + mFrame.getFrameSizeY());
+        if (mFrame != null)
+            Logger.info("imageview framesize is " + mFrame.getFrameSizeX() + "--,--"
+                    + mFrame.getFrameSizeY());
         if (mYoutubeBox != null)
         {
 
@@ -245,10 +246,12 @@ public class YoutubeBox extends Layer
                     RelativeLayout.LayoutParams.WRAP_CONTENT); //height
             youtube.setLayoutParams(params);
 
-            // The video view takes the frame size. The play button is a fixed 50x50 pixels centred
-            // over it.
-            RelativeLayout.LayoutParams youtubeParam = new RelativeLayout.LayoutParams
-                    (mFrame.getFrameSizeX(), mFrame.getFrameSizeY());
+            // The video view takes the frame size, or wraps its content without a frame. The play
+            // button is a fixed 50x50 pixels centred over it.
+            RelativeLayout.LayoutParams youtubeParam = mFrame != null
+                    ? new RelativeLayout.LayoutParams(mFrame.getFrameSizeX(), mFrame.getFrameSizeY())
+                    : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams
                     (50, 50);
@@ -341,9 +344,9 @@ public class YoutubeBox extends Layer
      * @param imageURL, the URL of the image to download.
      * @param fileName  , the file for writing the downloaded data
      */
-    public void DownloadFromUrl(String imageURL, String fileName)
+    public void DownloadFromUrl(final String imageURL, final String fileName)
     { //this is the downloader method
-        // Runs on the caller's thread and blocks until the whole download finishes.
+        // Shows the dialog on the caller's thread and downloads on a background thread.
         try
         {
             if (mContext != null)
@@ -368,6 +371,16 @@ public class YoutubeBox extends Layer
                 mDialog.setCancelable(false);
                 mDialog.show();
             }
+        } catch (Exception exception)
+        {
+            Logger.logStackTrace(exception);
+        }
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+        try
+        {
             Logger.info("VideoBox --- DownloadFromUrl --- Download Start");
             URL url = new URL(imageURL);
             File file = new File(fileName);
@@ -423,6 +436,8 @@ public class YoutubeBox extends Layer
                 }
             }
         }
+            }
+        }).start();
     }
 
     private Bitmap decodeFile(File f, int maxSize)
