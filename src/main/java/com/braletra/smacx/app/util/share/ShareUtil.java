@@ -54,7 +54,7 @@ public class ShareUtil {
 				for (Iterator<ResolveInfo> iterator = resInfo.iterator(); iterator
 						.hasNext();) {
 					shareImageinfo = iterator.next();
-					String appName = (String) shareImageinfo.loadLabel(pm);
+					String appName = String.valueOf(shareImageinfo.loadLabel(pm));
 					Drawable appIcon = shareImageinfo.loadIcon(pm);
 					String appPackage = shareImageinfo.activityInfo.packageName;
 					ShareAppInfo shareImageInfo = new ShareAppInfo(appName,
@@ -167,7 +167,7 @@ public class ShareUtil {
 					.hasNext();) {
 				shareImageinfo = iterator.next();
 
-				String appName = (String) shareImageinfo.loadLabel(pm);
+				String appName = String.valueOf(shareImageinfo.loadLabel(pm));
 				Drawable appIcon = shareImageinfo.loadIcon(pm);
 				String appPackage = shareImageinfo.activityInfo.packageName;
 				ShareAppInfo shareImageInfo = new ShareAppInfo(appName, appIcon, appPackage);
