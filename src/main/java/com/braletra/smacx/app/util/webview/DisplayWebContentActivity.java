@@ -186,8 +186,8 @@ public class DisplayWebContentActivity extends ActionBarActivity {
 	}
 
 	public void fetchingCuePollDetailsFailed() {
-		llMain.setVisibility(View.GONE);
-		fragContainer.setVisibility(View.VISIBLE);
+		llMain.setVisibility(View.VISIBLE);
+		fragContainer.setVisibility(View.GONE);
 	}
 	
 	public void replaceFragment(Fragment fragment, boolean addToBackStack) {
