@@ -358,6 +358,7 @@ public class BooksListAdapter extends BaseAdapter {
                         }
                     });
                     builder.show();
+                    return true;
                 }
                 return false;
             }
