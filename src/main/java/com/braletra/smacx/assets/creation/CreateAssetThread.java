@@ -115,13 +115,17 @@ public class CreateAssetThread extends Thread {
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject resultObject = new JSONObject(result);
                         // A 200 reply whose "success" flag is false or missing, or that has no
-                        // "result" object, ends with no callback at all.
+                        // "result" object, is reported through sendError.
                         if (resultObject.has("success") && resultObject.getBoolean("success")) {
                             if (resultObject.has("result")) {
                                 JSONObject assetObject = resultObject.getJSONObject("result");
                                 StreamBean asset = AssetsParser.parseAssetJSON(assetObject, context);
                                 handler.onSuccess(asset);
+                            } else {
+                                sendError("Response from SMACx server has no result");
                             }
+                        } else {
+                            sendError("SMACx server reported that the upload failed");
                         }
                     } else {
                         sendError("Response from SMACx server is null");
