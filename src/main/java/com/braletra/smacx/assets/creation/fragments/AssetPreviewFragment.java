@@ -38,6 +38,12 @@ public class AssetPreviewFragment extends Fragment implements SubmitAssetListene
     private StreamAssetBean bean;
     private boolean isPath;
 
+    /**
+     * Required by the framework to recreate the fragment.
+     */
+    public AssetPreviewFragment() {
+    }
+
 
     /**
      * A url with isPath true is read as a local file path. It skips the network check and is
