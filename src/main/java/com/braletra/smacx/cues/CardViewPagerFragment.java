@@ -51,6 +51,9 @@ public class CardViewPagerFragment extends Fragment {
     private int position;
     private StreamType streamType;
 
+    public CardViewPagerFragment() {
+    }
+
     /**
      * The list is kept as the same object the caller passed. Removals in deleteCue therefore show
      * up in the caller's list until updateCues replaces it.
