@@ -233,7 +233,9 @@ public class ViewPagerFragment extends Fragment {
     }
 
     public void showDidLayout() {
-        rlBottomClose.setVisibility(View.VISIBLE);
+        if (rlBottomClose != null) {
+            rlBottomClose.setVisibility(View.VISIBLE);
+        }
     }
 
 }
