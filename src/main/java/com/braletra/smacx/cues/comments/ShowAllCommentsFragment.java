@@ -215,9 +215,10 @@ public class ShowAllCommentsFragment extends Fragment implements FetchCommentsLi
   
           enableViews(progressBar, userName, userComment, profilePicImageView, timTextView);
           
-			// position must be a valid index into mCommentBeans. It is the value given to the
-			// handler in deleteComment.
-			mCommentBeans.remove(position);
+			// position is the comment's current index in mCommentBeans; an index outside the
+			// list removes nothing.
+			if(position >= 0 && position < mCommentBeans.size())
+				mCommentBeans.remove(position);
 			if(adapter != null )
 			adapter.updateAdapter(mCommentBeans);
 			
@@ -262,11 +263,14 @@ public class ShowAllCommentsFragment extends Fragment implements FetchCommentsLi
 
 		// isFetchingComments blocks overlapping fetches from swipe and load-more taps. It is
 		// cleared only in getCommentsSuccess and getCommentsError.
-		if(isFetchingComments ||getActivity() == null || cueBean == null)
+		if(isFetchingComments)
 			return;
 		
-		if(mCommentBeans == null || mCommentBeans.size() <= 0)
+		if(getActivity() == null || cueBean == null || mCommentBeans == null || mCommentBeans.size() <= 0) {
+			// The swipe gesture may already have shown the spinner, so it is stopped here.
+			hideProgress();
 			return;
+		}
 		
 		
 
@@ -517,7 +521,10 @@ public class ShowAllCommentsFragment extends Fragment implements FetchCommentsLi
 	@Override
 	public void deleteCommentSuccess(CommentBean commentBean,
 			View commentUIView, int position) {
-		deleteCommentSuccess(commentUIView, position);
+		// The list may have shifted since the request started, so the index is looked up again.
+		int index = (commentBean != null && mCommentBeans != null)
+				? mCommentBeans.indexOf(commentBean) : position;
+		deleteCommentSuccess(commentUIView, index);
 	}
 
 	@Override
