@@ -71,12 +71,14 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
                 if (commentBean != null && commentBean.getUserBean() != null) {
 
                     if (holder.imageView != null) {
-                        // With an empty picture URL no load is started.
+                        // With an empty picture URL the row shows the default picture.
                         if(!TextUtils.isEmpty(commentBean.getUserBean().getProfilePicURL()))
                             Glide.with(fragment)
                                     .load(commentBean.getUserBean().getProfilePicURL())
                                     .transform(new CircleTransform(fragment.getActivity()))
                                     .into(holder.imageView);
+                        else
+                            Glide.with(fragment).load(R.drawable.userpic).into(holder.imageView);
                     }
 
                     boldTypeface = AppPropertiesUtil.getBoldTTF(fragment.getActivity());
@@ -105,9 +107,14 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
 
                     String userId = AppPropertiesUtil.getUserID(fragment.getActivity());
 
-                    // Only flagged comments change the label, which switches to the unflag text.
+                    // Flagged comments switch the label to the unflag text; others get the row's original label.
                     if(commentBean.isFlagged())
                         ((TextView)holder.flagTextView).setText(fragment.getResources().getText(R.string.unflag));
+                    else
+                        ((TextView)holder.flagTextView).setText(holder.flagText);
+
+                    holder.flagComment.setVisibility(View.VISIBLE);
+                    holder.deleteComment.setVisibility(View.GONE);
 
                     // The stream owner gets both flag and delete on every comment.
                     if (mCueBean != null && mCueBean.getCueOwner() != null) {
@@ -116,7 +123,7 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
 
                         // Blank ids, after trimming, never count as a match, so a missing id
                         // grants no ownership.
-                        if ( !TextUtils.isEmpty(userId.trim()) && !TextUtils.isEmpty(cueUserId.trim())
+                        if ( userId != null && !TextUtils.isEmpty(userId.trim()) && cueUserId != null && !TextUtils.isEmpty(cueUserId.trim())
                                 && userId.equals(cueUserId)) {
                             holder.flagComment.setVisibility(View.VISIBLE);
                             holder.deleteComment.setVisibility(View.VISIBLE);
@@ -144,7 +151,7 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
 
                         // For example, if the signed-in id equals both the stream owner's id and
                         // the comment's author id, the end state is flag GONE and delete VISIBLE.
-                        if ( !TextUtils.isEmpty(userId.trim()) && !TextUtils.isEmpty(commentUserId.trim())
+                        if ( userId != null && !TextUtils.isEmpty(userId.trim()) && commentUserId != null && !TextUtils.isEmpty(commentUserId.trim())
                                 && userId.equals(commentUserId)) {
                             holder.flagComment.setVisibility(View.GONE);
                             holder.deleteComment.setVisibility(View.VISIBLE);
@@ -198,6 +205,7 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
         private TextView userComment;
         private TextView flagTextView;
         private TextView deleteTextView;
+        private CharSequence flagText;
         private ImageView imageView;
         private LinearLayout deleteComment;
         private LinearLayout flagComment;
@@ -212,6 +220,8 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
                 userComment = (TextView) view.findViewById(R.id.user_comment);
                 userName = (TextView) view.findViewById(R.id.user_name);
                 flagTextView = (TextView) view.findViewById(R.id.flag_comment);
+                if (flagTextView != null)
+                    flagText = flagTextView.getText();
                 deleteTextView = (TextView) view.findViewById(R.id.delete_comment);
                 deleteComment = (LinearLayout) view.findViewById(R.id.delete_comment_layout);
                 flagComment = (LinearLayout) view.findViewById(R.id.flag_comment_layout);
