@@ -167,11 +167,14 @@ public class GetCommentsThread extends Thread {
 											.getReasonPhrase());
 							break;
 
-						// Statuses other than 200 and 500 are only logged, and the handler gets no
-						// callback.
+						// Statuses other than 200 and 500 are logged and reported to the handler
+						// as a failure.
 						default:
 							Logger.warn(TAG, "Error in response:"
 									+ response.getStatusLine()
+											.getReasonPhrase());
+							sendError("Error in SMACX server response:" + statusCode
+									+ " " + response.getStatusLine()
 											.getReasonPhrase());
 							break;
 						}
