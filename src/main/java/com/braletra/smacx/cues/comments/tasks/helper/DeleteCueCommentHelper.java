@@ -119,10 +119,6 @@ public class DeleteCueCommentHelper
 					{
 						Logger.warn(TAG, "Response entity is null");
 					}
-					if (httpRequestWrapper != null)
-					{
-						httpRequestWrapper.releaseConnections();
-					}
 				}
 				catch (JSONException e)
 				{
@@ -147,6 +143,13 @@ public class DeleteCueCommentHelper
 				catch (Exception e)
 				{
 					Logger.logStackTrace(e);
+				}
+				finally
+				{
+					if (httpRequestWrapper != null)
+					{
+						httpRequestWrapper.releaseConnections();
+					}
 				}
 			}
 		}
