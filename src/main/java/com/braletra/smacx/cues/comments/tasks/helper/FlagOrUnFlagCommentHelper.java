@@ -130,10 +130,6 @@ public class FlagOrUnFlagCommentHelper
 					{
 						Logger.warn(TAG, "Response entity is null");
 					}
-					if (httpRequestWrapper != null)
-					{
-						httpRequestWrapper.releaseConnections();
-					}
 				}
 				catch (JSONException e)
 				{
@@ -158,6 +154,13 @@ public class FlagOrUnFlagCommentHelper
 				catch (Exception e)
 				{
 					Logger.logStackTrace(e);
+				}
+				finally
+				{
+					if (httpRequestWrapper != null)
+					{
+						httpRequestWrapper.releaseConnections();
+					}
 				}
 			}
 		}
