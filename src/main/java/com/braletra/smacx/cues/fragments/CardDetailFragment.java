@@ -152,6 +152,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
     private boolean openKeyBoard;
     private ProgressDialog deleteDialog;
     private boolean isFetchingComments;
+    private ArrayList<View> addedCommentViews;
     private boolean isVotingInProgress;
     private SwipeRefreshLayout swipeRefreshLayout;
     private StreamType streamType;
@@ -250,7 +251,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                 getSuggestionsFromServer();
                 getCommentsFromServer();
             }
-        } else {
+        } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
 
@@ -759,7 +760,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
                 // On the user's own comment, flag is hidden and delete is shown, whoever owns the
                 // poll.
-                if (!TextUtils.isEmpty(userId.trim()) && !TextUtils.isEmpty(commentedUserId.trim()) && userId.equals(commentedUserId)) {
+                if (userId != null && commentedUserId != null && !TextUtils.isEmpty(userId.trim()) && !TextUtils.isEmpty(commentedUserId.trim()) && userId.equals(commentedUserId)) {
                     flagComment.setVisibility(View.GONE);
                     deleteComment.setVisibility(View.VISIBLE);
                 }
@@ -892,6 +893,13 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                                     if (commentsLayout != null) {
                                         commentsLayout.addView(view);
                                         commentsLayout.setVisibility(View.VISIBLE);
+                                    }
+
+                                    if (isFetchingComments) {
+                                        if (addedCommentViews == null) {
+                                            addedCommentViews = new ArrayList<View>();
+                                        }
+                                        addedCommentViews.add(view);
                                     }
 
                                     SendCommentsHandler handler = new SendCommentsHandler(this, view);
@@ -1044,9 +1052,8 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                 mCommentBeans = commentsBeans;
 
                 if (addedComments != null && addedComments.size() > 0) {
-                    // commentsBeans and mCommentBeans are the same list here, so the pending
-                    // comments appended now are drawn by addComments below.
-                    mCommentBeans.addAll(addedComments);
+                    // Pending comments are not merged here. Their rows are put back below, and
+                    // the send callbacks update those rows and the list.
                     mTempCount = totalCount + addedComments.size();
                     addedComments = null;
                 }
@@ -1058,7 +1065,16 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                     } else {
                         addComments(commentsBeans);
                     }
+                    if (addedCommentViews != null) {
+                        for (View addedView : addedCommentViews) {
+                            if (addedView.getParent() == null) {
+                                commentsLayout.addView(addedView);
+                            }
+                        }
+                        commentsLayout.setVisibility(View.VISIBLE);
+                    }
                 }
+                addedCommentViews = null;
             }
 
             setCommentCount();
@@ -1073,6 +1089,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
         if (getActivity() != null && isAdded()) {
             hideProgress();
             isFetchingComments = false;
+            addedCommentViews = null;
             if (commentsProgressBar != null && commentsProgressBar.getVisibility() == View.VISIBLE) {
                 commentsProgressBar.setVisibility(View.GONE);
             }
@@ -1676,11 +1693,10 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
         }
     }
 
-    // Dereferences getCueOwner() directly, so the owner must be set whenever streamBean is not
-    // null.
+    // An item without an owner is not owned by the user.
     private boolean isUserOwnerOfThisPoll() {
 
-        if (streamBean != null) {
+        if (streamBean != null && streamBean.getCueOwner() != null) {
             String userId = AppPropertiesUtil.getUserID(getActivity());
             String pollOwnerId = streamBean.getCueOwner().getUserId();
 
