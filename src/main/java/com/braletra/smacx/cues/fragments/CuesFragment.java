@@ -104,6 +104,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     private TextView mEmptyListTextView;
 
     private ArrayList<CategoryBean> categoriesList = new ArrayList<>();
+    private boolean categoriesLoaded;
 
     private LinearLayout llToolBarContainer;
 
@@ -169,8 +170,8 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
                 case R.id.create_poll:
 
                     if (Util.isOnline(getActivity())) {
-                        // Poll creation waits until the category list has entries.
-                        if (categoriesList.size() > 0) {
+                        // Poll creation waits until categories have loaded.
+                        if (categoriesLoaded) {
                             OpenCreationActivity();
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.categories_loading), Toast.LENGTH_SHORT).show();
@@ -351,7 +352,8 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
 
 
         } else {
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
     }
@@ -711,6 +713,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     private void setCuesFetchError(String response) {
         mGetCuesHandler = null;
         mGetCuesthread = null;
+        shouldRefresh = false;
         if (!isAdded() || (isAdded() && getActivity() == null)) {
             return;
         }
@@ -814,6 +817,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
             }
 
         } else {
+            shouldRefresh = false;
             if (mSwipeRefreshLayout != null)
                 mSwipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), getResources().getString(R.string.NoNetworkmsg), Toast.LENGTH_SHORT).show();
@@ -853,6 +857,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     public void onSuccessCategoriesFetch(ArrayList<CategoryBean> list) {
 
         // A null or empty result keeps the current list.
+        categoriesLoaded |= list != null && list.size() > 0;
         if (list != null && list.size() > 0)
             categoriesList = list;
 
@@ -865,7 +870,8 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
      */
     private void setCatogoriesListFromBean(ArrayList<CategoryBean> catList) {
         categoriesList = new ArrayList<CategoryBean>();
-        if (catList != null && catList.size() > 0)
+        categoriesLoaded = catList != null && catList.size() > 0;
+        if (categoriesLoaded)
             categoriesList = catList;
         CategoryBean allCategories = new CategoryBean();
         allCategories.setName("All");
@@ -874,7 +880,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     }
 
     /**
-     * Runs only when online. onResume calls it again while the category list is empty.
+     * Runs only when online. onResume calls it again while no categories have loaded.
      */
     public void fetchCueCategories() {
         boolean isOnline = Util.isOnline(getActivity());
@@ -999,7 +1005,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
         if (toolbar != null) {
             ToolbarColorizeHelper.colorizeToolbar(toolbar, getResources().getColor(R.color.white), getActivity());
         }
-        if (categoriesList != null && categoriesList.size() <= 0)
+        if (!categoriesLoaded)
             fetchCueCategories();
 
         if (homeScreen){
