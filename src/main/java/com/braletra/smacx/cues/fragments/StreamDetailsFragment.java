@@ -271,9 +271,10 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 			this.parent = getActivity();
 		fbAnalytics = new FbAnalyticsHelper(parent);
 		application = ((SMACxApplication) ((SMACxApplication) getActivity().getApplication()));
-		// streamBean must not be null here; it is dereferenced before any of the null checks
-		// below.
-		Log.e("BookName---",streamBean.getBookName()+"====BookId----"+streamBean.getCueId());
+		// streamBean is null when the framework re-creates the fragment, so it is checked before
+		// logging.
+		if (streamBean != null)
+			Log.e("BookName---",streamBean.getBookName()+"====BookId----"+streamBean.getCueId());
 
 		// The layout is inflated and bound once per instance. Later calls return the same view, so
 		// the fetches and the auto-send in this branch run only the first time.
@@ -282,6 +283,10 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 				setHasOptionsMenu(false);
 			}
 			view = inflater.inflate(R.layout.poll_details_layout, null);
+			// Registered once per instance, so the kept view still follows a download while
+			// another screen is on top; onDestroy removes it.
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mUpdateBookDownloadProgress),
+					new IntentFilter("com.velbevel.bulbul.ACTION_GET_DOWNLOADPERCENTAGE"));
 			if(streamBean != null && !TextUtils.isEmpty(streamBean.getCueId())) {
 				mPollsList = streamBean.getmPollresultsList();
 				mPolledId = streamBean.getPolledID();
@@ -323,9 +328,6 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 		}
-		// Registered on every call, including when the kept view is reused.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mUpdateBookDownloadProgress),
-				new IntentFilter("com.velbevel.bulbul.ACTION_GET_DOWNLOADPERCENTAGE"));
 		return view;
 	}
 
@@ -1019,7 +1021,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 			String commentUserId = null;
 			if(commentBean.getUserBean() != null) {
 				commentUserId = commentBean.getUserBean().getUserId();
-				if(!TextUtils.isEmpty(userId.trim()) && !TextUtils.isEmpty(commentUserId.trim()) && userId.equals(commentUserId)) {
+				if(userId != null && commentUserId != null && !TextUtils.isEmpty(userId.trim()) && !TextUtils.isEmpty(commentUserId.trim()) && userId.equals(commentUserId)) {
 					flagComment.setVisibility(View.GONE);
 					deleteComment.setVisibility(View.VISIBLE);
 				} 
@@ -1606,7 +1608,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 	    if(streamBean != null && !TextUtils.isEmpty(streamBean.getCueMessage())) {
 	        title = streamBean.getCueMessage();
 	        try {
-	       	 title = android.text.TextUtils.htmlEncode(title);
+	       	 title = android.text.TextUtils.htmlEncode(title).replace("\\", "\\\\");
 	    	} catch (Exception e) {}
 	    }
 	    content += "<html><head><script type=\"text/javascript\" src=\"https://www.google.com/jsapi\"></script>"
@@ -1626,7 +1628,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 	                // single-quoted JavaScript string around it. decodeHtmlEntity turns numeric
 	                // entities back into characters when the chart draws, so "it's" is written as
 	                // it&#39;s and shown as it's.
-	                String escapeText  = TextUtils.htmlEncode(resultBean.getDescription());
+	                String escapeText  = TextUtils.htmlEncode(resultBean.getDescription()).replace("\\", "\\\\");
 	                if(!TextUtils.isEmpty(escapeText)) {
 	                	content += ",[decodeHtmlEntity('"+escapeText
 	                        + "'),"
@@ -1942,6 +1944,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 	@Override
 	public void onDestroy() {		
 		stopTimers();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateBookDownloadProgress);
 		super.onDestroy();
 	}
 	
@@ -2143,6 +2146,8 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 	 * while this book's stored status is DOWNLOADED.
 	 */
 	private void updateBookDownloadProgress(int downloadPer,String bookId) {
+		if (streamBean == null)
+			return;
 		if(bookId != null && downloadPer != 100 && streamBean.getCueId().equals(bookId) && fullScreenProgressBar!=null && fullScreenProgressBar.isShown()){
 			fullScreenProgressBar.setProgress(downloadPer);
 		}else if (downloadPer == 100 && streamBean.getCueId().equals(bookId)	) {
