@@ -783,6 +783,11 @@ public class PollsHelper implements FetchPollsListener {
 				}
 				showPollCounts(true);
 			} else {
+				// A running reveal is stopped without its end, which would show the mark again.
+				if (checkImageView.getAnimation() != null)
+					checkImageView.getAnimation().setAnimationListener(null);
+				checkImageView.clearAnimation();
+				checkImageView.setVisibility(View.GONE);
 				countTextView.setText(AppPropertiesUtil
 						.getCountText(countInt) + "");
 			}
