@@ -85,24 +85,34 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 	
 
 	/**
-	 * The layout, first fragment, pollType and streamType are set only on first creation. On
-	 * recreation they rely on the restored fragment state.
+	 * The first fragment is added only on first creation. On recreation it relies on the
+	 * restored fragment state. The layout, pollType and streamType are set every time; pollType is
+	 * chosen on the chooser, so a recreated activity takes it from its saved state.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.asset_creation_layout);
 		if (savedInstanceState == null) {
-			setContentView(R.layout.asset_creation_layout);
 			openImageChooseFragment();
-			Intent in = getIntent();
-			if (in != null) {
-				pollType = in.getStringExtra("POLLTYPE");
-			}
-			
-			streamType = SMACxApplication.getStreamType();
-			 // change status bar color (Lollipop or higher)
-			changeStatusBarColor(getResources().getColor(R.color.status_bar_color));
 		}
+		Intent in = getIntent();
+		if (in != null) {
+			pollType = in.getStringExtra("POLLTYPE");
+		}
+		if (savedInstanceState != null) {
+			pollType = savedInstanceState.getString("POLLTYPE");
+		}
+		
+		streamType = SMACxApplication.getStreamType();
+		 // change status bar color (Lollipop or higher)
+		changeStatusBarColor(getResources().getColor(R.color.status_bar_color));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("POLLTYPE", pollType);
 	}
 
 	public void showPollCreationFragment(PollBean pollBean) {
@@ -538,8 +548,10 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 						  // OnPollImageSelected), backing out of the chooser hands the edit
 						  // fragment a null bitmap and null bean for positionOfImageForEditing.
 						  showEditPollFragment(null, null);
-						} else {
+						} else if (fragmentManager.getBackStackEntryCount() > 1) {
 							super.onBackPressed();
+						} else {
+							finish();
 						}
 					} else if (streamType == StreamType.ASSET){
 						finish();
