@@ -22,6 +22,7 @@ import com.braletra.smacx.cues.pollcreation.listeners.OptionsTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeSet;
 
 /**
  * Poll creation step where the user edits the option texts. editTextsHashMap and
@@ -67,6 +68,9 @@ public class AddPollsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_polls, container, false);
+        // The rows are rebuilt from the poll bean, so rows of an earlier view are forgotten.
+        editTextsHashMap = null;
+        deleteViewsHashMap = null;
         initUI(view);
         return view;
     }
@@ -157,7 +161,7 @@ public class AddPollsFragment extends Fragment {
     }
 
     /**
-     * New rows take keys after the current count. For example, with keys 0 and 1 present, adding
+     * New rows take keys after the highest existing key. For example, with keys 0 and 1 present, adding
      * one row gives it key 2. A count of zero or less adds nothing.
      */
     private void addPollOptions(int count) {
@@ -168,7 +172,10 @@ public class AddPollsFragment extends Fragment {
             if (deleteViewsHashMap == null)
                 deleteViewsHashMap = new HashMap<Integer, ImageView>();
 
-            int existingPollOptions = deleteViewsHashMap.size();
+            int existingPollOptions = 0;
+            for (Integer key : deleteViewsHashMap.keySet()) {
+                existingPollOptions = Math.max(existingPollOptions, key + 1);
+            }
 
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
@@ -201,7 +208,7 @@ public class AddPollsFragment extends Fragment {
     }
 
     /**
-     * Copies every non-blank option into the bean in key order 0 to size-1 and sets the poll count
+     * Copies every non-blank option into the bean in ascending key order and sets the poll count
      * to how many were kept. For example, three fields with one left blank give two titles and a
      * count of 2. Returns false when there is no bean or no field.
      */
@@ -214,7 +221,7 @@ public class AddPollsFragment extends Fragment {
             ArrayList<String> pollTitleArray = new ArrayList<String>();
 
             if (editTextsHashMap != null && editTextsHashMap.size() > 0) {
-                for (int i = 0; i < editTextsHashMap.size(); i++) {
+                for (Integer i : new TreeSet<Integer>(editTextsHashMap.keySet())) {
                     EditText editText = editTextsHashMap.get(i);
                     String pollTitle = null;
                     if (editText != null && !TextUtils.isEmpty(editText.getText())) {
@@ -230,6 +237,7 @@ public class AddPollsFragment extends Fragment {
                     }
                 }
 
+                isAllFieldsFilled = pollCounter == editTextsHashMap.size();
                 pollBean.setPollTitles(pollTitleArray);
                 pollBean.setPollCount(pollCounter);
             }
@@ -268,15 +276,13 @@ public class AddPollsFragment extends Fragment {
     private void handleDeleteViews() {
         if (deleteViewsHashMap != null) {
             if (deleteViewsHashMap.size() > 2) {
-                for (int i = 0; i < deleteViewsHashMap.size(); i++) {
-                    ImageView deleteImage = deleteViewsHashMap.get(i);
+                for (ImageView deleteImage : deleteViewsHashMap.values()) {
                     if (deleteImage != null && deleteImage.getVisibility() != View.VISIBLE) {
                         deleteImage.setVisibility(View.VISIBLE);
                     }
                 }
             } else if (deleteViewsHashMap.size() == 2) {
-                for (int i = 0; i < deleteViewsHashMap.size(); i++) {
-                    ImageView deleteImage = deleteViewsHashMap.get(i);
+                for (ImageView deleteImage : deleteViewsHashMap.values()) {
                     if (deleteImage != null && deleteImage.getVisibility() == View.VISIBLE) {
                         deleteImage.setVisibility(View.INVISIBLE);
                     }
