@@ -202,7 +202,7 @@ public class SendPollImageHelper {
 		 ****************/
 		reqEntity.addPart("created_at", new StringBody("" + time));
 		
-		reqEntity.addPart("type", new StringBody("TEXT"));
+		reqEntity.addPart("type", new StringBody(type));
 		
 		
 		// the saved image is attached only for image polls
