@@ -113,10 +113,10 @@ public class GetStreamDetailsHelper {
 						
 						//Check status code and take action accordingly.
 						switch (statusCode) {
-							// Only a parsed bean, a null bean, or a null "result" object reaches
-							// the handler. A missing "result", success=false, an empty body, a
-							// non-200 status, a null entity or response, and any caught exception
-							// are only logged.
+							// A parsed bean reaches the handler as success. A null bean, a null or
+							// missing "result", success=false, an empty body, a non-200 status and
+							// any caught exception report failure. A null entity or response is
+							// only logged.
 							case HttpStatus.SC_OK:
 								//Check whether result is null or empty
 								if(!TextUtils.isEmpty(result)){
@@ -148,19 +148,25 @@ public class GetStreamDetailsHelper {
 												didFetchError();
 												Logger.warn(TAG, "Invalid json");
 											}
+										}else{
+											didFetchError();
 										}
 									}else{
+										didFetchError();
 										Logger.warn(TAG, "No json");
 									}
 								}else{
+									didFetchError();
 									Logger.warn(TAG, "Response is null");
 								}
 								break;
 							case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+								didFetchError();
 								Logger.warn(TAG, "Error in response:"+response.getStatusLine().getReasonPhrase());
 								break;
 			
 							default:
+								didFetchError();
 								Logger.warn(TAG, "Error in response:"+response.getStatusLine().getReasonPhrase());
 								break;
 						}
@@ -171,6 +177,7 @@ public class GetStreamDetailsHelper {
 				wrapper.releaseConnections();
 			}catch(Exception e){
 				Logger.logStackTrace(e);
+				didFetchError();
 			}
 		}else{
 			Logger.warn(TAG, "Context or userId or offset or count is null");
