@@ -146,6 +146,7 @@ public class GetPollCountThread extends Thread{
 							}
 						}else{
 							Logger.warn(TAG, "Result is null");
+							handler.onError("Response has null values");
 						}
 						break;
 					case HttpStatus.SC_INTERNAL_SERVER_ERROR:
@@ -154,6 +155,7 @@ public class GetPollCountThread extends Thread{
 			    		break;
 					default:
 						Logger.warn(TAG, "Error in response:"+response.getStatusLine().getReasonPhrase());
+						handler.onError("Error in response");
 					}
 				}else{
 					Logger.warn(TAG, "Response is null");
