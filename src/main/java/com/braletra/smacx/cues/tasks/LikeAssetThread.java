@@ -113,8 +113,10 @@ public class LikeAssetThread extends Thread
                             case 500:
                                 Logger.warn(TAG, "Error in response:"
                                         + response.getStatusLine().getReasonPhrase());
+                                sendError("Error in response:"
+                                        + response.getStatusLine().getReasonPhrase());
                                 break;
-                            // Any status other than 200 and 500 reaches the handler through
+                            // Any status other than 200 reaches the handler through
                             // onError, with the reason phrase as the message.
                             default:
                                 Logger.warn(TAG, "Error in response:"
