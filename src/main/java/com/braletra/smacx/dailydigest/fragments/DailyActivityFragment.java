@@ -111,7 +111,7 @@ public class DailyActivityFragment extends Fragment implements NextBatchFetchLis
                         Toast.LENGTH_SHORT).show();
             }
 
-        } else {
+        } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
