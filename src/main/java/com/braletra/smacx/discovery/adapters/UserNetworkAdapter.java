@@ -272,6 +272,12 @@ public class UserNetworkAdapter extends BaseAdapter {
 						}
 					}
 				});         
+			} else {
+				Glide.clear(friendImage);
+				friendImage.setImageDrawable(null);
+				if (null != defaultFriendImageView) {
+					defaultFriendImageView.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
