@@ -36,6 +36,7 @@ public class UserNetworkFragment extends Fragment {
 
     private static final String FETCH_LIST_FROM_SERVER = "fetch_list_from_server";
     private static final String NETWORK = "network";
+    private static final String USER_ID = "user_id";
 
     private String userID = null;
 
@@ -66,7 +67,7 @@ public class UserNetworkFragment extends Fragment {
     
     /**
      * When the system recreates the fragment it uses this constructor, so friendsList and userID
-     * start null. Only fetchListFromServer and network come back from the saved Bundle.
+     * start null. Only fetchListFromServer, network and userID come back from the saved Bundle.
      */
     public UserNetworkFragment() {
         
@@ -119,6 +120,9 @@ public class UserNetworkFragment extends Fragment {
             // was saved.
             int ordinal = savedInstanceState.getInt(NETWORK, 3);
             network = UserNetwork.values()[ordinal];
+            if (savedInstanceState.containsKey(USER_ID)) {
+                userID = savedInstanceState.getString(USER_ID);
+            }
         }
         initView(view);
         return view;
@@ -130,6 +134,7 @@ public class UserNetworkFragment extends Fragment {
         if (outState != null) {
             outState.putBoolean(FETCH_LIST_FROM_SERVER, fetchListFromServer);
             outState.putInt(NETWORK, network.ordinal());
+            outState.putString(USER_ID, userID);
         }
         super.onSaveInstanceState(outState);
     }
