@@ -91,11 +91,13 @@ public class MyFeedAdapter extends BaseAdapter {
             // visibility its last item left.
             if (!TextUtils.isEmpty(notificationType)) {
                 if (notificationType.equals("DIGEST")) {
+                    Glide.clear(feedListRowHolder.feedOwnerPic);
                     feedListRowHolder.feedOwnerPic
                             .setImageResource(R.drawable.dailydigest);
                     feedListRowHolder.assetImage
                             .setVisibility(View.INVISIBLE);
                 } else if (notificationType.equals("ANNOUNCEMENT")) {
+                    Glide.clear(feedListRowHolder.feedOwnerPic);
                     feedListRowHolder.feedOwnerPic
                             .setImageResource(R.drawable.announcement);
                     feedListRowHolder.assetImage
@@ -126,11 +128,13 @@ public class MyFeedAdapter extends BaseAdapter {
                             res = R.drawable.announcement;
                         }
                         if (res > 0) {
+                            Glide.clear(feedListRowHolder.feedOwnerPic);
                             feedListRowHolder.feedOwnerPic.setImageResource(res);
                         }
                     }
                     feedListRowHolder.assetImage.setVisibility(View.INVISIBLE);
                 } else if (notificationType.equals("EMOTE")) {
+                    Glide.clear(feedListRowHolder.feedOwnerPic);
                     feedListRowHolder.feedOwnerPic
                             .setImageResource(R.drawable.likes_selected);
                     feedListRowHolder.assetImage.setVisibility(View.VISIBLE);
