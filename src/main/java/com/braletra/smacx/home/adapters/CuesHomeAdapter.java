@@ -81,7 +81,7 @@ public class CuesHomeAdapter extends RecyclerView.Adapter<CuesHomeRowHolder> {
                     }
                 }
 
-                viewHolder.cueLeadPoll.setText("" + desc);
+                viewHolder.cueLeadPoll.setText(desc != null ? desc : "");
                 // Integer percent, truncated: 2 of 3 votes gives 66. A zero total gives 0 instead
                 // of dividing by zero.
                 int percent = totalVotes == 0 ? 0 : (maxVotes * 100) / totalVotes;
