@@ -114,7 +114,7 @@ public class PollsHomeAdapter extends BaseAdapter {
 					// the first option listed. If every count is zero, no option is chosen.
 					int userMaxvote = 0;
 					int totalVotes= mCueBean.getmTotalVotes();
-					String cueLeadpoll=null;
+					String cueLeadpoll="";
 					// The option with the most votes is shown as the leading one
 					for(PollResultsBean bean: pollResults){
 						if(bean.getCount()>userMaxvote){
