@@ -20,7 +20,10 @@ import com.braletra.smacx.imageloader.Utils;
 import com.braletra.smacx.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,9 +53,9 @@ public class DownloadZipWithManager {
 	private static final long BROADCAST_DELAY = 2 * 1000;
 	
 	/**
-	 * Member holds previous broadcasted time.
+	 * Member holds previous broadcasted time per book id.
 	 */
-	private long prevTime;
+	private final Map<String, Long> prevTimes = Collections.synchronizedMap(new HashMap<String, Long>());
 
 	/**
 	 * Member holds Id with which the download request will be enqueued.
@@ -321,15 +324,18 @@ public class DownloadZipWithManager {
 									downloadIntiated(cursorBean);
 									break;
 
-								// This branch only drops the mapping after a two-second sleep.
-								// Marking the book downloaded and sending the final broadcast
-								// happen in downloadSuccessful, which only the receiver calls.
+								// After a two-second sleep, a book still marked DOWNLOADING finishes
+								// through downloadSuccessful. Otherwise the mapping is only dropped.
 								case DownloadManager.STATUS_SUCCESSFUL:
 									String tempBookId = getKeyByPassingValue(cursorBean
 											.getDownloadId());
 									Thread.sleep(2 * 1000);
+									if(((SMACxApplication)mContext).getSharedInteger(tempBookId) == Constants.ZipDownloadStatus.DOWNLOADING)
+									{
+										downloadSuccessful(tempBookId);
+									}
 								
-									if(dmIds != null)
+									else if(dmIds != null)
 									{
 										dmIds.remove(tempBookId);
 										storeIdsToPreferences();
@@ -448,12 +454,14 @@ public class DownloadZipWithManager {
 			boolean isComplete) {
 
 		if (mContext != null) {
-			long time = (System.currentTimeMillis() - prevTime);
+			Long lastTime = prevTimes.get(bookId);
+			long bookPrevTime = lastTime != null ? lastTime.longValue() : 0L;
+			long time = (System.currentTimeMillis() - bookPrevTime);
 
 			// Progress is sent at most once every two seconds. The very first call and completion
 			// updates are always sent. Example: last sent at 10000 ms, a call at 11500 is skipped
 			// and one at 12000 is sent.
-			if (isComplete || time >= BROADCAST_DELAY || prevTime == 0L) {
+			if (isComplete || time >= BROADCAST_DELAY || bookPrevTime == 0L) {
 				
 				
 					Intent intent = new Intent(
@@ -463,7 +471,11 @@ public class DownloadZipWithManager {
 					intent.putExtra("isDownloadSuccess", isComplete);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					
-					prevTime = System.currentTimeMillis();
+					if (isComplete) {
+						prevTimes.remove(bookId);
+					} else {
+						prevTimes.put(bookId, System.currentTimeMillis());
+					}
 			}
 		}
 
