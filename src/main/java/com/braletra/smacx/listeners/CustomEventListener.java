@@ -92,7 +92,7 @@ public class CustomEventListener implements View.OnTouchListener {
         if (mAction.equals(url)) {
             if (mData != null) {
                 // mData will contain url to open to webpage..
-                if (mData.contains(httpBegining)) {
+                if (mData.contains(httpBegining) || mData.startsWith("https://")) {
                     mEventInterface.openBrowser(pv, mData);
                 } else {
                     mData = httpBegining + mData;
