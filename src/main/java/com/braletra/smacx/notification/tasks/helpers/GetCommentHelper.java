@@ -124,8 +124,6 @@ public class GetCommentHelper {
 						Logger.warn(TAG, "Response entity is null");
 					}
 
-					httpRequest.releaseConnections();
-
 				} catch (JSONException e) {
 					Logger.logStackTrace(e);
 
@@ -143,6 +141,10 @@ public class GetCommentHelper {
 
 				} catch (Exception e) {
 					Logger.logStackTrace(e);
+				} finally {
+					if (httpRequest != null) {
+						httpRequest.releaseConnections();
+					}
 				}
 
 			}
