@@ -26,10 +26,12 @@ public class SignupManager implements SMACxCallBackManager {
 	public void performSignup(RegistrationType type) {
 		if (type != null && activity != null) {
 			if (type == RegistrationType.FACEBOOK) {
+				gPlusHelper = null;
 				facebookHelper = new FacebookSignupHelper(activity);
 				facebookHelper.initFacebookLogin();
 			} else {
 				if (type == RegistrationType.GPLUS) {
+					facebookHelper = null;
 					gPlusHelper = new GooglePlusSignupHelper(activity);
 					gPlusHelper.initGooglePlusLogin();
 				}
@@ -41,8 +43,8 @@ public class SignupManager implements SMACxCallBackManager {
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean status = false;
-		// Once a Facebook helper exists, it takes every result, including those after a later
-		// Google+ start.
+		// Only the helper of the most recently started sign-up is kept, and it takes every
+		// result.
 		if (facebookHelper != null) {
 			facebookHelper.onActivityResult(requestCode, resultCode, data);
 			status = true;
