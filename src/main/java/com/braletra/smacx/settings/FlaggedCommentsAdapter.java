@@ -82,6 +82,9 @@ public class FlaggedCommentsAdapter extends RecyclerView.Adapter<FlaggedComments
                     Glide.with(fragment).load(commentBean.getUserBean().getProfilePicURL()).
                             transform(new CircleTransform(fragment.getActivity()))
                             .into(holder.imageView);
+                } else {
+                    Glide.clear(holder.imageView);
+                    holder.imageView.setImageResource(R.drawable.userpic);
                 }
             }
 
