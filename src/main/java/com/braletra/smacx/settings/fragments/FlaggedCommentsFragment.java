@@ -76,7 +76,7 @@ public class FlaggedCommentsFragment extends Fragment implements FetchCommentsLi
 			view = inflater.inflate(R.layout.flagged_comments, container,
 					false);
 			initUI();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
@@ -315,6 +315,7 @@ public class FlaggedCommentsFragment extends Fragment implements FetchCommentsLi
 	public void fetchingCuePollDetailsFailed(){
 		if(getActivity()!=null && isAdded()){
 		Toast.makeText(getActivity(), getString(R.string.unable_process), Toast.LENGTH_SHORT).show();
+		hideProgressBar();
 		}
 	}
 
