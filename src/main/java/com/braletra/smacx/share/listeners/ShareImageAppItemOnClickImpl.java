@@ -167,7 +167,7 @@ public class ShareImageAppItemOnClickImpl implements AdapterView.OnItemClickList
 									e.printStackTrace();
 								}
 								String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-								String shareurl = "http://smacx-server.example/poll/" + base64;
+								String shareurl = "http://smacx-server.example/poll/" + base64.trim();
 								doPinteresrShare(appPackage, shareurl, backgroundURL);
 								if (dialog != null && dialog.isShowing()) {
 									dialog.dismiss();
