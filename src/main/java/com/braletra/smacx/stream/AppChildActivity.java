@@ -42,7 +42,8 @@ public class AppChildActivity extends ActionBarActivity {
 			return;
 		}
 		mOpenKeyboard = extras.getBoolean("open_keyboard", false);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null
+				&& getSupportFragmentManager().findFragmentById(R.id.app_child_container) != null) {
 			// the fragment manager brings the details back by itself
 			mProgressBar.setVisibility(View.GONE);
 			return;
@@ -99,7 +100,7 @@ public class AppChildActivity extends ActionBarActivity {
 	}
 
 	private void showDetails(StreamBean cue) {
-		if (isFinishing()) {
+		if (isFinishing() || getSupportFragmentManager().isDestroyed()) {
 			return;
 		}
 		mProgressBar.setVisibility(View.GONE);
