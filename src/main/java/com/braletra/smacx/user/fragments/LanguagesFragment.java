@@ -77,7 +77,7 @@ public class LanguagesFragment extends  Fragment implements DelegatesResponse {
                         currentCheckedButton.getText().toString().toLowerCase());
                 // The custom drawables replace the group's own marker, so the previous button must
                 // be reset by hand. -1 means nothing has been marked yet.
-                if(preCheckedId != -1){
+                if(preCheckedId != -1 && preCheckedId != i){
                     RadioButton preCheckedButton = (RadioButton)view.findViewById(preCheckedId);
                     preCheckedButton.setButtonDrawable(R.drawable.lang_unselected);
                 }
