@@ -162,9 +162,10 @@ public class MemoryManageFragmentNew extends Fragment implements OnClickListener
 		 bookJsonPath = memoryManageDO.bookURL;
 		 
 		 String jsonString = "";
+		 FileInputStream fstream = null;
 		 try {
 
-				FileInputStream fstream = new FileInputStream(new File(bookJsonPath));
+				fstream = new FileInputStream(new File(bookJsonPath));
 
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -188,6 +189,14 @@ public class MemoryManageFragmentNew extends Fragment implements OnClickListener
 				Logger.logStackTrace(e);
 			}catch (Exception e) {
 				Logger.logStackTrace(e);
+			} finally {
+				if (fstream != null) {
+					try {
+						fstream.close();
+					} catch (IOException e) {
+						Logger.logStackTrace(e);
+					}
+				}
 			}
 	}
 
