@@ -2,6 +2,7 @@ package com.braletra.smacx.user.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -322,7 +323,11 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 	private void showWebPage(String webUrl) {
 		Uri uri = Uri.parse(webUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Logger.logStackTrace(e);
+		}
 	}
 
 	@Override
