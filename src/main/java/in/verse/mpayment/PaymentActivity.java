@@ -297,7 +297,7 @@ final public class PaymentActivity extends Activity {
 		// Mark the activity as destroyed
 		destroyed = true;
 		
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	@Override
