@@ -156,6 +156,12 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 	private static final String FB_IMG_URL = "/picture?type=large";
 
 	/**
+	 * Required by the framework to recreate the fragment.
+	 */
+	public LoginFragment() {
+	}
+
+	/**
 	 * loginMsg picks where the welcome dialog leads. isSubscription asks the host to show the
 	 * signup request and affects that routing.
 	 */
