@@ -103,6 +103,7 @@ public class VideosAdapter extends BaseAdapter {
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							.into(viewHolder.assetThumbnail);
 				} else {
+					Glide.clear(viewHolder.assetThumbnail);
 					viewHolder.assetThumbnail.setImageResource(R.drawable.loadingbook);
 				}
 				if(normalTypeface!=null) {

@@ -184,6 +184,7 @@ public class AssetsAdapter extends BaseAdapter {
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.assetThumbnail);
 			} else {
+				Glide.clear(holder.assetThumbnail);
 				holder.assetThumbnail
 						.setImageResource(R.drawable.loadingbook);
 			}

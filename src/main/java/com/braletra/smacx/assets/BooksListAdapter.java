@@ -194,6 +194,7 @@ public class BooksListAdapter extends BaseAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(viewHolder.assetThumbnail);
             } else {
+                Glide.clear(viewHolder.assetThumbnail);
                 viewHolder.assetThumbnail.setImageResource(R.drawable.loadingbook);
             }
             if (null != BooksListAdapter.this.normalTypeface)

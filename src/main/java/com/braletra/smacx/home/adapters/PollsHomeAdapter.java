@@ -143,6 +143,7 @@ public class PollsHomeAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(mCueBean.getThumbImgURL())) {
 					Glide.with(context).load(mCueBean.getThumbImgURL()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.cueThumbnail);
 				} else {
+					Glide.clear(viewHolder.cueThumbnail);
 					viewHolder.cueThumbnail
 							.setImageResource(mBackgroundColors
 									.get(temp));	
