@@ -182,7 +182,7 @@ public class AssetsParser
 				}
 				asset.setImageBean(imageBean);
 
-				if (streamAssetJSON.has("owner"))
+				if (streamAssetJSON.has("owner") && !streamAssetJSON.isNull("owner"))
 				{
 					UserBean owner = new UserBean();
 					// The owner's id comes from the top-level created_by, not from inside owner.
