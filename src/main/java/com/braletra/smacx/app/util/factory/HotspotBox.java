@@ -221,6 +221,7 @@ public class HotspotBox extends Layer {
 
 			// Images are stored under download root / bookid / pageId / imageName.
 			imagePath = Constants.getDownloadRoot() + bookid + "/" + this.getpageId() + "/" + imageName;
+			final String hotspotImagePath = imagePath;
 			File hotSpotimageFile = new File(imagePath);
 
 			// Only files that resolve inside this page's folder are read or written.
@@ -230,20 +231,32 @@ public class HotspotBox extends Layer {
 
 				if (jObj != null) {
 					if (jObj.has("Image")) {
+						String imageUrl = null;
 						try {
 							// The "Image" value is used as the URL that the missing file is
-							// downloaded from.
-							writeImageData(jObj.getString("Image"), imagePath);
+							// downloaded from, on a worker thread; the file is then decoded on
+							// the UI thread.
+							imageUrl = jObj.getString("Image");
 						} catch (JSONException e) {
 							Logger.logStackTrace(e);
 						}
+						final String downloadUrl = imageUrl;
 
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								if (downloadUrl != null) {
+									writeImageData(downloadUrl, hotspotImagePath);
+								}
+								mContext.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 						try {
-							Logger.info("ImagePath is:" + imagePath);
+							Logger.info("ImagePath is:" + hotspotImagePath);
 
 							// If the download failed, the file is absent, decodeFile returns null
 							// and the image box stays empty.
-							Bitmap bp = decodeFile(new File(imagePath), 256);
+							Bitmap bp = decodeFile(new File(hotspotImagePath), 256);
 							mImageBoxBitmap = null;
 							if (bp != null) {
 								// The bitmap is kept in a field so that clearElements can recycle
@@ -263,6 +276,10 @@ public class HotspotBox extends Layer {
 						} catch (OutOfMemoryError ex) {
 							Logger.logStackTrace(ex);
 						}
+									}
+								});
+							}
+						}).start();
 					}
 				}
 
@@ -447,13 +464,16 @@ public class HotspotBox extends Layer {
 	}
 
 	/**
-	 * Shows a blocking loading dialog, reads the whole response into memory, then writes it to
+	 * Shows a loading dialog on the UI thread, reads the whole response into memory, then writes it to
 	 * fileName. The finally block always dismisses the dialog, even if the download fails.
 	 */
 	public void DownloadFromUrl(String imageURL, String fileName) {
 		try {
 
 			if (mContext != null) {
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				mDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 				mDialog.setContentView(R.layout.loading_dialog);
 				final ImageView img = (ImageView) mDialog.findViewById(R.id.loading);
@@ -472,6 +492,8 @@ public class HotspotBox extends Layer {
 				message.setText(mContext.getResources().getString(R.string.downloading_missing_image));
 				mDialog.setCancelable(false);
 				mDialog.show();
+					}
+				});
 			}
 
 			Logger.info("HotSpot --- DownloadFromUrl --- Download Start");
@@ -518,9 +540,16 @@ public class HotspotBox extends Layer {
 		} 		catch (Exception e) {
 			Logger.logStackTrace(e);
 		} 		finally {
-			if (mDialog != null && mDialog.isShowing()) {
-				mDialog.dismiss();
-				Logger.info("HotSpot --- DownloadFromUrl --- Download End");
+			if (mContext != null) {
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (mDialog != null && mDialog.isShowing()) {
+							mDialog.dismiss();
+							Logger.info("HotSpot --- DownloadFromUrl --- Download End");
+						}
+					}
+				});
 			}
 		}
 
