@@ -138,8 +138,8 @@ public class TextBox extends Layer {
     }
 
     /**
-     * mFrame must be set first, from the JSON constructor or setmFrame, because setPosition reads
-     * it unguarded.
+     * mFrame is set first, from the JSON constructor or setmFrame; without one the box keeps the
+     * layer's own position.
      */
     public void addToLayer() {
 
@@ -232,7 +232,8 @@ public class TextBox extends Layer {
         }
 
         // Positioned before addView, so the text box is added to a layer that is already placed.
-        setPosition(mFrame.getFramePositionX(), mFrame.getFramePositionY());
+        if (mFrame != null)
+            setPosition(mFrame.getFramePositionX(), mFrame.getFramePositionY());
 
         addView(mTextBox);
     }
