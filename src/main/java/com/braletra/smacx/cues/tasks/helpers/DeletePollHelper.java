@@ -101,6 +101,7 @@ public class DeletePollHelper
                                 // Only 200 is success; 500 and every other code fall through to a
                                 // logged warning and false.
                                 case 200:
+                                    wrapper.releaseConnections();
                                     return true;
                                 case 500:
                                 default:

@@ -126,6 +126,7 @@ public class FlagOrUnFlagPollHelper
                                                 if (responseJSON.has("success")
                                                         && responseJSON.getBoolean("success"))
                                                 {
+                                                    wrapper.releaseConnections();
                                                     return true;
                                                 }
                                             }

@@ -91,6 +91,7 @@ public class SendPollHelper
                                 // Any non-empty body on 200 counts as success.
                                 if (!TextUtils.isEmpty(result))
                                 {
+                                    wrapper.releaseConnections();
                                     return true;
                                 }
                                 else

@@ -105,6 +105,7 @@ public class UpOrDownVoteHelper {
                                             // A missing "success" key counts as failure. The has()
                                             // check keeps getBoolean from throwing JSONException.
                                             if (responseJSON.has("success") && responseJSON.getBoolean("success")) {
+                                                httpRequestWrapper.releaseConnections();
                                                 return true;
                                             }
                                         }

@@ -99,12 +99,14 @@ public class LoginHelper {
 							case HttpURLConnection.HTTP_OK:
 							case HttpURLConnection.HTTP_NO_CONTENT:
 								Logger.info(TAG, "Current account linked with UserHandle");
+								requestWrapper.releaseConnections();
 								return parseResponseAndStoreData(resJson);
 
 							// A 400 goes to the same parser, so the caller gets a bean whose
 							// fields are set only if the error body carries them.
 							case HttpURLConnection.HTTP_BAD_REQUEST:
 								Logger.warn(TAG, "Error in response:" + response.getStatusLine().getReasonPhrase());
+								requestWrapper.releaseConnections();
 								return parseResponseAndStoreData(resJson);
 
 

@@ -106,6 +106,7 @@ public class GetFlaggedCommentsHelper {
 											&& responseJSON.has("result")) {
 										JSONArray commentsJSONArray = responseJSON
 												.getJSONArray("result");
+										httpRequest.releaseConnections();
 										return CommentsParser.parseCommentsJSONArray(commentsJSONArray);									
 									}
 
