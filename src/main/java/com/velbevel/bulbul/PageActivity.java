@@ -674,6 +674,14 @@ public class PageActivity extends Activity implements CustomEventInterface,
 
         } catch (Exception e) {
             Logger.logStackTrace(e);
+        } finally {
+            if (fstream != null) {
+                try {
+                    fstream.close();
+                } catch (IOException e) {
+                    Logger.logStackTrace(e);
+                }
+            }
         }
 
         return jsonString;
