@@ -134,6 +134,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ImageView downVote;
 	private ArrayList<CommentBean> addedComments;
+	private ArrayList<View> addedCommentViews;
 	private boolean mIsFetchingSuggestionsInProgress;	
 	private ImageView flagPoll,likes;
 	private TextView likesCount;
@@ -1132,8 +1133,8 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 			            	
 				            if(commentBean != null) {
 				            	// While a fetch is in flight, its result will replace
-				            	// mCommentBeans and every row. The new comment is also parked in
-				            	// addedComments so it can be appended when that result arrives.
+				            	// mCommentBeans and every row. The new comment and its row are
+				            	// parked, so the row can be put back when that result arrives.
 				            	if(isFetchingComments) {
 				            		if(addedComments == null) {
 				            			addedComments = new ArrayList<CommentBean>();
@@ -1145,6 +1146,12 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 				            		if(commentsLayout != null) {
 				            			commentsLayout.addView(view);
 				            			commentsLayout.setVisibility(View.VISIBLE);
+				            		}
+				            		if(isFetchingComments) {
+				            			if(addedCommentViews == null) {
+				            				addedCommentViews = new ArrayList<View>();
+				            			}
+				            			addedCommentViews.add(view);
 				            		}
 				            		SendCommentsHandler handler = new SendCommentsHandler(this, view);
 							        SendCommentsThread thread = new SendCommentsThread(getActivity(), handler, streamBean.getCueId(), commentBean, streamType);
@@ -1261,8 +1268,8 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 
     /**
      * Called when the comments fetch returns. commentsBeans is reversed in place and then kept as
-     * mCommentBeans. addComments therefore draws that same list object, so local comments appended
-     * to it here are drawn too, after the server's.
+     * mCommentBeans and drawn. Rows of comments sent during the fetch are put back after the
+     * server's, and the send callbacks update those rows and the list.
      */
     @Override
 	public void getCommentsSuccess(ArrayList<CommentBean> commentsBeans,
@@ -1278,7 +1285,6 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 				mCommentCount = totalCount;
 				mCommentBeans = commentsBeans;
 				if(addedComments != null && addedComments.size() > 0) {
-					mCommentBeans.addAll(addedComments);
 					totalCount += addedComments.size();
 					addedComments = null;
 				}				
@@ -1289,7 +1295,16 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 			        } else {			        	
 			        	addComments(commentsBeans);				        	
 			        }					        
+					if(addedCommentViews != null) {
+						for(View addedView : addedCommentViews) {
+							if(addedView.getParent() == null) {
+								commentsLayout.addView(addedView);
+							}
+						}
+						commentsLayout.setVisibility(View.VISIBLE);
+					}
 				}
+				addedCommentViews = null;
 		   }  
 		   setCommentCount();
            if(commentsProgressBar != null && commentsProgressBar.getVisibility() == View.VISIBLE) {
@@ -1303,6 +1318,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 		if(getActivity() != null && isAdded()) {
 			hideProgress();
 			isFetchingComments = false;
+			addedCommentViews = null;
 			if(commentsProgressBar != null && commentsProgressBar.getVisibility() == View.VISIBLE) {
 	           		commentsProgressBar.setVisibility(View.GONE);
 			}
