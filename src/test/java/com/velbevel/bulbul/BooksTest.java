@@ -238,8 +238,18 @@ public class BooksTest {
         read(stream, "book01");
         assertTrue(((SMACxApplication) app).getIsBookRead("book01_"));
 
-        View card = row(stream, "book01").findViewById(R.id.rlBookParent);
-        card.performLongClick();
+        // a real press on the shown row: down, held past the long-press timeout, then up
+        ListView list = bookList(stream);
+        View card = list.getChildAt(0).findViewById(R.id.rlBookParent);
+        assertEquals("book01", ((StreamBean) list.getItemAtPosition(list.getFirstVisiblePosition())).getCueId());
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout()));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the long press takes the whole gesture: the book's polls don't open under the dialog
+        assertTrue(stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AssetsFragment);
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
