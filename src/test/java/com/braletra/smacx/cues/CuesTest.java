@@ -1,6 +1,7 @@
 package com.braletra.smacx.cues;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -365,9 +366,12 @@ public class CuesTest {
         Tests.waitUntil("the counts", () -> server.requestLog().stream().anyMatch(r -> r.contains("/poll/results/c1/user/u9")));
         View cat = optionRow(options, "Cat");
         Tests.waitUntil("Cat's count", () -> "1".equals(text(cat, R.id.poll_count)));
+        int toasts = ShadowToast.shownToastCount();
         cat.performClick();
         Tests.waitUntil("the vote refused", () -> server.requestLog().stream().anyMatch(r -> r.endsWith("/poll/o1/by/u9")));
-        Tests.waitUntil("the count put back", () -> "1".equals(text(cat, R.id.poll_count)));
+        Tests.waitUntil("the refusal shown", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("1", text(cat, R.id.poll_count));
+        assertNotEquals(View.VISIBLE, cat.findViewById(R.id.poll_check_view).getVisibility());
         assertEquals(1, call("GET", "https://backend.example/api/v1/poll/results/c1/user/u1", null)
                 .getJSONObject("result").getJSONObject("o1").getInt("count"));
     }
