@@ -1,6 +1,7 @@
 package com.braletra.smacx.cues;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -402,6 +403,16 @@ public class CuesTest {
         Set<String> distinct = new HashSet<>(shownNow);
         assertEquals(27, distinct.size());
         assertTrue(shownNow.containsAll(List.of("c1", "c2")));
+
+        // a poll opened from the grid, then back: the grid comes back with its polls
+        grid.performItemClick(grid.getChildAt(0), grid.getFirstVisiblePosition(), 0);
+        Tests.idle();
+        assertTrue(shown() instanceof CardViewPagerFragment);
+        stream.onBackPressed();
+        Tests.idle();
+        assertSame(polls, shown());
+        assertSame(grid, polls.getView().findViewById(R.id.grid_view));
+        assertTrue(grid.isAttachedToWindow());
     }
 
     /** A finger drawn slowly up the view and lifted. */
