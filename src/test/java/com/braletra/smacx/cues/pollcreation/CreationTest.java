@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,6 +85,7 @@ public class CreationTest {
     private StreamActivity stream;
     private ShadowActivity.IntentForResult started;
     private CreationFragmentActivity creation;
+    private ActivityController<CreationFragmentActivity> creationController;
 
     @Before
     public void setUp() {
@@ -104,7 +106,8 @@ public class CreationTest {
         stream.OpenCreationActivity();
         started = shadowOf(stream).getNextStartedActivityForResult();
         assertEquals(500, started.requestCode);
-        creation = Robolectric.buildActivity(CreationFragmentActivity.class, started.intent).setup().get();
+        creationController = Robolectric.buildActivity(CreationFragmentActivity.class, started.intent).setup();
+        creation = creationController.get();
         assertTrue(top() instanceof ImageChooserFragment);
     }
 
@@ -276,7 +279,12 @@ public class CreationTest {
         view(top(), R.id.next_button).performClick();
         AddPollsFragment options = waitFor(AddPollsFragment.class);
         assertTrue(((android.widget.CheckBox) view(options, R.id.auto_selection_check)).isChecked());
-        typeOptions((ViewGroup) view(options, R.id.options_layout), "cat", "dog");
+        // a third option typed, then the middle one deleted
+        view(options, R.id.add_button).performClick();
+        ViewGroup rows = (ViewGroup) view(options, R.id.options_layout);
+        typeOptions(rows, "cat", "fish", "dog");
+        rows.getChildAt(1).findViewById(R.id.delete_view).performClick();
+        assertEquals(2, rows.getChildCount());
         view(options, R.id.next_text).performClick();
 
         EditPollsFragment edit = waitFor(EditPollsFragment.class);
@@ -336,6 +344,21 @@ public class CreationTest {
         returnToStream();
         Tests.waitUntil("the asset's details at home", () -> streamScreen() instanceof StreamDetailsFragment);
         assertEquals(asset.getCueId(), ((StreamDetailsFragment) streamScreen()).getmCueBean().getCueId());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheScreenShown() {
+        openCreation();
+        creation = creationController.recreate().get();
+        assertTrue(top() instanceof ImageChooserFragment);
+
+        view(top(), R.id.chooser_camera).performClick();
+        Intent camera = shadowOf(creation).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(creation).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(AssetPreviewFragment.class);
+        creation = creationController.recreate().get();
+        assertTrue(top() instanceof AssetPreviewFragment);
     }
 
     @Test
