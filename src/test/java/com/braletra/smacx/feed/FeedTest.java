@@ -144,6 +144,12 @@ public class FeedTest {
         assertEquals(AppChildActivity.class.getName(), next.getComponent().getClassName());
         AppChildActivity child = Robolectric.buildActivity(AppChildActivity.class, next).setup().get();
         waitForDetails(child, R.id.app_child_container, "c2");
+
+        // the poll deleted by its owner since: the row's screen says so instead of loading for ever
+        Tests.call("POST", "https://api.example/api/v1/cue/delete", "{\"id\":\"c2\",\"user_id\":\"u1\"}");
+        AppChildActivity gone = Robolectric.buildActivity(AppChildActivity.class, next).setup().get();
+        Tests.waitUntil("the message", () -> gone.findViewById(R.id.app_child_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, gone.findViewById(R.id.app_child_progress).getVisibility());
     }
 
     @Test
