@@ -365,6 +365,11 @@ public class AccountTest {
         ListView drawer = (ListView) stream.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 0, 0);
         Tests.waitUntil("my account", () -> current() instanceof ProfileTab && current().getView() != null);
+        // rate us on a device without an app store: nothing opens and My account stays
+        shadowOf((android.app.Application) app).checkActivities(true);
+        v(R.id.rlRateus).performClick();
+        Tests.idle();
+        assertTrue(current() instanceof ProfileTab);
         v(R.id.txt_logout).performClick();
         answerParentalCheck(true);
         latestDialog().findViewById(R.id.yes_button).performClick();
