@@ -27,6 +27,7 @@ import com.braletra.smacx.app.util.customcontrol.CustomViewPager;
 import com.braletra.smacx.app.util.staggeredgrid.StaggeredGridView;
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.cues.adapters.CardViewPagerAdapter;
+import com.braletra.smacx.cues.comments.ShowAllCommentsFragment;
 import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.CuesFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
@@ -180,6 +181,40 @@ public class CuesTest {
         assertNull(rowWithText(comments, "Milo is so brave"));
         assertEquals(1, bookComments("book01").length());
         assertEquals(1, page.getmCommentBeans().size());
+    }
+
+    /** All comments: Ravi's offers flag only; two of her own deleted at once both go. */
+    @Test
+    public void allCommentsScreenDeletesTwoOwnCommentsAtOnce() throws Exception {
+        StreamDetailsFragment page = openBook("book01");
+        ViewGroup comments = (ViewGroup) page.getView().findViewById(R.id.comments_layout);
+        Tests.waitUntil("the seed comment", () -> rowWithText(comments, "Lovely story!") != null);
+        for (String comment : new String[] {"First", "Second"}) {
+            ((EditText) page.getView().findViewById(R.id.comment_edit_text)).setText(comment);
+            page.getView().findViewById(R.id.comments_send).performClick();
+            Tests.waitUntil("the comment sent", () -> page.getmCommentBeans().stream()
+                    .anyMatch(c -> comment.equals(c.getCommentText()) && c.getId() != null));
+        }
+        page.getView().findViewById(R.id.view_all).performClick();
+        Tests.idle();
+        assertTrue(shown() instanceof ShowAllCommentsFragment);
+        ViewGroup rows = (ViewGroup) shown().getView().findViewById(R.id.recycler_view);
+        Tests.waitUntil("three rows", () -> rows.getChildCount() == 3);
+        View ravis = rowWithText(rows, "Lovely story!");
+        assertEquals(View.VISIBLE, ravis.findViewById(R.id.flag_comment_layout).getVisibility());
+        assertNotEquals(View.VISIBLE, ravis.findViewById(R.id.delete_comment_layout).getVisibility());
+
+        rowWithText(rows, "First").findViewById(R.id.delete_comment_layout).performClick();
+        rowWithText(rows, "Second").findViewById(R.id.delete_comment_layout).performClick();
+        Tests.waitUntil("both deleted", () -> {
+            try {
+                return bookComments("book01").length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Tests.waitUntil("one row", () -> rows.getChildCount() == 1);
+        assertNotNull(rowWithText(rows, "Lovely story!"));
     }
 
     /** The poll card (CardDetailFragment) hands the send's result to itself, as the book page does. */
