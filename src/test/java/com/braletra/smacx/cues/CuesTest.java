@@ -232,6 +232,15 @@ public class CuesTest {
         JSONArray stored = call("GET", "https://api.example/api/v1/cue/comments/get/c1/0/20/TEXT/me/u1", null).getJSONArray("result");
         assertEquals(3, stored.length());
         assertEquals("Fish are calm", stored.getJSONObject(0).getString("text"));
+
+        // all of the card's comments, then back to the card
+        card.getView().findViewById(R.id.view_all).performClick();
+        Tests.idle();
+        assertTrue(shown() instanceof ShowAllCommentsFragment);
+        stream.onBackPressed();
+        Tests.idle();
+        assertTrue(shown() instanceof CardViewPagerFragment);
+        assertTrue(card.getView().isAttachedToWindow());
     }
 
     @Test
