@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.braletra.smacx.app.util.AppPropertiesUtil;
+import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 import com.braletra.smacx.discovery.fragments.UserNetworkFragment;
 import com.braletra.smacx.discovery.fragments.UserNetworkFragment.UserNetwork;
 import com.braletra.smacx.home.StreamActivity;
@@ -239,6 +240,15 @@ public class UserTest {
         assertNotEquals(text, text(list.getChildAt(0), R.id.user_comment));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.progress_bar_comment).getVisibility());
         assertTrue(server.requestLog().stream().anyMatch(r -> r.contains("/user/u1/UNFLAG/comment/")));
+
+        // the other row opens its poll or book; back shows the flagged list again
+        list.getChildAt(0).performClick();
+        shown(stream, StreamDetailsFragment.class);
+        stream.onBackPressed();
+        Tests.idle();
+        FlaggedItemsFragment items = shown(stream, FlaggedItemsFragment.class);
+        Tests.waitUntil("the comments tab again", () -> comments(items) != null);
+        assertTrue(comments(items).getView().isAttachedToWindow());
     }
 
     @Test
