@@ -1131,10 +1131,10 @@ public class PageActivity extends Activity implements CustomEventInterface,
                 PageBean tempPage = mPage.getPageBean();
                 if (tempPage != null) {
                     for (int i = 0, count = tempPage.getLayers().size(); i < count; i++) {
-                        Layer layer = (Layer) tempPage.getLayers().get(i);
+                        Layer layer = tempPage.getLayers().get(i);
                         if (layer != null && layer.getPageAction() != null) {
                             if (layer.getPageAction().equals(vibrate)) {
-                                View v = (View) layer.getChildAt(0);
+                                View v = layer.getChildAt(0);
                                 vibrate(v);
                             } else if (layer.getPageAction().equals(bounce)) {
                                 if (layer.getChildAt(0) instanceof BounceView) {

@@ -76,7 +76,7 @@ public class VideosAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final StreamBean assetBean = (StreamBean) assets.get(position);
+		final StreamBean assetBean = assets.get(position);
 
 		ViewHolder viewHolder;
 		if(context!=null) {

@@ -204,7 +204,7 @@ public class AssetsAdapter extends BaseAdapter {
 						((StreamActivity) context).downloadBook(position, null, assetBean, false,
 								AppPropertiesUtil.getIsUserSubscribed(context), null, null);
 					} else {
-						Utils.showToast(((Activity) context), context.getResources().getString(R.string.internet_connection_fail));
+						Utils.showToast(context, context.getResources().getString(R.string.internet_connection_fail));
 					}
 				}
 			});

@@ -29,7 +29,7 @@ public class CommentsParser
 				{
 					if (commentsJsonArray.isNull(i) == false)
 					{
-						CommentBean commentBean = parseCommentJson((JSONObject) commentsJsonArray.getJSONObject(i));
+						CommentBean commentBean = parseCommentJson(commentsJsonArray.getJSONObject(i));
 						if (commentBean != null)
 						{
 							commentsList.add(commentBean);

@@ -271,7 +271,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 		if(getActivity() != null)
 			this.parent = getActivity();
 		fbAnalytics = new FbAnalyticsHelper(parent);
-		application = ((SMACxApplication) ((SMACxApplication) getActivity().getApplication()));
+		application = (SMACxApplication) getActivity().getApplication();
 		// streamBean is null when the framework re-creates the fragment, so it is checked before
 		// logging.
 		if (streamBean != null)

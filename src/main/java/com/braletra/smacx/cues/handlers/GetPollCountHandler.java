@@ -74,7 +74,7 @@ public class GetPollCountHandler extends Handler {
 						polledAssetId = data.getString(ASSET_ID);
 
 						if (fetchPollsListener instanceof FetchPollsListener) {
-							((FetchPollsListener) fetchPollsListener).pollCountSuccess(pollsHashMap, polledAssetId);
+							fetchPollsListener.pollCountSuccess(pollsHashMap, polledAssetId);
 						}
 
 					}
@@ -85,7 +85,7 @@ public class GetPollCountHandler extends Handler {
 				// An error with a null message string is dropped and not passed on.
 				if (fetchPollsListener != null && msg.obj != null) {
 					if (fetchPollsListener instanceof FetchPollsListener) {
-						((FetchPollsListener) fetchPollsListener).pollCountError((String) msg.obj);
+						fetchPollsListener.pollCountError((String) msg.obj);
 					}
 				}
 
@@ -105,7 +105,7 @@ public class GetPollCountHandler extends Handler {
 		if (pollsHashMap != null) {
 			Bundle bundle = new Bundle();
 			// HashMap is Serializable, which is what lets it go into the Bundle.
-			bundle.putSerializable(POLLS, (HashMap<String, Integer>) pollsHashMap);
+			bundle.putSerializable(POLLS, pollsHashMap);
 			bundle.putString(ASSET_ID, pollAssetId);
 			msg.setData(bundle);
 		}

@@ -80,7 +80,7 @@ public class SendPollHandler extends Handler {
 
 				if (fetchPollsListener != null) {
 					if (fetchPollsListener instanceof FetchPollsListener) {
-						((FetchPollsListener) fetchPollsListener).sendPollSuccess();
+						fetchPollsListener.sendPollSuccess();
 					}
 				}
 
@@ -89,7 +89,7 @@ public class SendPollHandler extends Handler {
 
 				if (fetchPollsListener != null) {
 					if (fetchPollsListener instanceof FetchPollsListener) {
-						((FetchPollsListener) fetchPollsListener).sendPollError(pollCount,
+						fetchPollsListener.sendPollError(pollCount,
 								checkImageView, countTextView);
 					}
 				}

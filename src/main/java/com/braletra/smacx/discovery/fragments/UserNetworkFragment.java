@@ -229,7 +229,7 @@ public class UserNetworkFragment extends Fragment {
         if (position < 0) {
             return;
         }
-        UserBean user = (UserBean) networkAdapter.getItem(position);
+        UserBean user = networkAdapter.getItem(position);
         if (user == null) {
             return;
         }
@@ -275,7 +275,7 @@ public class UserNetworkFragment extends Fragment {
         if (position < 0) {
             return;
         }
-        UserBean user = (UserBean) networkAdapter.getItem(position);
+        UserBean user = networkAdapter.getItem(position);
         if (user == null) {
             return;
         }

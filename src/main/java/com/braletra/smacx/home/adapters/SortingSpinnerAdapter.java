@@ -118,7 +118,7 @@ public class SortingSpinnerAdapter extends BaseAdapter {
                        .findViewById(R.id.tv);
                holder.description = (TextView) convertView.findViewById(R.id.description_tv);
                holder.rlCategory=(RelativeLayout)convertView.findViewById(R.id.rltrending);
-               holder.mLine=(View)convertView.findViewById(R.id.line);
+               holder.mLine=convertView.findViewById(R.id.line);
                convertView.setTag(holder);
            } else {
                holder = (ViewHolder) convertView.getTag();

@@ -1,6 +1,5 @@
 package com.braletra.smacx.user.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -94,7 +93,7 @@ public class LaunguagesFragment extends Fragment implements DelegatesResponse {
             String url = "https://app-server.example/api/v1/languages";
             task.execute(url);
         } else {
-            com.braletra.smacx.imageloader.Utils.showToast((Activity) mContext,
+            com.braletra.smacx.imageloader.Utils.showToast(mContext,
                     getResources().getString(R.string.internet_connection_fail));
         }
         lst_launguages.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof StreamActivity) {
-			parent = (StreamActivity) activity;
+			parent = activity;
 		} else {
 			parent = activity;
 		}

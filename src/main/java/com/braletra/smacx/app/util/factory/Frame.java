@@ -80,7 +80,7 @@ public class Frame {
     	try{
     		// Y is cast to int, so "10.5, 20.7" gives x 10.5 and y 20.0. Any failure is logged,
     		// and an X already set is kept.
-    		setFramePositionX((float)Utils.parseFloat(framePosition.split(",")[0].trim()));
+    		setFramePositionX(Utils.parseFloat(framePosition.split(",")[0].trim()));
     		setFramePositionY((int)Utils.parseFloat(framePosition.split(",")[1].trim()));
     		
     	}catch(Exception e){

@@ -109,9 +109,9 @@ public class ShowAllCommentsAdapter extends RecyclerView.Adapter<ShowAllComments
 
                     // Flagged comments switch the label to the unflag text; others get the row's original label.
                     if(commentBean.isFlagged())
-                        ((TextView)holder.flagTextView).setText(fragment.getResources().getText(R.string.unflag));
+                        holder.flagTextView.setText(fragment.getResources().getText(R.string.unflag));
                     else
-                        ((TextView)holder.flagTextView).setText(holder.flagText);
+                        holder.flagTextView.setText(holder.flagText);
 
                     holder.flagComment.setVisibility(View.VISIBLE);
                     holder.deleteComment.setVisibility(View.GONE);

@@ -462,7 +462,7 @@ public class EditPollsFragment extends Fragment {
 	                        ArrayList<String> pollTitles = pollBean.getPollTitles();
 	                        if (pollTitles != null && pollTitles.size() >= pollBean.getPollCount()) {
 	                            if (i == 0) {
-	                                pollTitle.setText((CharSequence) pollTitles.get(j));
+	                                pollTitle.setText(pollTitles.get(j));
 	                                // The edit icon's tag is overwritten with the option position,
 	                                // which EditOnClickListener hands to the callback. When there
 	                                // are fewer titles than options, it keeps EDIT_IMAGE_TAG (60)
@@ -475,7 +475,7 @@ public class EditPollsFragment extends Fragment {
 	                            } else {
 	                                // In the second pass positions are i + 1 + j, so i = 1 yields
 	                                // 2 and 3.
-	                                pollTitle.setText((CharSequence) pollTitles.get(i + 1 + j));
+	                                pollTitle.setText(pollTitles.get(i + 1 + j));
 	                                editImage.setTag(i + 1 + j);
 	                                view.setTag(i + 1 + j);
 	                            }
@@ -508,10 +508,10 @@ public class EditPollsFragment extends Fragment {
 	                            ArrayList<String> pollTitles = pollBean.getPollTitles();
 	                            if (pollTitles != null && pollTitles.size() >= pollBean.getPollCount()) {
 	                                if (i == 0) {
-	                                    pollTitle.setText((CharSequence) pollTitles.get(j));
+	                                    pollTitle.setText(pollTitles.get(j));
 	                                    view.setTag(j);
 	                                } else {
-	                                    pollTitle.setText((CharSequence) pollTitles.get(i + 1 + j));
+	                                    pollTitle.setText(pollTitles.get(i + 1 + j));
 	                                    view.setTag(i + 1 + j);
 	                                }
 	                            }
