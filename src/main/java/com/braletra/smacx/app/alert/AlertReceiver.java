@@ -767,12 +767,7 @@ public class AlertReceiver extends BroadcastReceiver {
 	private boolean initAppComponents() {
 		// This returns the result of Logger.init on the application context. onReceive uses it
 		// only to choose between an analytics event and a toast.
-		boolean initialized = false;
-
-		Context appContext = context.getApplicationContext();
-		initialized = Logger.init(appContext);
-
-		return initialized;
+		return Logger.init(context.getApplicationContext());
 	}
 
 	MixpannelAnalyticsHelper mixpannelAnalyticsHelper;

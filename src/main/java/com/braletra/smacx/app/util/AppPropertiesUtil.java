@@ -753,10 +753,8 @@ public class AppPropertiesUtil {
 	 * and the subscription, language and sub_id accessors below.
 	 */
 	public static boolean isRated(Context context) {
-		boolean isRated = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				"com.velbevel.bulbul", 0).getBoolean("rate_given", false);
-
-		return isRated;
 	}
 
 	public static int getLaunchCount(Context context) {
@@ -1375,10 +1373,8 @@ public class AppPropertiesUtil {
 	}
 
 	public static String getProfilePic(Context context) {
-		String userId = "";
-		userId = context.getSharedPreferences("fabula_preferences",
+		return context.getSharedPreferences("fabula_preferences",
 				0).getString("user_profile_pic", "");
-		return userId;
 	}
 
 	public static void setSubscrionExpiryDateAndStatus(Context context,
@@ -1479,9 +1475,8 @@ public class AppPropertiesUtil {
 	}
 	
 	public static String getLangauge(Context context) {
-		String langCode = context.getSharedPreferences("fabula_preferences", 0).getString(
+		return context.getSharedPreferences("fabula_preferences", 0).getString(
 				"user_language",null);
-		return langCode;
 	}
 
 

@@ -16,7 +16,6 @@ public class DateUtils {
     cal.add(Calendar.YEAR, 1);
     Date date = cal.getTime();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    String currentDateandTime = sdf.format(date);
-    return currentDateandTime;
+    return sdf.format(date);
   }
 }

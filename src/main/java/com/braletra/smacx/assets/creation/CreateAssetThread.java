@@ -82,10 +82,7 @@ public class CreateAssetThread extends Thread {
             int timeoutSocket = 10000;// 10s
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-            StringBuilder url = new StringBuilder(
-                    "https://media-node.example/api/v1/asset/put");
-
-            httpPost = new HttpPost(url.toString());
+            httpPost = new HttpPost("https://media-node.example/api/v1/asset/put");
             // Every path from here reaches the finally block, so each register call is matched by
             // unRegister.
             NetworkManager.getInstance().register(httpPost);

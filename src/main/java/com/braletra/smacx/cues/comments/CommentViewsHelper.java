@@ -187,9 +187,7 @@ public class CommentViewsHelper {
 					// Only direct children of the surface are checked, and the first ProgressBar
 					// wins.
 					if (commentParentLayout.getChildAt(j) instanceof ProgressBar) {
-						ProgressBar modelProgressBar = (ProgressBar) commentParentLayout
-								.getChildAt(j);
-						return modelProgressBar;
+						return (ProgressBar) commentParentLayout.getChildAt(j);
 					}
 				}
 			}
@@ -382,9 +380,7 @@ public class CommentViewsHelper {
 			int childCount = commentTextLayout.getChildCount();
 			for (int k = 0; k < childCount; k++) {
 				if (commentTextLayout.getChildAt(k) instanceof TextView) {
-					TextView timetextView = (TextView) commentTextLayout
-							.getChildAt(k);
-					return timetextView;
+					return (TextView) commentTextLayout.getChildAt(k);
 				}
 			}
 		}

@@ -100,9 +100,7 @@ public class GetCuesHelper {
                 // Sets only the connect timeout (60000 ms = 60 s). Reading the response has no
                 // timeout set here.
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
-                StringBuilder sb = new StringBuilder("https://app-backend.example/api/v1/stream");
-                String cuesUrl = sb.toString();
-                post = new HttpPost(cuesUrl );
+                post = new HttpPost("https://app-backend.example/api/v1/stream");
                 // Registered before the request. The finally block unregisters it on every path,
                 // including exceptions.
                 NetworkManager.getInstance().register(post);

@@ -568,12 +568,11 @@ public class HotspotBox extends Layer {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-			final int requiredSize = maxSize;
 			int scaleValue = 1;
 
 			while (true) {
 				// An unreadable file reports negative bounds, so the loop stops at scale 1.
-				if (((o.outWidth / scaleValue) / 2 < requiredSize) || ((o.outHeight / scaleValue) / 2 < requiredSize))
+				if (((o.outWidth / scaleValue) / 2 < maxSize) || ((o.outHeight / scaleValue) / 2 < maxSize))
 
 					break;
 

@@ -475,9 +475,7 @@ public class ImageBox extends Layer {
 					}
 				});
 				message = (TextView) mDialog.findViewById(R.id.message);
-				String str = mContext.getResources().getString(R.string.downloading_missing_image);
-				
-				message.setText(str);
+				message.setText(mContext.getResources().getString(R.string.downloading_missing_image));
 
 				// The dialog cannot be cancelled; the finally block always dismisses it, even
 				// after a failure.
@@ -554,7 +552,7 @@ public class ImageBox extends Layer {
 
 	}
 
-	private Bitmap decodeFile(File f, int REQUIRED_SIZE){
+	private Bitmap decodeFile(File f, int requiredSize){
 		Bitmap bitmap = null;
 		try {
 
@@ -575,14 +573,13 @@ public class ImageBox extends Layer {
 
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
-			int required_size = REQUIRED_SIZE;
 			int scale = 1;
 
 			while (true) {
 				// Halves while both sides stay at or above the target after another halving. E.g.
 				// 1200x800 with 256: scale 2 would give 300x200, and 200 < 256, so scale stays 2
 				// and decodes to 600x400.
-				if (width_tmp / scale / 2 < required_size|| height_tmp / scale / 2 < required_size) {
+				if (width_tmp / scale / 2 < requiredSize|| height_tmp / scale / 2 < requiredSize) {
 					break;
 				}
 				scale *= 2;

@@ -454,7 +454,6 @@ public class YoutubeBox extends Layer
             BitmapFactory.decodeStream(stream1, null, o);
 
             // Find the correct scale value. It should be the power of 2.
-            int requiredSize = maxSize;
             int scaleValue = 1;
             while (true)
             {
@@ -462,8 +461,8 @@ public class YoutubeBox extends Layer
                 // For 1024x768 and 256: at 1, 512x384 passes; at 2, the height gives 192 and
                 // stops, so 2 is used and a 512x384 bitmap results. If the bounds decode fails,
                 // the dimensions are negative and the size stays 1.
-                if ((o.outWidth / scaleValue / 2 < requiredSize)
-                        || (o.outHeight / scaleValue / 2 < requiredSize))
+                if ((o.outWidth / scaleValue / 2 < maxSize)
+                        || (o.outHeight / scaleValue / 2 < maxSize))
                 {
                     break;
                 }

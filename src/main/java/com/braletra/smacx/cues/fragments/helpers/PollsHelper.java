@@ -551,10 +551,9 @@ public class PollsHelper implements FetchPollsListener {
 			// inflate poll item
 			LayoutInflater inflater = LayoutInflater.from(fragment
 					.getActivity());
-			String colorStringArrayName = AppPropertiesUtil
+			optionsColorListName = AppPropertiesUtil
 					.getPollItemColorList(fragment.getActivity(),
 							randomGenerator);
-			optionsColorListName = colorStringArrayName;
 			View pollView = inflater.inflate(R.layout.poll_item, null);
 			ImageView pollImageView = (ImageView) pollView
 					.findViewById(R.id.squared_image);

@@ -443,7 +443,6 @@ public class EditPollsFragment extends Fragment {
 	                            // manual poll. Once a picked image has arrived, isUpdating keeps a
 	                            // rebuilt layout from adding them again.
 	                            if ((i + 1) > 0 && (i + 1 + j) <= 4) {
-	                                String s = "poll_option_" + (i + 1);
 	                                String drawableName =  "";
 	                                // Left items take poll_option_1 and _2, right items _3 and _4.
 	                                // Positions 0, 1, 2 and 3 therefore get 1, 3, 2 and 4.

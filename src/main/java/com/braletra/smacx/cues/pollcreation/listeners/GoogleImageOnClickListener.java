@@ -32,10 +32,9 @@ public class GoogleImageOnClickListener implements View.OnClickListener {
 
 				if (view != null) {
 					
-					View gridItem = view;
 					// The bean is handed over only if the tapped item contains an R.id.image view.
 					// Otherwise the click is silently ignored.
-					ImageView	gridItemImageView = (ImageView)gridItem.findViewById(R.id.image);
+					ImageView	gridItemImageView = (ImageView)view.findViewById(R.id.image);
 
 					if(gridItemImageView != null){
 						

@@ -84,8 +84,7 @@ public class CreatePollHelper {
 						HttpConnectionParams.setConnectionTimeout(params, 60000);
 						HttpConnectionParams.setSoTimeout(params, 10000);
 
-						StringBuilder urlString = new StringBuilder("https://poll-server.example/api/v1/cue/create2");
-						httpPost = new HttpPost(urlString.toString());
+						httpPost = new HttpPost("https://poll-server.example/api/v1/cue/create2");
 
                         // The post is unregistered in the finally block, so it is released on
                         // every exit path.
