@@ -174,7 +174,7 @@ public class FBFriendInviteStatusAsyncTask extends
 
 		if (showDialog) {
 			try {
-				dialog = new ProgressDialog(context, 3);
+				dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
 				dialog.setMessage(displayMsg);
 
 				if (!dialog.isShowing()) {

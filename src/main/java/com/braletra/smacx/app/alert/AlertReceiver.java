@@ -604,7 +604,7 @@ public class AlertReceiver extends BroadcastReceiver {
 						builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
 						// Adding Big picture for notification
-						if (android.os.Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 							StreamBean mCue = null;
 							String imagePath = null;

@@ -680,7 +680,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 				if (streamBean.getBookType().equalsIgnoreCase("Paid") &&
 						(!AppPropertiesUtil.getIsUserSubscribed(parent)
 								&& !streamBean.getBookPurchased().equalsIgnoreCase("true"))) {
-					Log.d("StreamDetailsFragment", "book expaired");
+					Log.d(TAG, "book expaired");
 					((StreamActivity) parent).deleteBookDirectory(streamBean.getCueId(), true);
 					application.setSharedInteger(streamBean.getCueId(), ZipDownloadStatus.YET_TO_BE.getStatus());
 					 switchButtons(imgReadOrDownload, ZipDownloadStatus.YET_TO_BE);

@@ -26,7 +26,7 @@ public class GetCategoriesHandler extends Handler {
 		// With a null fragment no dialog is made, so every later dialog call must check for null.
 		if(this.fragment != null) {
 			progressDialog = new ProgressDialog(fragment.getActivity(),
-					3);
+					ProgressDialog.THEME_HOLO_LIGHT);
 			progressDialog.setTitle("Just a moment!!");
 			progressDialog.setMessage("Please wait...");
 		}

@@ -107,7 +107,7 @@ public class LaunguagesFragment extends Fragment implements DelegatesResponse {
                 for (int i = 0; i < lst_launguages.getChildCount(); i++) {
                     View v = lst_launguages.getChildAt(i);
                     ((ImageView) v.findViewById(R.id.img_launguage_adapter)).setVisibility(View.INVISIBLE);
-                    ((TextView) v.findViewById(R.id.txt_launguage_title)).setTypeface(null, 0);
+                    ((TextView) v.findViewById(R.id.txt_launguage_title)).setTypeface(null, Typeface.NORMAL);
 
                 }
                 ImageView imageView = (ImageView) listitem.findViewById(R.id.img_launguage_adapter);

@@ -234,12 +234,12 @@ public class Page extends FrameLayout {
 				case MFLOAT:
 					pageBean.getLayers().add(
 							getSimulateBox(pageBean.getId(),
-									jsonArray.getJSONObject(i), 0));
+									jsonArray.getJSONObject(i), MFLOAT));
 					break;
 				case MBOUNCE:
 					pageBean.getLayers().add(
 							getSimulateBox(pageBean.getId(),
-									jsonArray.getJSONObject(i), 1));
+									jsonArray.getJSONObject(i), MBOUNCE));
 					break;
 				// A sprite action adds no layer for video boxes; only addImageBoxArray builds
 				// sprite layers.
@@ -267,11 +267,11 @@ public class Page extends FrameLayout {
 			switch (bounceEffect) {
 			case MFLOAT:
 				pageBean.getLayers().add(
-						getSimulateBox(pageBean.getId(), imageBoxJson, 0));
+						getSimulateBox(pageBean.getId(), imageBoxJson, MFLOAT));
 				break;
 			case MBOUNCE:
 				pageBean.getLayers().add(
-						getSimulateBox(pageBean.getId(), imageBoxJson, 1));
+						getSimulateBox(pageBean.getId(), imageBoxJson, MBOUNCE));
 				break;
 			case MSPRITE:
 				break;
@@ -301,13 +301,13 @@ public class Page extends FrameLayout {
 					Log.i("  --->  ", "FLOAT");
 					pageBean.getLayers().add(
 							getSimulateBox(pageBean.getId(),
-									jsonArray.getJSONObject(i), 0));
+									jsonArray.getJSONObject(i), MFLOAT));
 					break;
 				case MBOUNCE:
 					Log.i("  --->  ", "BOUNCE");
 					pageBean.getLayers().add(
 							getSimulateBox(pageBean.getId(),
-									jsonArray.getJSONObject(i), 1));
+									jsonArray.getJSONObject(i), MBOUNCE));
 					break;
 				case MSPRITE:
 					Logger.info("SPRITE r added");
@@ -338,11 +338,11 @@ public class Page extends FrameLayout {
 			switch (bounceEffect) {
 			case MFLOAT:
 				pageBean.getLayers().add(
-						getSimulateBox(pageBean.getId(), imageBoxJson, 0));
+						getSimulateBox(pageBean.getId(), imageBoxJson, MFLOAT));
 				break;
 			case MBOUNCE:
 				pageBean.getLayers().add(
-						getSimulateBox(pageBean.getId(), imageBoxJson, 1));
+						getSimulateBox(pageBean.getId(), imageBoxJson, MBOUNCE));
 				break;
 			case MSPRITE:
 				break;
@@ -539,9 +539,9 @@ public class Page extends FrameLayout {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = window.getDefaultDisplay();
 
-		// simulateType matches the effect codes: 0 is MFLOAT and 1 is MBOUNCE.
+		// simulateType matches the effect codes.
 		switch (simulateType) {
-		case 0:
+		case MFLOAT:
 			gravityBox = new GravityBox(context, imageBox,
 					new SimulateView(context,
 							(SensorManager) context
@@ -550,7 +550,7 @@ public class Page extends FrameLayout {
 							,
 							id);
 			break;
-		case 1:
+		case MBOUNCE:
 			gravityBox = new GravityBox(context, imageBox,
 					new BounceView(context,
 							(SensorManager) context

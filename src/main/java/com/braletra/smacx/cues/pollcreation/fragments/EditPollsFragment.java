@@ -342,7 +342,7 @@ public class EditPollsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        progressDialog = new ProgressDialog(getActivity(), 3);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.setCancelable(false);
         mNext = (TextView) rootView.findViewById(R.id.next_text);

@@ -69,7 +69,7 @@ public class SetImageDataThread extends Thread {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // getResponseCode already sends the request, so the later connect() has no further
                 // effect.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     connection.connect();
                     InputStream inputStream = connection.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
