@@ -64,7 +64,7 @@ public class GravityBox extends Layer
 		}	
 		imageBitmap = getImageBitmap(simulateJSON);
 		mSimulateView.setImage(imageBitmap);
-		hasOnLoadPageEffect(simulateJSON);
+		readOnLoadPageAction(simulateJSON);
 		addView(mSimulateView);
 	}
 	
@@ -85,7 +85,7 @@ public class GravityBox extends Layer
 		}	
 		imageBitmap = getImageBitmap(simulateJSON);
 		mBounceView.setImage(imageBitmap);
-		hasOnLoadPageEffect(simulateJSON);
+		readOnLoadPageAction(simulateJSON);
 		addView(mBounceView);
 	}
 	
@@ -93,7 +93,7 @@ public class GravityBox extends Layer
 	 * Reads pagefx.onload.action and hands it to setPageAction; any missing level leaves the page
 	 * action unchanged.
 	 */
-	private void hasOnLoadPageEffect(JSONObject json){
+	private void readOnLoadPageAction(JSONObject json){
 		try {
 			if ((json != null) && json.has("pagefx")) {
 				JSONObject pagefx = json.getJSONObject("pagefx");

@@ -88,9 +88,9 @@ public class HotspotBox extends Layer {
 				}
 
 				if (jObj.has("offset")) {
-					String temp = jObj.getString("offset");// "x,y"
-					setOffsetX(temp);
-					setOffsetY(temp);
+					String offset = jObj.getString("offset");// "x,y"
+					setOffsetX(offset);
+					setOffsetY(offset);
 					offsetX = 0;
 					offsetY = 0;
 				}
@@ -128,7 +128,7 @@ public class HotspotBox extends Layer {
 
 				if (jObj.has("touchfx")) {
 
-					isEffect(true);
+					setHasEffect(true);
 					JSONObject touchfxObject = jObj.getJSONObject("touchfx");
 					if (touchfxObject.has("tap")) {
 
@@ -174,15 +174,15 @@ public class HotspotBox extends Layer {
 				}
 				if (jObj.has("accelerometerfx")) {
 
-					isEffect(true);
+					setHasEffect(true);
 					JSONObject accelerometerfxObject = jObj.getJSONObject("accelerometerfx");
 					Logger.info("Shake event set for image");
 					if (accelerometerfxObject.has("shake")) {
 						String action = null;
-						JSONObject tapObject = accelerometerfxObject.getJSONObject("shake");
+						JSONObject shakeObject = accelerometerfxObject.getJSONObject("shake");
 
-						if (tapObject.has("action")) {
-							action = tapObject.getString("action");
+						if (shakeObject.has("action")) {
+							action = shakeObject.getString("action");
 							if (action.equals(appear)) {
 								Animation gone = AnimationUtils.loadAnimation(context, R.anim.gone);
 								gone.setFillEnabled(true);
@@ -428,19 +428,19 @@ public class HotspotBox extends Layer {
 	 * Expects "x,y". A part that isn't an integer is parsed as a float and truncated, so "3, 7.9"
 	 * gives y = 7.
 	 */
-	private void setOffsetY(String temp) {
+	private void setOffsetY(String offset) {
 		try {
-			offsetY = Utils.parseInt(temp.split(",")[1].trim());
+			offsetY = Utils.parseInt(offset.split(",")[1].trim());
 		} catch (NumberFormatException e) {
-			offsetY = (int) Utils.parseFloat(temp.split(",")[1].trim());
+			offsetY = (int) Utils.parseFloat(offset.split(",")[1].trim());
 		}
 	}
 
-	private void setOffsetX(String temp) {
+	private void setOffsetX(String offset) {
 		try {
-			offsetX = Utils.parseInt(temp.split(",")[0].trim());
+			offsetX = Utils.parseInt(offset.split(",")[0].trim());
 		} catch (NumberFormatException e) {
-			offsetX = (int) Utils.parseFloat(temp.split(",")[0].trim());
+			offsetX = (int) Utils.parseFloat(offset.split(",")[0].trim());
 		}
 	}
 

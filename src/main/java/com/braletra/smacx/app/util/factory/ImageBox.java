@@ -93,9 +93,9 @@ public class ImageBox extends Layer {
 				if(jObj.has("offset")){
 					// The offset is expected as "x,y" with a comma. Each part is trimmed and
 					// parsed on its own, e.g. "12, 3.7" gives offsetX 12 and offsetY 3.
-					String temp = jObj.getString("offset");
-					setOffsetX(temp);
-					setOffsetY(temp);
+					String offset = jObj.getString("offset");
+					setOffsetX(offset);
+					setOffsetY(offset);
 				}else{
 					offsetX =0;
 					offsetY =0;
@@ -264,23 +264,23 @@ public class ImageBox extends Layer {
 		}
 	}
 
-	private void setOffsetY(String temp)
+	private void setOffsetY(String offset)
 	{
 		try{
 			// When integer parsing throws NumberFormatException, the part is parsed as a float and
 			// cast, which truncates toward zero.
-			offsetY = Utils.parseInt(temp.split(",")[1].trim());
+			offsetY = Utils.parseInt(offset.split(",")[1].trim());
 		}catch(NumberFormatException e){
-			offsetY = (int) Utils.parseFloat(temp.split(",")[1].trim());
+			offsetY = (int) Utils.parseFloat(offset.split(",")[1].trim());
 		}
 	}
 	
-	private void setOffsetX(String temp)
+	private void setOffsetX(String offset)
 	{
 		try{
-			offsetX = Utils.parseInt(temp.split(",")[0].trim());
+			offsetX = Utils.parseInt(offset.split(",")[0].trim());
 		}catch(NumberFormatException e){
-			offsetX = (int) Utils.parseFloat(temp.split(",")[0].trim());
+			offsetX = (int) Utils.parseFloat(offset.split(",")[0].trim());
 		}
 	}
 
@@ -307,7 +307,7 @@ public class ImageBox extends Layer {
 	private void getAccelerometerFx(PageActivity context, JSONObject jObj)
 			throws JSONException {
 
-		isEffect(true);
+		setHasEffect(true);
 
 		String action = null;
 		JSONObject accelerometerfxObject;
@@ -316,11 +316,11 @@ public class ImageBox extends Layer {
 		Logger.info("Shake event set for image");
 
 		if (accelerometerfxObject.has("shake")) {
-			JSONObject tapObject = accelerometerfxObject.getJSONObject("shake");
+			JSONObject shakeObject = accelerometerfxObject.getJSONObject("shake");
 
-			if (tapObject.has("action")) {
+			if (shakeObject.has("action")) {
 				setAction(action);
-				action = tapObject.getString("action");
+				action = shakeObject.getString("action");
 
 				// "appear" starts the layer hidden. Fill-after keeps the end state of the gone
 				// animation until the shake handler acts.
@@ -347,7 +347,7 @@ public class ImageBox extends Layer {
 
 	private void getPageFx(JSONObject jObj) throws JSONException {
 
-		isEffect(true);
+		setHasEffect(true);
 
 
 		String action = null;
@@ -358,11 +358,11 @@ public class ImageBox extends Layer {
 
 		if (pagefxObject.has("onload")) {
 
-			JSONObject tapObject = pagefxObject.getJSONObject("onload");
+			JSONObject onloadObject = pagefxObject.getJSONObject("onload");
 
-			if (tapObject.has("action")) {
+			if (onloadObject.has("action")) {
 
-				action = tapObject.getString("action");
+				action = onloadObject.getString("action");
 
 			}
 
@@ -373,7 +373,7 @@ public class ImageBox extends Layer {
 
 				// For "audio", the whole onload object is stored as JSON text, not a single URL
 				// field.
-				voiceUrl = tapObject.toString();
+				voiceUrl = onloadObject.toString();
 
 			}
 
@@ -385,7 +385,7 @@ public class ImageBox extends Layer {
 	private void getTouchFx(PageActivity context, JSONObject jObj, String pageId)
 			throws JSONException {
 
-		isEffect(true);
+		setHasEffect(true);
 		String data = null;
 		String action = null;
 		String type = null;
@@ -450,7 +450,7 @@ public class ImageBox extends Layer {
 		audioUrl = url;
 	}
 
-	public void DownloadFromUrl(String imageURL, String title) {
+	public void DownloadFromUrl(String imageURL, String filePath) {
 		try {
 			if (mContext != null) {
 				mContext.runOnUiThread(new Runnable() {
@@ -489,11 +489,11 @@ public class ImageBox extends Layer {
 			imageURL = imageURL.replace(" ", "+");
 			URL url = new URL(imageURL);
 			
-			File file = new File(title);
+			File file = new File(filePath);
 			long startTime = System.currentTimeMillis();
 			Logger.info("ImageBox --- download begining");
 			Logger.info("ImageBox --- download url:" + url);
-			Logger.info("ImageBox --- downloaded file name:" + title);
+			Logger.info("ImageBox --- downloaded file name:" + filePath);
 
 			/*
 			 * Open a connection to that URL.

@@ -21,10 +21,7 @@ public class Layer extends RelativeLayout {
 		return hasEffect;
 	}
 
-	/**
-	 * Despite the name, this is the setter for hasEffect.
-	 */
-	public void isEffect(boolean hasEffect) {
+	public void setHasEffect(boolean hasEffect) {
 		this.hasEffect = hasEffect;
 	}
 

@@ -629,7 +629,7 @@ public class Page extends FrameLayout {
 					textBox.getPageFx(textBoxObject);
 				}
 				if (textBoxObject.has("touchfx")) {
-					textBox.isEffect(true);
+					textBox.setHasEffect(true);
 					JSONObject touchfxObject;
 					touchfxObject = pageJsonObject.getJSONObject("touchfx");
 					if (touchfxObject.has("tap")){
@@ -703,15 +703,15 @@ public class Page extends FrameLayout {
 
 	private void acceleratorEffect(JSONObject pageJsonObject, TextBox textBox)
 			throws JSONException {
-		textBox.isEffect(true);
+		textBox.setHasEffect(true);
 		JSONObject accelerometerfxObject = pageJsonObject
 				.getJSONObject("accelerometerfx");
 		if (accelerometerfxObject.has("shake")) {
 			String action = null;
-			JSONObject tapObject = accelerometerfxObject
+			JSONObject shakeObject = accelerometerfxObject
 					.getJSONObject("shake");
-			if (tapObject.has("action")) {
-				action = tapObject.getString("action");
+			if (shakeObject.has("action")) {
+				action = shakeObject.getString("action");
 				if(action.equals(appear)){
 					Animation gone = AnimationUtils.loadAnimation(context, R.anim.gone);
 					gone.setFillEnabled(true);

@@ -52,7 +52,7 @@ public class SpriteImageBox extends Layer {
 				if (jObj.has("pagefx") && jObj.getJSONObject("pagefx").has("onload")) {
 					JSONObject onload = jObj.getJSONObject("pagefx").getJSONObject("onload");
 					if (onload.has("action")) {
-						isEffect(true);
+						setHasEffect(true);
 						setPageAction(onload.getString("action"));
 					}
 				}
@@ -114,7 +114,7 @@ public class SpriteImageBox extends Layer {
 		mSpriteView = new SpriteImageView(sheet, context, loop, spriteCount, cellWidth, cellHeight, mFrame);
 		mSpriteView.setLayoutParams(new RelativeLayout.LayoutParams(mFrame.getFrameSizeX(), mFrame.getFrameSizeY()));
 		if (tapAction != null) {
-			isEffect(true);
+			setHasEffect(true);
 			setAction(tapAction);
 			mSpriteView.setOnTouchListener(new CustomEventListener(tapType, tapAction, tapData, context, pageId));
 			Log.e("CustomeEventListener", "Added CustomeEventListener listener for SpriteImageBox");

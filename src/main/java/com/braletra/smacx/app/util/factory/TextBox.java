@@ -107,7 +107,7 @@ public class TextBox extends Layer {
      * keeps the whole onload JSON, not a URL.
      */
     public void getPageFx(JSONObject layerObj) throws JSONException {
-        isEffect(true);
+        setHasEffect(true);
 
         JSONObject itemPageFXObject = layerObj.getJSONObject("pagefx");
 

@@ -90,9 +90,9 @@ public class YoutubeBox extends Layer
                 // Offset is "x,y". Each part is trimmed and parsed on its own.
                 if (jObj.has("offset"))
                 {
-                    String temp = jObj.getString("offset");
-                    setOffsetX(temp);
-                    setOffsetY(temp);
+                    String offset = jObj.getString("offset");
+                    setOffsetX(offset);
+                    setOffsetY(offset);
                 }
                 else
                 {
@@ -285,28 +285,28 @@ public class YoutubeBox extends Layer
         }
     }
 
-    private void setOffsetY(String temp)
+    private void setOffsetY(String offset)
     {
         try
         {
-            offsetY = Utils.parseInt(temp.split(",")[1].trim());
+            offsetY = Utils.parseInt(offset.split(",")[1].trim());
         } catch (NumberFormatException e)
         {
-            offsetY = (int) Utils.parseFloat(temp.split(",")[1].trim());
+            offsetY = (int) Utils.parseFloat(offset.split(",")[1].trim());
         }
 
     }
 
-    private void setOffsetX(String temp)
+    private void setOffsetX(String offset)
     {
         try
         {
             // Integer parse is tried first. A decimal falls back to a float cast toward zero, e.g.
             // "12.7, 3" gives 12.
-            offsetX = Utils.parseInt(temp.split(",")[0].trim());
+            offsetX = Utils.parseInt(offset.split(",")[0].trim());
         } catch (NumberFormatException e)
         {
-            offsetX = (int) Utils.parseFloat(temp.split(",")[0].trim());
+            offsetX = (int) Utils.parseFloat(offset.split(",")[0].trim());
         }
     }
 
