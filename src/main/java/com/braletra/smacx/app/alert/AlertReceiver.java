@@ -278,7 +278,7 @@ public class AlertReceiver extends BroadcastReceiver {
 				// Older devices below JELLY_BEAN get the plain alert, without a big picture or
 				// vote buttons.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					pollOfTheDayification(message, bitmap, notificationIntent,
+					pollOfTheDayNotification(message, bitmap, notificationIntent,
 							lastUsedId);
 				} else {
 					raiseAlertNotification(message, bitmap, notificationIntent,
@@ -532,7 +532,7 @@ public class AlertReceiver extends BroadcastReceiver {
 	}
 
 	// Raise alert notification for poll of the day
-	private void pollOfTheDayification(final String message,
+	private void pollOfTheDayNotification(final String message,
 			final Bitmap bitmap, final Intent notificationIntent,
 			final int notificationID) {
 

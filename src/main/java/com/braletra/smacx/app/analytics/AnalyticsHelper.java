@@ -22,18 +22,18 @@ public class AnalyticsHelper {
 	 * 
 	 * @param eventName
 	 *            name of the event
-	 * @param propertyDescribing
+	 * @param propertyKey
 	 *            property key
-	 * @param propertyThis
+	 * @param propertyValue
 	 *            property value
 	 */
-	public void sendEvent(String eventName, String propertyDescribing,
-			String propertyThis) {
+	public void sendEvent(String eventName, String propertyKey,
+			String propertyValue) {
 		// A null key makes put throw JSONException, which is caught and dropped here; a null value
 		// just leaves the object empty.
 		try {
 			JSONObject prop = new JSONObject();
-			prop.put(propertyDescribing, propertyThis);
+			prop.put(propertyKey, propertyValue);
 		} catch (JSONException e) {
 		}
 	}

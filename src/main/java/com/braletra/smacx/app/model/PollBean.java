@@ -53,8 +53,8 @@ public class PollBean implements Parcelable{
 		return pollAssetIds;
 	}
 
-	public void setPollAssetIds(HashMap<Integer, String> pollImageBitmap) {
-		this.pollAssetIds = pollImageBitmap;
+	public void setPollAssetIds(HashMap<Integer, String> pollAssetIds) {
+		this.pollAssetIds = pollAssetIds;
 	}
 
 	public StreamBean getCueBean() {

@@ -68,18 +68,18 @@ public class AppPropertiesUtil {
 	}
 	
 	public static boolean isPollApp(Context context) {
-		boolean isComplete = false;
+		boolean isPollApp = false;
 
 		if (context != null) {
-			isComplete = context.getSharedPreferences(
+			isPollApp = context.getSharedPreferences(
 					"com.velbevel.bulbul", 0).getBoolean(
 					"com.velbevel.bulbul.is.poll.app", false);
 		}
-		return isComplete;
+		return isPollApp;
 	}
 
 	public static void setPollApp(
-			Context context, boolean isComplete) {
+			Context context, boolean isPollApp) {
 		if (context != null) {
 			SharedPreferences appPref = context.getSharedPreferences(
 					"com.velbevel.bulbul", 0);
@@ -88,7 +88,7 @@ public class AppPropertiesUtil {
 
 			if (editor != null) {
 				editor.putBoolean("com.velbevel.bulbul.is.poll.app",
-						isComplete);
+						isPollApp);
 
 				editor.commit();
 			}
@@ -509,7 +509,7 @@ public class AppPropertiesUtil {
 	public static String getPollItemColorList(Context context,
 			Random randomGenerator) {
 
-		String string = null;
+		String colorListName = null;
 
 		if (context != null && randomGenerator != null) {
 			String[] colorLists = context.getResources().getStringArray(
@@ -524,12 +524,12 @@ public class AppPropertiesUtil {
 
 					int index = randomGenerator.nextInt(colorsArray.size());
 
-					string = colorsArray.get(index);
+					colorListName = colorsArray.get(index);
 				}
 			}
 		}
 
-		return string;
+		return colorListName;
 	}
 
 	/**
@@ -863,12 +863,12 @@ public class AppPropertiesUtil {
 			long Days = diff / (24 * 60 * 60 * 1000);
 
 			long Week = Days / 7;
-			// Despite its name this counts whole years (Days / 365). Up to 364 days the result
-			// stays in weeks, e.g. 364 days gives "52 w".
-			long Month = Days / 365;
+			// Whole years (Days / 365). Up to 364 days the result stays in weeks, e.g. 364 days
+			// gives "52 w".
+			long Years = Days / 365;
 
-			if (Month >= 1) {
-				result = Month + " " + "y";
+			if (Years >= 1) {
+				result = Years + " " + "y";
 			} else if (Week >= 1) {
 				result = Week + " " + "w";
 			} else if (Days >= 1) {
@@ -1041,9 +1041,9 @@ public class AppPropertiesUtil {
 			long Days = diff / (24 * 60 * 60 * 1000);
 
 			long Week = Days / 7;
-			long Month = Days / 365;
+			long Years = Days / 365;
 
-			if (Month >= 1) {
+			if (Years >= 1) {
 				isCompleted = true;
 			} else if (Week >= 1) {
 				isCompleted = true;

@@ -65,7 +65,7 @@ public class Mp3Loader {
 	 * Treats key as a resource name under the type named by R.string.raw. getIdentifier returns 0
 	 * when nothing matches, and then nothing is cached.
 	 */
-	public void getMp3FromRaw(String key) {
+	public void addMediaPlayerFromRaw(String key) {
 		if (!players.containsKey(key) && context != null) {
 			int resId = context.getResources().getIdentifier(key,
 					context.getResources().getString(R.string.raw),

@@ -31,7 +31,7 @@ public class CueMembersDAO
 	 * Adds one member row for a cue and returns its row ID, or -1 on failure. Nothing here checks
 	 * that the cue already exists in cue_cache.
 	 */
-	synchronized public long insertCues(String cueid, String groupMember)
+	synchronized public long insertCueMember(String cueid, String groupMember)
 	{
 
 		long rowID;
@@ -95,7 +95,7 @@ public class CueMembersDAO
 	 * Empties cue_members only; cue_cache and poll_results keep their rows. Returns the number of
 	 * rows removed, or -1 on failure.
 	 */
-	synchronized public int deleteAllCues()
+	synchronized public int deleteAllCueMembers()
 	{
 
 		int deleteStatus = -1;

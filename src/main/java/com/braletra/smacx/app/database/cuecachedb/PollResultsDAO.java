@@ -31,7 +31,7 @@ public class PollResultsDAO
 	 * Inserts one poll result and returns its row ID, or -1 on failure. poll_id is the primary key
 	 * for the whole table, so the same poll ID under a second cue is rejected.
 	 */
-	synchronized public long insertCues(String cueid, String pollID,
+	synchronized public long insertPollResult(String cueid, String pollID,
 			int pollCount, String pollDescription, String pollResultType,
 			String pollThumbURL, String pollSnapURL, String pollText)
 	{
