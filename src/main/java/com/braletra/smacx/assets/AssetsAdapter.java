@@ -144,7 +144,7 @@ public class AssetsAdapter extends BaseAdapter {
 			float badgeRotation = 315;
 			holder.priceBadge.setRotation(badgeRotation);
 
-			final Constants.ZipDownloadStatus isDownloaded = ((StreamActivity) context)
+			final Constants.ZipDownloadStatus downloadStatus = ((StreamActivity) context)
 					.getSharedInteger(assetBean.getCueId());
 			if (AppPropertiesUtil.getIsUserSubscribed(context)) {
 				holder.priceBadge.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class AssetsAdapter extends BaseAdapter {
 				}
 			});
 
-			switch (isDownloaded) {
+			switch (downloadStatus) {
 				case YET_TO_BE :
 					holder.assetThumbnail_shade.setVisibility(View.VISIBLE);
 					holder.tvDownloadText.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class BooksListAdapter extends BaseAdapter {
             viewHolder.assetMessage.setText(assetBean.getBookName());
             // Requires the hosting activity to be a StreamActivity; the same cast is used by the
             // click handlers below.
-            final Constants.ZipDownloadStatus isDownloaded = ((StreamActivity) context).getSharedInteger(assetBean.getCueId());
+            final Constants.ZipDownloadStatus downloadStatus = ((StreamActivity) context).getSharedInteger(assetBean.getCueId());
 
             // Subscribers never see a price badge at this step.
             if (AppPropertiesUtil.getIsUserSubscribed(context)) {
@@ -231,7 +231,7 @@ public class BooksListAdapter extends BaseAdapter {
             // This switch runs after the badge logic above and overrides its visibility and
             // background for every handled status, so the badge state set above only survives the
             // default case.
-            switch (isDownloaded) {
+            switch (downloadStatus) {
                 case YET_TO_BE:
                     viewHolder.assetThumbnail_shade.setVisibility(View.VISIBLE);
                     viewHolder.tvDownloadText.setVisibility(View.GONE);

@@ -1566,17 +1566,17 @@ public class StreamActivity extends ActionBarActivity implements
 	private void readyToUseWhenoffLine(String bookId, int position,
 			String bookName) throws BookNotFoundException {
 
-		Constants.ZipDownloadStatus isBookExists = Constants.ZipDownloadStatus.YET_TO_BE;
+		Constants.ZipDownloadStatus downloadStatus = Constants.ZipDownloadStatus.YET_TO_BE;
 
 		if (bookId != null && !bookId.isEmpty()) {
 			if (application != null) {
-				isBookExists = application.getSharedInteger(bookId);
+				downloadStatus = application.getSharedInteger(bookId);
 			}
 		} else if (application != null) {
-			isBookExists = application.getSharedInteger(bookId);
+			downloadStatus = application.getSharedInteger(bookId);
 		}
 
-		if (isBookExists == Constants.ZipDownloadStatus.READY_2_USE) {
+		if (downloadStatus == Constants.ZipDownloadStatus.READY_2_USE) {
 
 
 			Intent intent = new Intent(this, PageActivity.class);

@@ -15,11 +15,11 @@ public interface DelegatesResponse {
 
 	public void setBooks(List<StreamBean> cuesList);
 
-	public void setData(String type, String data, int position);
+	public void setData(String data, String type, int status);
 
 	public void setDataProgress(String progress, String bookId);
 
-	public void openBook(String bookId, String path);
+	public void openBook(String path, String bookId);
 
 	public void startUnZiping(String bookId);
 

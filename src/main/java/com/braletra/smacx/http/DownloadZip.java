@@ -32,7 +32,7 @@ public class DownloadZip extends
 		AsyncTask<String, String, String> {
 	private String bookZipUrl, bookId;
 	private FragmentActivity mActivity;
-	int tempVal;
+	int lastProgress;
 	long prev;
 	long timeDiff = 2000;
 	private DelegatesResponse mDelegatesResponse;
@@ -115,10 +115,10 @@ public class DownloadZip extends
 
 		// Report a changed value at most once per timeDiff milliseconds
 		if (Utils.parseInt(progress[0]) != 100) {
-			if (tempVal != Utils.parseInt(progress[0])) {
+			if (lastProgress != Utils.parseInt(progress[0])) {
 				if (diff >= timeDiff || prev == 0) {
 
-					tempVal = Utils.parseInt(progress[0]);
+					lastProgress = Utils.parseInt(progress[0]);
 					if (mDelegatesResponse != null) {
 						mDelegatesResponse.setDataProgress(progress[0], bookId);
 					}

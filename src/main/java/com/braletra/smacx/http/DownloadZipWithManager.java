@@ -196,8 +196,8 @@ public class DownloadZipWithManager {
 	public void startDownload(String bookId, String url) {
 
 		try {
-			Uri rorm = Uri.parse(url);
-			final DownloadManager.Request request = new DownloadManager.Request(rorm);
+			Uri downloadUri = Uri.parse(url);
+			final DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			// Wi-Fi or mobile data, never while roaming, no notification. The file is saved as
 			// <bookId>.zip under the public velbeVel directory.
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
@@ -206,11 +206,11 @@ public class DownloadZipWithManager {
 			request.setTitle(mContext.getResources().getString(R.string.downloading_book));
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			request.setDestinationInExternalPublicDir("velbeVel", bookId + ".zip");
-			long DL_ID = downloadManager.enqueue(request);
+			long downloadId = downloadManager.enqueue(request);
 			
 			if(dmIds != null)
 			{
-				dmIds.put(bookId, Utils.longValueOf(DL_ID));
+				dmIds.put(bookId, Utils.longValueOf(downloadId));
 				storeIdsToPreferences();
 			}
 			getProgress();
@@ -267,8 +267,8 @@ public class DownloadZipWithManager {
 						while (idsIterator.hasNext()) {
 							String key = idsIterator.next();
 							
-							Long dd = dmIds.get(key);
-							idValue[index] = dd.longValue();
+							Long dmId = dmIds.get(key);
+							idValue[index] = dmId.longValue();
 							index++;
 						}
 						DownloadManager.Query query = new DownloadManager.Query();

@@ -95,14 +95,14 @@ public class PollsHomeAdapter extends BaseAdapter {
 			mCueBean = mCues.get(pos);
 				viewHolder.cueThumbnail.setMinimumHeight(minCardHeight);
 			// Cycle through the background colors by position
-			final int temp=pos>=mBackgroundColors.size()?pos%mBackgroundColors.size():pos;
+			final int colorIndex=pos>=mBackgroundColors.size()?pos%mBackgroundColors.size():pos;
 			if(mCueBean.getThumbImgURL() != null && !TextUtils.isEmpty(mCueBean.getThumbImgURL())) {
 				Glide.with(context).load(mCueBean.getImageBean().getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.cueThumbnail);
 			}
 			else {
 				viewHolder.cueThumbnail
 						.setBackgroundResource(mBackgroundColors
-								.get(temp));
+								.get(colorIndex));
 			}
 			if (mCueBean != null) {
 				// Only items with a positive poll timestamp show the leading-option row. Hiding it
@@ -146,7 +146,7 @@ public class PollsHomeAdapter extends BaseAdapter {
 					Glide.clear(viewHolder.cueThumbnail);
 					viewHolder.cueThumbnail
 							.setImageResource(mBackgroundColors
-									.get(temp));	
+									.get(colorIndex));	
 				}
 				// Typefaces are applied only when both loaded. Otherwise these views keep whatever
 				// typeface they already had, including one left from a recycled view.

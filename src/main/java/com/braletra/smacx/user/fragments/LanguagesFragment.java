@@ -90,12 +90,12 @@ public class LanguagesFragment extends  Fragment implements DelegatesResponse {
     }
 
     @Override
-    public void setDataProgress(String errorStatus, String bookScore) {
+    public void setDataProgress(String progress, String bookId) {
 
     }
 
     @Override
-    public void setData(String result, String msg, int bookScore) {
+    public void setData(String result, String serviceType, int serverResponseCode) {
         progressBar.setVisibility(View.GONE);
         // A null result only hides the progress bar, leaving the list empty.
         if (result != null) {
@@ -106,31 +106,31 @@ public class LanguagesFragment extends  Fragment implements DelegatesResponse {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    RadioButton radioButton1 = new RadioButton(mContext);
-                    radioButton1.setId(i);
+                    RadioButton radioButton = new RadioButton(mContext);
+                    radioButton.setId(i);
 
                     String langauge =   jsonArray.getJSONObject(i).getString("id");
                     // Upper-cases the first letter, so "english" shows as "English". The id must
                     // not be empty.
-                    radioButton1.setText(langauge.substring(0, 1).toUpperCase() + langauge.substring(1));
-                    radioButton1.setTextSize(20);
+                    radioButton.setText(langauge.substring(0, 1).toUpperCase() + langauge.substring(1));
+                    radioButton.setTextSize(20);
 
                     if(selectedLang != null){
                         if(selectedLang.equalsIgnoreCase(langauge)) {
-                            radioButton1.setButtonDrawable(R.drawable.lang_selected);
+                            radioButton.setButtonDrawable(R.drawable.lang_selected);
                             // This only swaps the drawable. The button is not checked in the
                             // group, so tapping it still fires onCheckedChanged.
                             preCheckedId = i;
                         }
                         else {
-                            radioButton1.setButtonDrawable(R.drawable.lang_unselected);
+                            radioButton.setButtonDrawable(R.drawable.lang_unselected);
 
                         }
                     }else{
-                        radioButton1.setButtonDrawable(R.drawable.lang_unselected);
+                        radioButton.setButtonDrawable(R.drawable.lang_unselected);
                     }
-                    radioButton1.setPadding(10,10,0,10);
-                    languagesGroup.addView(radioButton1);
+                    radioButton.setPadding(10,10,0,10);
+                    languagesGroup.addView(radioButton);
                 }
 
             } catch (JSONException e) {
@@ -146,7 +146,7 @@ public class LanguagesFragment extends  Fragment implements DelegatesResponse {
     }
 
     @Override
-    public void openBook(String msg, String bookScore) {
+    public void openBook(String path, String bookId) {
 
     }
 

@@ -31,18 +31,18 @@ import java.util.HashMap;
 public class MemoryManageAdapterNew extends BaseAdapter{
 	private SMACxApplication application;
 	private  HashMap<String, StreamBean> bookInfo;
-	private Fragment context;
+	private Fragment fragment;
 	private ArrayList<MemoryManageDO> list;
     private FbAnalyticsHelper fbAnalytics;
 	/**
 	 * The fragment must be attached when the adapter is built, since the activity and application
 	 * come from getActivity(). The yes handler also casts it to MemoryManageFragmentNew.
 	 */
-	public MemoryManageAdapterNew(Fragment con,ArrayList<MemoryManageDO> list,
+	public MemoryManageAdapterNew(Fragment fragment,ArrayList<MemoryManageDO> list,
                                   HashMap<String, StreamBean> bookInfo){
-		context = con;
-        fbAnalytics = new FbAnalyticsHelper(context.getActivity());
-		application = (SMACxApplication) context.getActivity().getApplication();
+		this.fragment = fragment;
+        fbAnalytics = new FbAnalyticsHelper(fragment.getActivity());
+		application = (SMACxApplication) fragment.getActivity().getApplication();
 		this.list = list;
 		this.bookInfo=bookInfo;
 	}
@@ -71,13 +71,13 @@ public class MemoryManageAdapterNew extends BaseAdapter{
 		// Rows are recycled. Every field is set again below, so a reused row never keeps a
 		// previous book's data.
 		if(convertView == null){
-			convertView = context.getActivity().getLayoutInflater().inflate(R.layout.memory_management_item_one, null);
+			convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.memory_management_item_one, null);
 		}
 		TextView tvBookName = (TextView) convertView.findViewById(R.id.tvBookName);
 		ImageView imagDelete = (ImageView) convertView.findViewById(R.id.tvDelete);
 		ImageView img_memory = (ImageView) convertView.findViewById(R.id.img_memory_management);
 
-		Glide.with(context)
+		Glide.with(fragment)
                 .load(manageDO.bookURL)
                 .into(img_memory);
 
@@ -103,10 +103,10 @@ public class MemoryManageAdapterNew extends BaseAdapter{
 	}
 	
 	private void  showConformationDialog(final View view) {
-		LayoutInflater inflater = (LayoutInflater) context.getActivity()
+		LayoutInflater inflater = (LayoutInflater) fragment.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View eulaDialog = inflater.inflate(R.layout.logout_dialog, null);
-		final Dialog dialog = new Dialog(context.getActivity(),android.R.style.Theme_Translucent_NoTitleBar);
+		final Dialog dialog = new Dialog(fragment.getActivity(),android.R.style.Theme_Translucent_NoTitleBar);
 		Button yesButton = (Button) eulaDialog.findViewById(R.id.yes_button);
 		Button noButton= (Button) eulaDialog.findViewById(R.id.no_button);
 		LinearLayout messageDialogBox = (LinearLayout) eulaDialog.findViewById(R.id.message_dialog_box);
@@ -115,8 +115,8 @@ public class MemoryManageAdapterNew extends BaseAdapter{
 		TextView tvLogoutMsg= (TextView)eulaDialog.findViewById(R.id.empty_doodle_message);
 		TextView tvTitle = (TextView) eulaDialog.findViewById(R.id.empty_doodle_title);
 
-		tvTitle.setText(context.getResources().getString(R.string.Confirmation));
-		tvLogoutMsg.setText(context.getResources().getString(R.string.BookDeleteConfMsg));
+		tvTitle.setText(fragment.getResources().getString(R.string.Confirmation));
+		tvLogoutMsg.setText(fragment.getResources().getString(R.string.BookDeleteConfMsg));
 		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,17 +134,17 @@ public class MemoryManageAdapterNew extends BaseAdapter{
 			public void onClick(View v) {
 				MemoryManageDO obj =(MemoryManageDO) view.getTag();
 
-				((StreamActivity)context.getActivity()).deleteBookDirectory(obj.bookId, true);
+				((StreamActivity)fragment.getActivity()).deleteBookDirectory(obj.bookId, true);
 				// Resets the download status so the book counts as not downloaded again.
 				application.setSharedInteger(obj.bookId, Constants.ZipDownloadStatus.YET_TO_BE.getStatus());
                 fbAnalytics.sendEventFB("MyLibraryPage_Book_Returned=" + obj.bookTitle);
 
                 // When this screen was opened because the book limit was exceeded, freeing one
                 // book returns to the previous screen. Otherwise the list is rebuilt.
-                if (context.getArguments() != null && context.getArguments().getBoolean("book_limit_exceed")) {
-                      ((StreamActivity)context.getActivity()).onBackPressed();
+                if (fragment.getArguments() != null && fragment.getArguments().getBoolean("book_limit_exceed")) {
+                      ((StreamActivity)fragment.getActivity()).onBackPressed();
                     } else {
-                       ((MemoryManageFragmentNew)context).loadDownloadedBooks();
+                       ((MemoryManageFragmentNew)fragment).loadDownloadedBooks();
                     }
 				dialog.dismiss();
 

@@ -62,7 +62,7 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 	private TextView tvInfo, tvLogout, tvFbInviteStatus, tvLoggedinAs,
 			tvFbInviteStatusMsg, tvRateUs, tvAppVerson;
 
-	private String accessToken, loggedinAs;
+	private String userId, loggedinAs;
 	private int acceptedInvitationsCount = 0;
 	private int notAcceptedInvitationsCount = 0;
 	private Dialog mDialog;
@@ -122,13 +122,13 @@ public class ProfileTab extends Fragment implements View.OnClickListener, Delega
 		SharedPreferences prefs = activity.getSharedPreferences(
 				"fabula_preferences", Context.MODE_PRIVATE);
 
-		accessToken = AppPropertiesUtil.getUserID(activity);
+		userId = AppPropertiesUtil.getUserID(activity);
 
 		loggedinAs = AppPropertiesUtil.getUserName(activity);
 		profilePicUrl = prefs.getString("user_profile_pic", "");
 
-		// accessToken holds the stored user ID, so this branch means a user is logged in.
-		if (accessToken != null) {
+		// A stored user ID means a user is logged in.
+		if (userId != null) {
 			tvLoggedinAs.setVisibility(View.VISIBLE);
 			tvLoggedinAs.setText(loggedinAs);
 			new MyFeedUtil(activity);
