@@ -74,7 +74,7 @@ public class MemoryManageFragment extends Fragment implements View.OnClickListen
 			if(listDownloadedBooks.size()>0){
 				for (MemoryManageDO manageDO : listDownloadedBooks) {
 					totalBooksSize += (manageDO.bookSize);
-					getBookJson(manageDO);
+					readBookDetails(manageDO);
 				}
 			}
 			return listDownloadedBooks;
@@ -89,7 +89,7 @@ public class MemoryManageFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	private void getBookJson(MemoryManageDO manageDO) {
+	private void readBookDetails(MemoryManageDO manageDO) {
 		String jsonString = "";
 		try {
 		    FileInputStream fstream = new FileInputStream(new File(manageDO.bookURL));

@@ -213,19 +213,18 @@ public class PageActivity extends Activity implements CustomEventInterface,
         mp3Loader = new Mp3Loader(this);
 
 
-        // heightPixels and widthPixels go in swapped, but the branch below sorts them anyway:
         // ResultX always gets the longer side and ResultY the shorter, whatever the orientation. A
         // 1080 x 1920 portrait screen gives X = 1920 and Y = 1080, the same as landscape.
-        int iWidth = dm.heightPixels;
-        int iHeight = dm.widthPixels;
+        int heightPx = dm.heightPixels;
+        int widthPx = dm.widthPixels;
         Constants.setesultDpi(dm.densityDpi);
 
-        if (iHeight < iWidth) {
-            Constants.setResultY(iHeight);
-            Constants.setResultX(iWidth);
+        if (widthPx < heightPx) {
+            Constants.setResultY(widthPx);
+            Constants.setResultX(heightPx);
         } else {
-            Constants.setResultY(iWidth);
-            Constants.setResultX(iHeight);
+            Constants.setResultY(heightPx);
+            Constants.setResultX(widthPx);
         }
 
         flipView = (FlipViewController) findViewById(R.id.flipView);

@@ -68,10 +68,10 @@ public class TakeATour extends Activity {
 		super.onBackPressed();
 	}
 	
-	protected void MovetoHomeScreen(boolean isSkip) {
+	protected void MovetoHomeScreen(boolean watchedTour) {
 		SharedPreferences mPrefs = getSharedPreferences("takeAtourSharedPreferences", 0);
 		SharedPreferences.Editor prefsEditor = mPrefs.edit();
-		prefsEditor.putBoolean("is_user_watch_take_tour", isSkip);
+		prefsEditor.putBoolean("is_user_watch_take_tour", watchedTour);
 		prefsEditor.commit();
 		Intent homeScreen = new Intent(this, StreamActivity.class);
 		this.startActivity(homeScreen);

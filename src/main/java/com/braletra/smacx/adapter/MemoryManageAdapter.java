@@ -24,7 +24,7 @@ public class MemoryManageAdapter extends BaseAdapter {
 
 	private ArrayList<MemoryManageDO> list;
 
-	private Fragment context;
+	private Fragment fragment;
 
 	private SMACxApplication application;
 
@@ -32,10 +32,10 @@ public class MemoryManageAdapter extends BaseAdapter {
 	 * The fragment must already be attached, because getActivity() is used here to reach the
 	 * application.
 	 */
-	public MemoryManageAdapter(Fragment context, ArrayList<MemoryManageDO> list) {
+	public MemoryManageAdapter(Fragment fragment, ArrayList<MemoryManageDO> list) {
 		super();
-		this.context = context;
-		application = ((SMACxApplication) context.getActivity()
+		this.fragment = fragment;
+		application = ((SMACxApplication) fragment.getActivity()
 				.getApplication());
 		this.list = list;
 	}
@@ -61,7 +61,7 @@ public class MemoryManageAdapter extends BaseAdapter {
 		MemoryManageDO manageDO = list.get(position);
 
 		if (convertView == null) {
-			LayoutInflater inflater = context.getActivity()
+			LayoutInflater inflater = fragment.getActivity()
 					.getLayoutInflater();
 
 			convertView = inflater.inflate(R.layout.memory_manage_item, null);
@@ -81,13 +81,13 @@ public class MemoryManageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				MemoryManageDO obj = (MemoryManageDO) v.getTag();
-				((StreamActivity) context.getActivity()).deleteBookDirectory(
+				((StreamActivity) fragment.getActivity()).deleteBookDirectory(
 						obj.bookId, true);
 				// The status is reset to YET_TO_BE after the directory is deleted and before the
 				// reload, so the reload sees the book as not downloaded.
 				application.setSharedInteger(obj.bookId,
 						Constants.ZipDownloadStatus.YET_TO_BE.getStatus());
-				((MemoryManageFragment)context).loadDownloadedBooks();
+				((MemoryManageFragment)fragment).loadDownloadedBooks();
 			}
 
 		});

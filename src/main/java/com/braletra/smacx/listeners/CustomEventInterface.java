@@ -59,9 +59,9 @@ public interface CustomEventInterface {
      * 
      * @param view
      * @param strData sound url
-     * @param uniqueRecorderName Id of the page the event belongs to.
+     * @param pageId Id of the page the event belongs to.
      */
-    void playSound(View view, String strData, String uniqueRecorderName);
+    void playSound(View view, String strData, String pageId);
 
     /**
      * Jump to the next page in current story.

@@ -110,12 +110,12 @@ public class ShakeEventListener implements SensorEventListener {
         float z = se.values[2];
 
         // See if we need to flag a direction change.
-        float deltaX = Math.abs(lastX + lastY + lastZ - x - y - z);
+        float totalMovement = Math.abs(lastX + lastY + lastZ - x - y - z);
         // Movement is the change in the sum of the three axes, not per axis. For example, a last
         // sum of 0 and new values 3, 2, 1 give 6, which exceeds MIN_FORCE of 5. Readings at or
         // below 5 change no state. After a reset the last values are 0, so the next reading is
         // compared against a sum of 0.
-        if (deltaX > MIN_FORCE) {
+        if (totalMovement > MIN_FORCE) {
             final long now = System.currentTimeMillis();
 
             // See if this is the first direction change in this series.

@@ -99,8 +99,8 @@ public class NotificationsReceiver extends BroadcastReceiver {
             }else { // If cue is null, get details from web.
 				/* Get cue details using this web service */
                 GetStreamDetailsHandler streamDetailsHandler = new GetStreamDetailsHandler(NotificationsReceiver.this, intent, commentId,notificationMessage,assetId);
-                GetStreamDetailsThread asset = new GetStreamDetailsThread(context, assetId, myUserID, streamDetailsHandler);
-                asset.start();
+                GetStreamDetailsThread streamDetailsThread = new GetStreamDetailsThread(context, assetId, myUserID, streamDetailsHandler);
+                streamDetailsThread.start();
             }
         }else if(intent.getAction().equals("com.velbevel.bulbulCUE_ACCEPTED") || intent.getAction().equals("com.velbevel.bulbulCUE_REJECTED")
                 || intent.getAction().equals("com.velbevel.bulbulCUE_BLOCKED")){
@@ -111,16 +111,16 @@ public class NotificationsReceiver extends BroadcastReceiver {
                 fetchingCuePollDetailsSuccess(stream, intent, commentId,notificationMessage);
             } else { // If cue is null, get details from web.
                 GetStreamDetailsHandler streamDetailsHandler = new GetStreamDetailsHandler(NotificationsReceiver.this, intent, commentId,notificationMessage,assetId);
-                GetStreamDetailsThread asset = new GetStreamDetailsThread(context, assetId, myUserID, streamDetailsHandler);
-                asset.start();
+                GetStreamDetailsThread streamDetailsThread = new GetStreamDetailsThread(context, assetId, myUserID, streamDetailsHandler);
+                streamDetailsThread.start();
             }
         }else if(intent.getAction().equals("com.velbevel.bulbulCUE_JOIN")
                 || intent.getAction().equals("com.velbevel.bulbulCUE_OF_THE_DAY")) {
                 /* Get cue details using this web service */
                 GetStreamDetailsHandler streamDetailsHandler = new GetStreamDetailsHandler(NotificationsReceiver.this, intent, commentId,notificationMessage,assetId);
                 // These two actions always fetch from the web and never consult cues_list.txt.
-                GetStreamDetailsThread asset = new GetStreamDetailsThread(context, assetId, myUserID, streamDetailsHandler);
-                asset.start();
+                GetStreamDetailsThread streamDetailsThread = new GetStreamDetailsThread(context, assetId, myUserID, streamDetailsHandler);
+                streamDetailsThread.start();
         }else if(intent.getAction().equals("com.velbevel.bulbulANNOUNCEMENT")) {
             WhatsayNotificationsManager.getInstance().sendAnnouncementNotificationNow(context, announcementId, notificationMessage);
         } else if (intent.getAction().equals("com.velbevel.bulbulDIGEST")) {

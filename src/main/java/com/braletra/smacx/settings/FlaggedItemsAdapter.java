@@ -29,12 +29,12 @@ public class FlaggedItemsAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 
 		Fragment fragment;
 		// Any position other than 1 gets the flagged polls page. Adding a page needs both a new
 		// case and a new title.
-		switch (arg0) {
+		switch (position) {
 			case 0:
 				fragment = new CuesFragment(Coverage.FLAGGED_CUES, userID, false);
 				break;

@@ -28,7 +28,7 @@ public class GraphRequestUtil{
 	/**
 	 * Get the profile info from Facebook profile JSONObject
 	 */
-	private void getFacebookProfile(JSONObject response){
+	private void signupWithFacebookProfile(JSONObject response){
 		if (context != null && response != null) {
 			ProfileBean facebookProfile = RegistrationUtil.getFacebookProfileBean(context,response, token);
 			try {
@@ -48,9 +48,9 @@ public class GraphRequestUtil{
 
 			@Override
 			public void onCompleted(JSONObject object,GraphResponse response) {
-				// object is null when the request fails; getFacebookProfile then does nothing and
+				// object is null when the request fails; signupWithFacebookProfile then does nothing and
 				// no error is reported.
-				getFacebookProfile(object);
+				signupWithFacebookProfile(object);
 			}
 		});
 

@@ -65,10 +65,10 @@ public class ShareImageAppItemOnClickImpl implements AdapterView.OnItemClickList
 
 		// Only the share adapter is handled; any other adapter is logged and the click is ignored.
 		if (parent.getAdapter() instanceof ShareWhatsayImageAdapter) {
-			ShareWhatsayImageAdapter userAdapter = (ShareWhatsayImageAdapter) parent.getAdapter();
+			ShareWhatsayImageAdapter shareAdapter = (ShareWhatsayImageAdapter) parent.getAdapter();
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.app_item);
 			if (layout != null) {
-				shareAppInfo = userAdapter.getItem(position);
+				shareAppInfo = shareAdapter.getItem(position);
 				appPackage = shareAppInfo.getApp_package();
 				Intent imageSend = new Intent();
 				imageSend.setAction(Intent.ACTION_SEND);

@@ -51,7 +51,6 @@ public class GetCommentHelper {
 				HttpEntity entity = null;
 				int statusCode = 0;
 				String result = null;
-				CommentBean tempCue= null;
 
 				try {
 
@@ -102,8 +101,7 @@ public class GetCommentHelper {
 											&& jsonResult.getBoolean("success")
 											&& jsonResult.has("result")) {
 										JSONObject mainJson = jsonResult.getJSONObject("result");
-										tempCue = CommentsParser.parseCommentJson(mainJson);
-										return tempCue;
+										return CommentsParser.parseCommentJson(mainJson);
 									}
 								}
 
