@@ -514,7 +514,7 @@ public class ShowAllCommentsFragment extends Fragment implements FetchCommentsLi
 	}
 
 	@Override
-	public void getCommentsError(String streamId) {
+	public void getCommentsError(String msg) {
 		getCommentsError();
 	}
 
@@ -541,10 +541,10 @@ public class ShowAllCommentsFragment extends Fragment implements FetchCommentsLi
 
 	@Override
 	public void flagCommentSuccess(CommentBean commentBean,
-			View flagUnflagMenuLayout, int isFlagged) {
-		// The int isFlagged is ignored; the label comes from commentBean.isFlagged(). The view
+			View itemView, int position) {
+		// The position is ignored; the label comes from commentBean.isFlagged(). The view
 		// passed in is searched as the row root.
-		flagCommentSuccess(commentBean, flagUnflagMenuLayout);
+		flagCommentSuccess(commentBean, itemView);
 	}
 
 	@Override

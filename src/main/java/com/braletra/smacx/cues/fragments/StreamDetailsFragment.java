@@ -614,8 +614,8 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 		});
 
 		imgReadOrDownload = (ImageView)view.findViewById(R.id.download);
-		Constants.ZipDownloadStatus isBookExists =application.getSharedInteger(streamBean.getCueId());
-		Log.d("TAG","book status:"+isBookExists);
+		Constants.ZipDownloadStatus zipDownloadStatus =application.getSharedInteger(streamBean.getCueId());
+		Log.d("TAG","book status:"+zipDownloadStatus);
 		final View.OnClickListener downloadButtonListener=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -668,7 +668,7 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 		// downloaded, while the user neither subscribes nor has bought it, has its folder deleted
 		// and its status reset to YET_TO_BE before the button is drawn. Statuses not listed keep
 		// the button as inflated.
-		switch(isBookExists){
+		switch(zipDownloadStatus){
 			case YET_TO_BE:
 				switchButtons(imgReadOrDownload, ZipDownloadStatus.YET_TO_BE);
 				break;
@@ -1087,8 +1087,8 @@ public class StreamDetailsFragment extends Fragment implements OnBottomReachedLi
 	 */
 	public void showNoInternetView() {
 		if(noInternetTextView != null && noInternetTextView.getVisibility() != View.VISIBLE) {
-			ZipDownloadStatus isBookExists = application.getSharedInteger (streamBean.getCueId());
-			if(isBookExists != ZipDownloadStatus.READY_2_USE){
+			ZipDownloadStatus zipDownloadStatus = application.getSharedInteger (streamBean.getCueId());
+			if(zipDownloadStatus != ZipDownloadStatus.READY_2_USE){
 				noInternetTextView.setVisibility(View.VISIBLE);
 				noInternetTextView.bringToFront();
 			}

@@ -47,16 +47,16 @@ public class ProfileOnClickListener implements View.OnClickListener {
 	/**
 	 * showProfileScreen
 	 * 
-	 * @param token
+	 * @param userId
 	 */
-	private void showProfileScreen(String token) {
+	private void showProfileScreen(String userId) {
 
 		if (activity != null) {
 
 			// When offline, a no-network toast is shown instead.
 			if (Util.isOnline(activity)) {
 
-				if (!TextUtils.isEmpty(token)) {
+				if (!TextUtils.isEmpty(userId)) {
 					
 					// Only a StreamActivity can show the profile. Any other activity does nothing
 					// and shows no toast.

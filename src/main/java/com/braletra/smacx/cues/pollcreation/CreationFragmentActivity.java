@@ -268,8 +268,8 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 	            // user before copying.
 	            if(selectedImagePath == null){// No file path, copy the image from the URI
 	            	boolean fromDive = false; 
-	            	String[] uri = selectedImageUri.toString().split("/");
-	            	for (String s : uri) {
+	            	String[] uriSegments = selectedImageUri.toString().split("/");
+	            	for (String s : uriSegments) {
 	            		if(s.equalsIgnoreCase("com.google.android.apps.docs.storage")){
 	            			fromDive = true;
 	            		}
@@ -698,7 +698,7 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
     public void showGoogleDriveDialog(final  Uri selectedImageUri) {
         new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.drive_selected)).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 	            @Override
-	            public void onClick(DialogInterface dialog, int paramInt) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            	new SaveImageFromURI(CreationFragmentActivity.this,selectedImageUri).execute();
 	        		if (fragment != null && fragment instanceof PollCreationFragment) {
 	        			((PollCreationFragment) fragment).showProgressBar();

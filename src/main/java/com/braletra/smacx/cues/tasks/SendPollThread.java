@@ -29,18 +29,18 @@ public class SendPollThread extends Thread
     @Override
     public void run()
     {
-        boolean isDeleted = false;
+        boolean isSent = false;
         // An empty poll id skips the request and is reported as failure.
         if (!TextUtils.isEmpty(pollId))
         {
             SendPollHelper helper = new SendPollHelper(context, pollId);
-            isDeleted = helper.execute();
+            isSent = helper.execute();
         }
 
         // With a handler set, every run ends in exactly one call to onSuccess or onFailure.
         if (null != handler)
         {
-            if (isDeleted)
+            if (isSent)
             {
                 handler.onSuccess();
             }

@@ -869,20 +869,20 @@ public class PollsHelper implements FetchPollsListener {
 	 * Send poll information to server
 	 * 
 	 * @param pollId
-	 * @param nextPollItem
+	 * @param count
 	 * @param checkImageView
 	 *            Image view of check button to show icon
 	 * @param countTextView
 	 *            TextView to show count + 1
 	 */
-	public void sendPoll(String pollId, int nextPollItem,
+	public void sendPoll(String pollId, int count,
 			ImageView checkImageView, TextView countTextView) {
 		if (!TextUtils.isEmpty(pollId) && context != null
 				&& checkImageView != null && pollId != null
 				&& Util.isOnline(context)) {
 
 			SendPollHandler handler = new SendPollHandler(this,
-					checkImageView, countTextView, nextPollItem);
+					checkImageView, countTextView, count);
 			SendPollThread thread = new SendPollThread(context, pollId, handler);
 			thread.start();
 		}

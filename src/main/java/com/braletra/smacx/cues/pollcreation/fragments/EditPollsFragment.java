@@ -102,10 +102,7 @@ public class EditPollsFragment extends Fragment {
     private boolean isAutoSelected;
     private final String AUTO_SELECTION_FLAG = "auto_selection_flag";
     private View rootView;
-    /**
-     * This is used as the request code for the gallery pick, not as a result code.
-     */
-    private int RESULT_OK = 1;
+    private int GALLERY_REQUEST_CODE = 1;
     private LinearLayout pollsLayout;
     /**
      * Keys 0 to pollCount-1 hold option images and key pollCount holds the banner. A replaced
@@ -805,10 +802,10 @@ public class EditPollsFragment extends Fragment {
                 }
 
                 if (imageView != null) {
-                    SetImageDataHandler handler1 = new SetImageDataHandler(this, imageView, position);
-                    SetImageDataThread thread1 = new SetImageDataThread(handler1, imageBean.getThumbnailURL(), imageBean.getURL(), true);
-                    Thread t1 = new Thread(thread1);
-                    t1.start();
+                    SetImageDataHandler handler = new SetImageDataHandler(this, imageView, position);
+                    SetImageDataThread thread = new SetImageDataThread(handler, imageBean.getThumbnailURL(), imageBean.getURL(), true);
+                    Thread t = new Thread(thread);
+                    t.start();
                 }
             }
 
@@ -1545,7 +1542,7 @@ public class EditPollsFragment extends Fragment {
                             case 0:
                                 Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                getActivity().startActivityForResult(pickPhoto, RESULT_OK);
+                                getActivity().startActivityForResult(pickPhoto, GALLERY_REQUEST_CODE);
                                 break;
                             case 1:
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

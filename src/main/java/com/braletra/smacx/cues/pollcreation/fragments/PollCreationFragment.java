@@ -494,7 +494,7 @@ public class PollCreationFragment extends Fragment {
 
     }
 
-    public EditText getmEditText() {
+    public EditText getQuestionEditText() {
         return mQuestionEditText;
     }
 

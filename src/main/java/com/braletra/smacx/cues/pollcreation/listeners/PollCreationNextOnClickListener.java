@@ -116,7 +116,7 @@ public class PollCreationNextOnClickListener implements View.OnClickListener {
 
 											// 4. Get the instance of edit text
 											// box where user will enter the text
-											EditText titleEditText = pollCreationFragment.getmEditText();
+											EditText titleEditText = pollCreationFragment.getQuestionEditText();
 											// The description is optional. It is stored only when
 											// it is non-blank after formatting.
 											EditText descriptiEditText = pollCreationFragment.getDescriptionEditText();
