@@ -176,11 +176,11 @@ public class SendPollBannerHelper {
 	private String parseSendResponse(HttpResponse response)
 			throws IllegalStateException, IOException, JSONException {
 
-		String id = null;
+		String bannerUrl = null;
 		int statusCode = -1;
 
 		if (response == null) {
-			id = null;
+			bannerUrl = null;
 			Logger.warn(TAG, "Empty response entity in the send response");
 			Logger.warn(TAG, "Empty response received during send");
 
@@ -190,7 +190,7 @@ public class SendPollBannerHelper {
 			HttpEntity responseEntity = response.getEntity();
 
 			if (responseEntity == null) {
-				id = null;
+				bannerUrl = null;
 				Logger.warn(TAG, "Empty response entity in the send response");
 
 			} else {
@@ -208,14 +208,14 @@ public class SendPollBannerHelper {
 						JSONObject jsonObject = new JSONObject(strResponse);
 
 						if (jsonObject != null && jsonObject.has("url")) {
-							id = jsonObject.getString("url");
+							bannerUrl = jsonObject.getString("url");
 						}
 
 						break;
 
 					case 403:
 						// ---- Authorization Failed ----
-						id = null;
+						bannerUrl = null;
 
 						JSONObject errorObject = new JSONObject(strResponse);
 
@@ -227,26 +227,26 @@ public class SendPollBannerHelper {
 
 					case 400:
 						// Bad Request
-						id = null;
+						bannerUrl = null;
 
 						break;
 
 					case 500:
 						// --- Internal Server error ---
-						id = null;
+						bannerUrl = null;
 
 						break;
 
 					default:
 						// --- Some thing is not right ---
-						id = null;
+						bannerUrl = null;
 
 						break;
 				}
 			}
 		}
 
-		return id;
+		return bannerUrl;
 	}
 
 	private MultipartEntity createRequestEntity()
@@ -267,9 +267,9 @@ public class SendPollBannerHelper {
 
 		if (!TextUtils.isEmpty(mFilePath)) {
 
-			File doodleZipFile = new File(mFilePath);
+			File bannerFile = new File(mFilePath);
 
-			FileBody binary = new FileBody(doodleZipFile);
+			FileBody binary = new FileBody(bannerFile);
 
 			reqEntity.addPart("content", binary);
 		}

@@ -115,8 +115,8 @@ public class SendPollImageHelper {
 						// The temp image is deleted after every send attempt, whether it succeeded
 						// or failed.
 						File fileToBeDeleted = new File(mFilePath);
-						boolean result2 = fileToBeDeleted.delete();
-						if (!result2) {
+						boolean isDeleted = fileToBeDeleted.delete();
+						if (!isDeleted) {
 							Logger.warn(TAG, "Failed to delete the temp image file created for uploading the poll option. File path - " + mFilePath);
 						}
 					} catch (Exception ex) {
@@ -151,9 +151,9 @@ public class SendPollImageHelper {
 
 					break;
 				case 403:
-					JSONObject jsonResponse1 = new JSONObject(responseBodyStr);
-					if (jsonResponse1 != null && jsonResponse1.has("error")) {
-						jsonResponse1.getString("error");
+					JSONObject errorResponse = new JSONObject(responseBodyStr);
+					if (errorResponse != null && errorResponse.has("error")) {
+						errorResponse.getString("error");
 					}
 					assetId = null;
 					break;
@@ -208,8 +208,8 @@ public class SendPollImageHelper {
 		// the saved image is attached only for image polls
 		if(!TextUtils.isEmpty(mFilePath) && type.equalsIgnoreCase("IMAGE"))
 		{
-			File zippedFile = new File(mFilePath);
-			FileBody bin = new FileBody(zippedFile);
+			File imageFile = new File(mFilePath);
+			FileBody bin = new FileBody(imageFile);
 			reqEntity.addPart("content", bin);
 		}
 		
