@@ -203,7 +203,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment's view is created again.
         if (view == null) {
 
@@ -211,7 +211,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                 setHasOptionsMenu(false);
             }
 
-            view = paramLayoutInflater.inflate(R.layout.card_details_fragment, null);
+            view = inflater.inflate(R.layout.card_details_fragment, null);
 
             if (streamBean != null && !TextUtils.isEmpty(streamBean.getCueId())) {
                 mPollsList = streamBean.getmPollresultsList();
@@ -333,9 +333,9 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                 privateText.setTypeface(boldTypeface);
             }
 
-            Typeface SemiBoldItalicstypeface = AppPropertiesUtil.getItalicTTF(getActivity());
-            if (SemiBoldItalicstypeface != null) {
-                privatePollText.setTypeface(SemiBoldItalicstypeface);
+            Typeface italicTypeface = AppPropertiesUtil.getItalicTTF(getActivity());
+            if (italicTypeface != null) {
+                privatePollText.setTypeface(italicTypeface);
             }
 
             if (normalTypeface != null) {
@@ -353,7 +353,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
             DetailsOnClickListener listener = new DetailsOnClickListener(this);
             commentEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     commentEditText.setCursorVisible(true);
                 }
             });
@@ -522,10 +522,10 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
         }
     }
 
-    private void addGraph(LinearLayout paramLinearLayout) {
+    private void addGraph(LinearLayout linearLayout) {
 
         if (assetType != null && assetType == AssetType.POLL) {
-            if (paramLinearLayout != null) {
+            if (linearLayout != null) {
 
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.poll_graph, null);
 
@@ -580,13 +580,13 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                     }
                 }
 
-                paramLinearLayout.addView(view);
+                linearLayout.addView(view);
             }
         }
     }
 
-    private void addSuggestions(LinearLayout paramLinearLayout) {
-        if (paramLinearLayout != null) {
+    private void addSuggestions(LinearLayout linearLayout) {
+        if (linearLayout != null) {
 
             if (mPollSuggestions != null && mPollSuggestions.size() > 0) {
 
@@ -634,8 +634,8 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                         view.setTag(i);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View paramAnonymousView) {
-                                int i = ((Integer) paramAnonymousView.getTag()).intValue();
+                            public void onClick(View v) {
+                                int i = ((Integer) v.getTag()).intValue();
                                 if (getActivity() != null) {
                                     // The keyboard is hidden before switching screens, because
                                     // initUI requested it visible.
@@ -647,7 +647,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                             }
                         });
 
-                        paramLinearLayout.addView(view);
+                        linearLayout.addView(view);
                     }
                 }
             }
@@ -715,10 +715,10 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                 userComment.setTypeface(typeface);
             }
 
-            Typeface typeface2 = AppPropertiesUtil.getItalicTTF(getActivity());
+            Typeface italicTypeface = AppPropertiesUtil.getItalicTTF(getActivity());
 
-            if (typeface2 != null) {
-                timeStampTextView.setTypeface(typeface2);
+            if (italicTypeface != null) {
+                timeStampTextView.setTypeface(italicTypeface);
             }
 
             swipeLayout.addSwipeListener(new SwipeCommentListener(viewPager));
@@ -807,9 +807,9 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
     }
 
-    private void disableViews(ProgressBar schedulingProgress, TextView userName, TextView userComment, ImageView profilePicImageView, TextView timeStampTextView) {
-        if (schedulingProgress != null && userName != null && userComment != null && profilePicImageView != null && timeStampTextView != null) {
-            schedulingProgress.setVisibility(View.VISIBLE);
+    private void disableViews(ProgressBar commentProgressBar, TextView userName, TextView userComment, ImageView profilePicImageView, TextView timeStampTextView) {
+        if (commentProgressBar != null && userName != null && userComment != null && profilePicImageView != null && timeStampTextView != null) {
+            commentProgressBar.setVisibility(View.VISIBLE);
             userName.setTextColor(getResources().getColor(R.color.light_gray));
             timeStampTextView.setTextColor(getResources().getColor(R.color.light_gray));
             userComment.setTextColor(getResources().getColor(R.color.light_gray));
@@ -817,9 +817,9 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
         }
     }
 
-    private void enableViews(ProgressBar schedulingProgress, TextView userName, TextView userComment, ImageView profilePicImageView, TextView timeStampTextView) {
-        if (schedulingProgress != null && userName != null && userComment != null && profilePicImageView != null && timeStampTextView != null) {
-            schedulingProgress.setVisibility(View.INVISIBLE);
+    private void enableViews(ProgressBar commentProgressBar, TextView userName, TextView userComment, ImageView profilePicImageView, TextView timeStampTextView) {
+        if (commentProgressBar != null && userName != null && userComment != null && profilePicImageView != null && timeStampTextView != null) {
+            commentProgressBar.setVisibility(View.INVISIBLE);
             userName.setTextColor(getResources().getColor(R.color.theme_color));
             timeStampTextView.setTextColor(getResources().getColor(R.color.theme_color));
             userComment.setTextColor(getResources().getColor(R.color.text_dark_gray));
@@ -969,7 +969,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                     mCommentBeans = new ArrayList<CommentBean>();
                 }
 
-                ProgressBar schedulingProgress = CommentViewsHelper.getCommentProgressBar(view);
+                ProgressBar commentProgressBar = CommentViewsHelper.getCommentProgressBar(view);
                 TextView userName = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_name_comment_tag));
                 TextView userComment = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_comment_tag));
                 ImageView profilePicImageView = CommentViewsHelper.getCommentProfileImageView(view, R.id.profile_pic);
@@ -979,7 +979,7 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                     timTextView.setText(getResources().getString(R.string.now));
                 }
 
-                enableViews(schedulingProgress, userName, userComment, profilePicImageView, timTextView);
+                enableViews(commentProgressBar, userName, userComment, profilePicImageView, timTextView);
                 mCommentBeans.add(commentBean);
                 mCommentCount++;
                 setCommentCount();
@@ -1110,12 +1110,12 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
                     hideNoInternetView();
 
-                    ProgressBar schedulingProgress = CommentViewsHelper.getCommentProgressBar(view);
+                    ProgressBar commentProgressBar = CommentViewsHelper.getCommentProgressBar(view);
                     TextView userName = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_name_comment_tag));
                     TextView userComment = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_comment_tag));
                     ImageView profilePicImageView = CommentViewsHelper.getCommentProfileImageView(view, R.id.profile_pic);
                     TextView timTextView = CommentViewsHelper.getTimeStampTextView(view, getResources().getString(R.string.time_stamp_tag));
-                    disableViews(schedulingProgress, userName, userComment, profilePicImageView, timTextView);
+                    disableViews(commentProgressBar, userName, userComment, profilePicImageView, timTextView);
 
                     if (streamType != null) {
                         DeleteCueCommentHandler handler = new DeleteCueCommentHandler(this, view);
@@ -1163,12 +1163,12 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.unable_process), Toast.LENGTH_SHORT).show();
 
-                        ProgressBar schedulingProgress = CommentViewsHelper.getCommentProgressBar(view);
+                        ProgressBar commentProgressBar = CommentViewsHelper.getCommentProgressBar(view);
                         TextView userName = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_name_comment_tag));
                         TextView userComment = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_comment_tag));
                         ImageView profilePicImageView = CommentViewsHelper.getCommentProfileImageView(view, R.id.profile_pic);
                         TextView timTextView = CommentViewsHelper.getTimeStampTextView(view, getResources().getString(R.string.time_stamp_tag));
-                        enableViews(schedulingProgress, userName, userComment, profilePicImageView, timTextView);
+                        enableViews(commentProgressBar, userName, userComment, profilePicImageView, timTextView);
 
                         if (bottomLayout != null && bottomLayout.getVisibility() != View.VISIBLE) {
                             bottomLayout.setVisibility(View.VISIBLE);
@@ -1190,9 +1190,9 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                     if (viewPager != null) {
                         viewPager.setSwipeable(true);
                     }
-                    ProgressBar schedulingProgress = CommentViewsHelper.getCommentProgressBar(view);
-                    if (schedulingProgress != null && schedulingProgress.getVisibility() != View.VISIBLE) {
-                        schedulingProgress.setVisibility(View.VISIBLE);
+                    ProgressBar commentProgressBar = CommentViewsHelper.getCommentProgressBar(view);
+                    if (commentProgressBar != null && commentProgressBar.getVisibility() != View.VISIBLE) {
+                        commentProgressBar.setVisibility(View.VISIBLE);
                     }
                     hideNoInternetView();
                     FlagOrUnFlagCommentHandler handler;
@@ -1215,10 +1215,10 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
                 Toast.makeText(getActivity(), getResources().getString(R.string.server_call_success), Toast.LENGTH_SHORT).show();
 
-                ProgressBar schedulingProgress = CommentViewsHelper.getCommentProgressBar(view);
+                ProgressBar commentProgressBar = CommentViewsHelper.getCommentProgressBar(view);
 
-                if (schedulingProgress != null && schedulingProgress.getVisibility() == View.VISIBLE) {
-                    schedulingProgress.setVisibility(View.INVISIBLE);
+                if (commentProgressBar != null && commentProgressBar.getVisibility() == View.VISIBLE) {
+                    commentProgressBar.setVisibility(View.INVISIBLE);
                 }
 
                 if (flagView.getVisibility() != View.VISIBLE) {
@@ -1246,12 +1246,12 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
                     if (flagPoll != null) {
                         if (!TextUtils.isEmpty(commentBean.getId())) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.unable_process), Toast.LENGTH_SHORT).show();
-                            ProgressBar schedulingProgress = CommentViewsHelper.getCommentProgressBar(view);
+                            ProgressBar commentProgressBar = CommentViewsHelper.getCommentProgressBar(view);
                             TextView userName = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_name_comment_tag));
                             TextView userComment = CommentViewsHelper.getCommentTextView(view, getResources().getString(R.string.user_comment_tag));
                             ImageView profilePicImageView = CommentViewsHelper.getCommentProfileImageView(view, R.id.profile_pic);
                             TextView timTextView = CommentViewsHelper.getTimeStampTextView(view, getResources().getString(R.string.time_stamp_tag));
-                            enableViews(schedulingProgress, userName, userComment, profilePicImageView, timTextView);
+                            enableViews(commentProgressBar, userName, userComment, profilePicImageView, timTextView);
                             if (flagView != null && flagView.getVisibility() != View.VISIBLE) {
                                 flagView.setVisibility(View.VISIBLE);
                             }
