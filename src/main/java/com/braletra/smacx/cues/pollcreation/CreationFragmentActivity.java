@@ -287,7 +287,7 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 	            	setImagePath(selectedImagePath);
 	            }
 			} else if (data != null && requestCode == 2) {
-				new setImage(data).execute();				
+				new SaveCameraImageTask(data).execute();				
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
@@ -423,9 +423,9 @@ public class CreationFragmentActivity extends FragmentActivity implements EditPo
 	 * thumbnail from the "data" extra. The saved path reaches setImagePath on the main thread in
 	 * onPostExecute.
 	 */
-	private class setImage extends AsyncTask<Void, Void, Void> {
+	private class SaveCameraImageTask extends AsyncTask<Void, Void, Void> {
 		Intent intent = null;
-		public setImage(Intent data) {
+		public SaveCameraImageTask(Intent data) {
 			intent = data;			
 		}
 
