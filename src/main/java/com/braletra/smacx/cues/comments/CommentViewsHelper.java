@@ -221,9 +221,9 @@ public class CommentViewsHelper {
 						// Only String tags are compared, and only ImageViews placed directly on
 						// the surface are found.
 						if (pictureImageView.getTag() instanceof String) {
-							String selectedTexImageTag = (String) pictureImageView
+							String tag = (String) pictureImageView
 									.getTag();
-							if (selectedTexImageTag.equals(imageViewTag)) {
+							if (tag.equals(imageViewTag)) {
 								return pictureImageView;
 							} else
 								continue;
@@ -256,14 +256,14 @@ public class CommentViewsHelper {
 						.getChildCount();
 				for (int l = 0; l < commentSurfaceLayoutChildCount; l++) {
 					if (commentSurfaceLayout.getChildAt(l) instanceof ImageView) {
-						ImageView selectedTexImageTag = (ImageView) commentSurfaceLayout
+						ImageView imageView = (ImageView) commentSurfaceLayout
 								.getChildAt(l);
 						// Children with id 0 are skipped, so passing 0 as profileImageViewId never
 						// matches.
-						if (selectedTexImageTag.getId() != 0) {
-							int profileTag = selectedTexImageTag.getId();
-							if (profileTag == profileImageViewId) {
-								return selectedTexImageTag;
+						if (imageView.getId() != 0) {
+							int viewId = imageView.getId();
+							if (viewId == profileImageViewId) {
+								return imageView;
 							} else
 								continue;
 						}
@@ -297,13 +297,13 @@ public class CommentViewsHelper {
 					// Only TextViews placed directly on the surface are checked. TextViews nested
 					// in a LinearLayout are found by getCommentTextView.
 					if (commentSurfaceLayout.getChildAt(l) instanceof TextView) {
-						TextView timetextView = (TextView) commentSurfaceLayout
+						TextView textView = (TextView) commentSurfaceLayout
 								.getChildAt(l);
-						if (timetextView.getTag() instanceof String) {
-							String selectedTexImageTag = (String) timetextView
+						if (textView.getTag() instanceof String) {
+							String tag = (String) textView
 									.getTag();
-							if (selectedTexImageTag.equals(timstampTextViewTag)) {
-								return timetextView;
+							if (tag.equals(timstampTextViewTag)) {
+								return textView;
 							} else
 								continue;
 						}
@@ -321,13 +321,13 @@ public class CommentViewsHelper {
 	 * 
 	 * 
 	 * @param parentView
-	 * @param timstampTextViewTag
+	 * @param textViewTag
 	 * @return the TextView of the Comment with the given tag
 	 * 
 	 */
 
 	public static TextView getCommentTextView(View parentView,
-			String timstampTextViewTag) {
+			String textViewTag) {
 		if(parentView != null) {
 			View commentSurface = getCommentSurfaceLayout(parentView);
 			if (commentSurface instanceof RelativeLayout) {
@@ -343,14 +343,14 @@ public class CommentViewsHelper {
 						int childCount =  commentTextLayout.getChildCount();
 						for (int k = 0; k < childCount; k++) {
 							if (commentTextLayout.getChildAt(k) instanceof TextView) {
-								TextView timetextView = (TextView) commentTextLayout
+								TextView textView = (TextView) commentTextLayout
 										.getChildAt(k);
-								if (timetextView.getTag() instanceof String) {
-									String selectedTexImageTag = (String) timetextView
+								if (textView.getTag() instanceof String) {
+									String tag = (String) textView
 											.getTag();
-									if (selectedTexImageTag
-											.equals(timstampTextViewTag)) {
-										return timetextView;
+									if (tag
+											.equals(textViewTag)) {
+										return textView;
 									} else
 										continue;
 								}
