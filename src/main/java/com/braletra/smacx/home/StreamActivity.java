@@ -2397,24 +2397,24 @@ public class StreamActivity extends ActionBarActivity implements
 		Location bestLocation = null;
 
 		LocationManager locationmanager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		List<String> list = locationmanager.getAllProviders();
-		boolean flag = false;
-		Iterator<String> iterator = list.iterator();
+		List<String> providers = locationmanager.getAllProviders();
+		boolean bestProviderEnabled = false;
+		Iterator<String> iterator = providers.iterator();
 		do {
 			if (!iterator.hasNext()) {
 				break;
 			}
-			String s = iterator.next();
-			if (flag && !locationmanager.isProviderEnabled(s)) {
+			String provider = iterator.next();
+			if (bestProviderEnabled && !locationmanager.isProviderEnabled(provider)) {
 				continue;
 			}
-			Location location = locationmanager.getLastKnownLocation(s);
+			Location location = locationmanager.getLastKnownLocation(provider);
 			if (location == null) {
 				continue;
 			}
 			if (bestLocation == null) {
 				bestLocation = location;
-				flag = locationmanager.isProviderEnabled(s);
+				bestProviderEnabled = locationmanager.isProviderEnabled(provider);
 				continue;
 			}
 			if (bestLocation.getAccuracy() >= location.getAccuracy()
@@ -2423,7 +2423,7 @@ public class StreamActivity extends ActionBarActivity implements
 			}
 
 			bestLocation = location;
-			flag = locationmanager.isProviderEnabled(s);
+			bestProviderEnabled = locationmanager.isProviderEnabled(provider);
 
 		} while (true);
 
