@@ -94,7 +94,7 @@ public class AssetsParser
 				}
 				if(streamAssetJSON.has("subType"))
 				{
-					asset.setVersion(Utils.parseInt(streamAssetJSON.getString("subType")));
+					asset.setSubType(streamAssetJSON.getString("subType"));
 				}
 				if(streamAssetJSON.has("purchased"))
 				{
