@@ -286,6 +286,8 @@ public class CardViewPagerFragment extends Fragment {
 
     public void showDidLayout() {
 
-        rlBottomClose.setVisibility(View.VISIBLE);
+        if (rlBottomClose != null) {
+            rlBottomClose.setVisibility(View.VISIBLE);
+        }
     }
 }
