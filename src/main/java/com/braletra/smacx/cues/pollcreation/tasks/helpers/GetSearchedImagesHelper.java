@@ -1,6 +1,8 @@
 package com.braletra.smacx.cues.pollcreation.tasks.helpers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -194,8 +196,15 @@ public class GetSearchedImagesHelper {
         } else {
 
             // Offline is the only case the user is told about; every other failure is only logged.
-            Toast.makeText(mContext, mContext.getString(R.string.no_internet),
-                    Toast.LENGTH_SHORT).show();
+            // This runs on the caller's worker thread, which has no Looper, so the toast is posted
+            // to the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, mContext.getString(R.string.no_internet),
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         return streamAssets;

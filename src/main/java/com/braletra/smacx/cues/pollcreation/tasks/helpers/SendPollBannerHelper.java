@@ -3,6 +3,8 @@ package com.braletra.smacx.cues.pollcreation.tasks.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -133,7 +135,14 @@ public class SendPollBannerHelper {
 			}
 
 		} else {
-			Toast.makeText(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+			// This runs on the caller's worker thread, which has no Looper, so the toast is posted
+			// to the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+				}
+			});
 			responseURL = null;
 		}
 
