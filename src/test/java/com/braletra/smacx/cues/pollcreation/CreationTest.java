@@ -438,7 +438,7 @@ public class CreationTest {
         GridView grid = (GridView) view(search, R.id.grid_view);
         Tests.waitUntil("the category's search", () -> grid.getAdapter() != null);
         EditText bar = (EditText) view(search, R.id.search_bar);
-        bar.setText("dog");
+        bar.setText("\u0915\u0941\u0924\u094d\u0924\u093e"); // "dog" in Hindi, one of the dog picture's tags
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Tests.waitUntil("the search results", () -> grid.getAdapter().getCount() > 0 && ((StreamAssetBean) grid.getAdapter()
                 .getItem(0)).getAssetThumbnailURL().endsWith("/dog.png"));

@@ -123,7 +123,7 @@ public class GetSearchedImagesHelper {
                     String data = json.toString();
 
                     if (TextUtils.isEmpty(data) == false) {
-                        StringEntity se = new StringEntity(data);
+                        StringEntity se = new StringEntity(data, "UTF-8");
                         se.setContentType("application/json");
                         httpPost.setEntity(se);
 
