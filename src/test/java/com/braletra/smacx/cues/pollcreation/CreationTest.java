@@ -362,6 +362,28 @@ public class CreationTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsThePollOnEachStep() throws Exception {
+        openCreation();
+        questionScreen(R.id.chooser_image_poll, "Which pet?", "Animals");
+        creation = creationController.recreate().get();
+        view(waitFor(PollCreationFragment.class), R.id.next_button).performClick();
+        waitFor(AddPollsFragment.class);
+        creation = creationController.recreate().get();
+        assertEquals(2, ((ViewGroup) view(waitFor(AddPollsFragment.class), R.id.options_layout)).getChildCount());
+
+        openCreation();
+        questionScreen(R.id.chooser_text_poll, "Which animal is the fastest?", "Animals");
+        view(top(), R.id.next_button).performClick();
+        waitFor(AddTextOptionsFragment.class);
+        creation = creationController.recreate().get();
+        AddTextOptionsFragment options = waitFor(AddTextOptionsFragment.class);
+        typeOptions((ViewGroup) view(options, R.id.options_layout), "Cheetah", "Falcon");
+        view(options, R.id.next_button).performClick();
+        waitFor(StreamDetailsFragment.class);
+        assertNotNull(ownPoll("Which animal is the fastest?"));
+    }
+
+    @Test
     public void galleryPictureIsUploadedAsAsset() throws Exception {
         openCreation();
         File picture = bluePicture();

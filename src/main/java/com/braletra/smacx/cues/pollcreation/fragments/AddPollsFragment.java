@@ -41,6 +41,7 @@ public class AddPollsFragment extends Fragment {
     private PollBean                    pollBean;
 
     private CheckBox                    autoSelectionCheck;
+    private final String                POLL_BEAN = "poll_bean";
 
     public AddPollsFragment() {
         super();
@@ -67,12 +68,25 @@ public class AddPollsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
+        // The system re-creates the fragment through the empty constructor; the poll comes back
+        // from the saved state.
+        if (savedInstanceState != null && savedInstanceState.containsKey(POLL_BEAN)) {
+            pollBean = savedInstanceState.getParcelable(POLL_BEAN);
+        }
         View view = inflater.inflate(R.layout.add_polls, container, false);
         // The rows are rebuilt from the poll bean, so rows of an earlier view are forgotten.
         editTextsHashMap = null;
         deleteViewsHashMap = null;
         initUI(view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (pollBean != null) {
+            outState.putParcelable(POLL_BEAN, pollBean);
+        }
+        super.onSaveInstanceState(outState);
     }
 
     private void initUI(View view) {

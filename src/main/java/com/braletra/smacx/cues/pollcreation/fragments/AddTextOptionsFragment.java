@@ -69,14 +69,18 @@ public class AddTextOptionsFragment extends Fragment {
     private Toast optionsToast;
     private PollBean pollBean;
     private boolean isOptionsToastShowing;
+    private final String POLL_BEAN = "poll_bean";
+    private final String BACKGROUND_IMAGE_PATH = "background_image_path";
+    private final String THUMBNAIL_URL = "thumbnail_url";
 
     public AddTextOptionsFragment() {
 
     }
 
     /**
-     * These values are held only in fields. With the empty constructor pollBean stays null, and
-     * initUI then skips the background, the title, the starting rows and both click listeners.
+     * The system re-creates the fragment through the empty constructor; onSaveInstanceState and
+     * onCreateView carry these values across. Without a pollBean, initUI skips the background,
+     * the title, the starting rows and both click listeners.
      */
     public AddTextOptionsFragment(PollBean pollBean,
                                   String backgroundImagePath,
@@ -90,12 +94,27 @@ public class AddTextOptionsFragment extends Fragment {
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(POLL_BEAN)) {
+			pollBean = savedInstanceState.getParcelable(POLL_BEAN);
+			backgroundImagePath = savedInstanceState.getString(BACKGROUND_IMAGE_PATH);
+			thumnailurl = savedInstanceState.getString(THUMBNAIL_URL);
+		}
 		View rootView = inflater.inflate(R.layout.add_text_poll, container, false);
         // Must exist before initUI, because the color list picked there draws on this generator.
         randomGenerator = new Random();
 		initUI(rootView);
 		return rootView;
 	}
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (pollBean != null) {
+            outState.putParcelable(POLL_BEAN, pollBean);
+            outState.putString(BACKGROUND_IMAGE_PATH, backgroundImagePath);
+            outState.putString(THUMBNAIL_URL, thumnailurl);
+        }
+        super.onSaveInstanceState(outState);
+    }
 
     private void initUI(View view) {
     	if(view != null){

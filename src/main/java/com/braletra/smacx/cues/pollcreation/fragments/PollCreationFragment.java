@@ -72,13 +72,14 @@ public class PollCreationFragment extends Fragment {
     private PollBean pollBean;
     private Toast titltToast, descriptionToast;
     private boolean isTitleToastShowing = false, isdesToastShowing, isNextClicked;
+    private final String POLL_BEAN = "poll_bean";
 
     public PollCreationFragment() {
     }
 
     /**
-     * With the no-argument constructor pollBean stays null, which the next-button listener and
-     * handleGoogleImageSelection then receive.
+     * The system re-creates the fragment through the no-argument constructor; onSaveInstanceState
+     * and onCreateView carry pollBean across.
      */
     public PollCreationFragment(PollBean bean) {
         this.pollBean = bean;
@@ -90,6 +91,9 @@ public class PollCreationFragment extends Fragment {
         // The inflated view is kept across onCreateView calls. When it is reused while still
         // attached, it must first be detached from its old parent, because a view can have only
         // one parent and adding it again would throw.
+        if (savedInstanceState != null && savedInstanceState.containsKey(POLL_BEAN)) {
+            pollBean = savedInstanceState.getParcelable(POLL_BEAN);
+        }
         if (view == null) {
             view = inflater.inflate(R.layout.poll_creation, container,
                     false);
@@ -546,6 +550,14 @@ public class PollCreationFragment extends Fragment {
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (pollBean != null) {
+            outState.putParcelable(POLL_BEAN, pollBean);
+        }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
