@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -92,6 +93,9 @@ public class LaunchTest {
         Fragment languagesScreen = stream.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ListView languages = (ListView) languagesScreen.getView().findViewById(R.id.lang_list);
         languages.performItemClick(languages.getChildAt(1), 1, 1);
+        // a row bound again, as after a scroll, shows the new choice
+        View hindi = languages.getAdapter().getView(1, null, languages);
+        assertEquals(View.VISIBLE, hindi.findViewById(R.id.img_launguage_adapter).getVisibility());
         languagesScreen.getView().findViewById(R.id.nav_done).performClick();
         assertEquals("hindi", AppPropertiesUtil.getLangauge(stream));
         Tests.waitUntil("the book list", () -> stream.getSupportFragmentManager()

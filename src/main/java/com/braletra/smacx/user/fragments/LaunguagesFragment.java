@@ -122,6 +122,8 @@ public class LaunguagesFragment extends Fragment implements DelegatesResponse {
                 // Stored in lower case to match the "english" default. Display names are
                 // capitalised in setData, so "Hindi" is saved as "hindi".
                 selectedLang = textViewItem.getText().toString().toLowerCase();
+                // Rows bound later, after a scroll, take their check mark from the adapter.
+                launguageAdapter.lastSelectedLaunguage = selectedLang;
                 AppPropertiesUtil.setLanguage(mContext, selectedLang);
                 fbAnalytics.sendEventFB("Language_page_Language_Selected=" + selectedLang);
             }
