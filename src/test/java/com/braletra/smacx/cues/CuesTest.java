@@ -32,6 +32,7 @@ import com.braletra.smacx.cues.fragments.CardDetailFragment;
 import com.braletra.smacx.cues.fragments.CuesFragment;
 import com.braletra.smacx.cues.fragments.StreamDetailsFragment;
 import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.user.fragments.ProfileFragment;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.Tests;
 
@@ -299,6 +300,11 @@ public class CuesTest {
         assertEquals("Which pet would you like?", text(card.getView(), R.id.tv_poll_title));
         // the pager's 'fetching' dialog is only for lists of more than 15
         assertFalse(((CardViewPagerFragment) shown()).dialog.isShowing());
+
+        // the owner's name opens the owner's profile
+        card.getView().findViewById(R.id.owner_name).performClick();
+        Tests.waitUntil("Ravi's profile", () -> shown() instanceof ProfileFragment && shown().getView() != null
+                && "Ravi Kumar".equals(text(shown().getView(), R.id.name)));
     }
 
     @Test

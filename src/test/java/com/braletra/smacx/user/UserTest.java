@@ -177,11 +177,17 @@ public class UserTest {
         stream.replaceFragment(following, true);
         Tests.waitUntil("her following list", () -> following.getView() != null
                 && ((ListView) following.getView().findViewById(R.id.network_friends_list)).getChildCount() == 1);
-        View row = ((ListView) following.getView().findViewById(R.id.network_friends_list)).getChildAt(0);
+        ListView followingList = (ListView) following.getView().findViewById(R.id.network_friends_list);
+        View row = followingList.getChildAt(0);
         assertEquals("Following", text(row, R.id.follow_unfollow_text));
         row.findViewById(R.id.follow_unfollow_layout).performClick();
         Tests.waitUntil("unfollowed", () -> "Follow".equals(text(row, R.id.follow_unfollow_text)));
         assertFalse(((List<Object>) server.user("u1").get("following")).contains("u2"));
+
+        // his row opens his profile
+        followingList.performItemClick(row, 0, 0);
+        View ravi = shown(stream, ProfileFragment.class).getView();
+        Tests.waitUntil("Ravi's profile", () -> "Ravi Kumar".equals(text(ravi, R.id.name)));
     }
 
     /** The names in the followers list of a user, as UserNetworkFragment shows them. */

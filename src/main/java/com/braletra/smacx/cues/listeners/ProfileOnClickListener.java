@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.velbevel.bulbul.R;
 import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.user.fragments.ProfileFragment;
 
 /**
  * Opens the profile screen when the device is online and a non-empty userId and an activity are
@@ -61,7 +62,7 @@ public class ProfileOnClickListener implements View.OnClickListener {
 					// Only a StreamActivity can show the profile. Any other activity does nothing
 					// and shows no toast.
 					if(activity instanceof StreamActivity){
-						((StreamActivity)activity).showProfileFragment();
+						((StreamActivity)activity).replaceFragment(new ProfileFragment(userId), true);
 					}
 
 				} else {

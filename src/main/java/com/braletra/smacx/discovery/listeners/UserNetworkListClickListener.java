@@ -12,6 +12,7 @@ import com.braletra.smacx.app.model.UserBean;
 import com.braletra.smacx.app.util.Util;
 import com.braletra.smacx.discovery.fragments.UserNetworkFragment;
 import com.braletra.smacx.home.StreamActivity;
+import com.braletra.smacx.user.fragments.ProfileFragment;
 
 /**
  * Opens the profile screen when a row holding a user is tapped. Taps are ignored unless both the
@@ -46,7 +47,7 @@ public class UserNetworkListClickListener implements AdapterView.OnItemClickList
 							// Only a StreamActivity host can show the profile; any other context
 							// does nothing here.
 							if(context!=null && context instanceof StreamActivity) {
-								 ((StreamActivity) context).showProfileFragment();
+								 ((StreamActivity) context).replaceFragment(new ProfileFragment(userID), true);
 							}
 						} else {
 							Toast.makeText(
