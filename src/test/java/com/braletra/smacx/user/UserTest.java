@@ -190,6 +190,21 @@ public class UserTest {
         Tests.waitUntil("Ravi's profile", () -> "Ravi Kumar".equals(text(ravi, R.id.name)));
     }
 
+    @Test
+    public void anotherUsersProfileStaysHersWhenTheSystemRecreatesIt() {
+        signIn("u1");
+        StreamActivity stream = home();
+        stream.replaceFragment(new ProfileFragment("u3"), true);
+        ProfileFragment shownProfile = shown(stream, ProfileFragment.class);
+        // as the system brings a fragment back: the empty constructor and the saved state
+        ProfileFragment recreated = new ProfileFragment();
+        recreated.setInitialSavedState(stream.getSupportFragmentManager().saveFragmentInstanceState(shownProfile));
+        stream.replaceFragment(recreated, true);
+        View v = shown(stream, ProfileFragment.class).getView();
+        Tests.waitUntil("the profile", () -> !text(v, R.id.name).isEmpty());
+        assertEquals("Meera Shah", text(v, R.id.name));
+    }
+
     /** The names in the followers list of a user, as UserNetworkFragment shows them. */
     private static List<String> followers(StreamActivity stream, String userId) {
         stream.replaceFragment(new UserNetworkFragment(UserNetwork.FOLLOWERS, userId, false), true);

@@ -96,6 +96,7 @@ public class ProfileFragment extends Fragment {
 
 	private static final int CIRCULAR_IMAGE_OUTLINE_DP = 2;
 	private static final String TAG = "ProfileFragment";
+	private static final String USER_ID_KEY = "user_id";
 
 
 
@@ -130,6 +131,12 @@ public class ProfileFragment extends Fragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(USER_ID_KEY, userID);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.profile, container, false);
@@ -139,6 +146,11 @@ public class ProfileFragment extends Fragment {
 
 		streamType = SMACxApplication.getStreamType();
 
+		// A fragment re-created by the system comes through the empty constructor; the shown
+		// user's id comes back from the saved state.
+		if (savedInstanceState != null) {
+			userID = savedInstanceState.getString(USER_ID_KEY);
+		}
 
 		// An empty id means "my own profile", and so does an id equal to the stored one. In both
 		// cases no follow check is made, since a user cannot follow themselves.
