@@ -205,6 +205,25 @@ public class UserTest {
         assertEquals("Meera Shah", text(v, R.id.name));
     }
 
+    @Test
+    public void followButtonComesBackWhenTheServerRefusesTheCheckAndTheFollow() {
+        signIn("u1");
+        AppPropertiesUtil.setUserID(app, "u9"); // an account the server no longer has
+        StreamActivity stream = home();
+        stream.replaceFragment(new ProfileFragment("u3"), true);
+        View v = shown(stream, ProfileFragment.class).getView();
+        TextView follow = (TextView) v.findViewById(R.id.follow_text);
+        Tests.waitUntil("the refused follow check", () -> v.findViewById(R.id.follow_check).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+
+        follow.performClick();
+        Tests.waitUntil("the refused follow", () -> v.findViewById(R.id.follow_check).getVisibility() == View.GONE);
+        assertEquals("Unable to process the request", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals("Follow", follow.getText().toString());
+        assertTrue(v.findViewById(R.id.follow).isClickable());
+    }
+
     /** The names in the followers list of a user, as UserNetworkFragment shows them. */
     private static List<String> followers(StreamActivity stream, String userId) {
         stream.replaceFragment(new UserNetworkFragment(UserNetwork.FOLLOWERS, userId, false), true);

@@ -437,7 +437,7 @@ public class ProfileFragment extends Fragment {
 	
 	/**
 	 * The check runs on its own thread. onStart disables the button and shows the spinner until
-	 * onSuccess restores it.
+	 * onSuccess or onError restores it.
 	 */
 	private void checkFollowStatus() {
 		FollowCheckHandler handler = new FollowCheckHandler(new FollowCheckHandler.FollowCheckListener(){
@@ -481,7 +481,12 @@ public class ProfileFragment extends Fragment {
 
 			@Override
 			public void onError(String error) {
-
+				// onStart hid the label and disabled the button; they come back unchanged.
+				if(isAdded() && getActivity() != null) {
+					followLayout.setClickable(true);
+					followText.setVisibility(View.VISIBLE);
+					followCheck.setVisibility(View.GONE);
+				}
 			}
 		});
 
@@ -534,7 +539,8 @@ public class ProfileFragment extends Fragment {
 	}
 	
 	/**
-	 * The button stays disabled and the spinner shows until onFollowSuccessful re-enables it.
+	 * The button stays disabled and the spinner shows until onFollowSuccessful or onFollowFailed
+	 * re-enables it.
 	 */
 	public void onFollowStarted() {
 		if(isAdded()) {
@@ -549,10 +555,15 @@ public class ProfileFragment extends Fragment {
 	}
 	
 	/**
-	 * An empty error message shows no toast.
+	 * The button comes back as it was before onFollowStarted. An empty error message shows no
+	 * toast.
 	 */
 	public void onFollowFailed(String err) {
-		
+		if(isAdded()) {
+			followLayout.setClickable(true);
+			followText.setVisibility(View.VISIBLE);
+			followCheck.setVisibility(View.GONE);
+		}
 		if(!TextUtils.isEmpty(err)) {
 			if(isAdded()) {
 				Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
