@@ -611,6 +611,8 @@ public class StreamActivity extends ActionBarActivity implements
 				if (selectedImagePath == null) {
 					
 					new SaveImageFromURI(this, selectedImageUri).execute();
+				} else {
+					uploadProfilePicture(BitmapFactory.decodeFile(selectedImagePath));
 				}
 
 			} 

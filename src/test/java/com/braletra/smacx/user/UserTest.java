@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -239,7 +242,7 @@ public class UserTest {
     }
 
     @Test
-    public void newPhotoFromCameraBecomesProfilePicture() {
+    public void newPhotoFromCameraBecomesProfilePicture() throws Exception {
         signIn("u1");
         String before = (String) server.user("u1").get("profile_picture");
         StreamActivity stream = home();
@@ -260,6 +263,18 @@ public class UserTest {
         assertNotEquals(before, now);
         assertEquals(now, AppPropertiesUtil.getProfilePicUrl(app));
         assertEquals(now, app.getSharedPreferences("fabula_preferences", 0).getString("user_profile_pic", null));
+
+        // a picture chosen from the gallery, as a file, is uploaded too
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        v.findViewById(R.id.edit_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Choose from Gallery
+        Intent gallery = shadowOf(stream).getNextStartedActivityForResult().intent;
+        shadowOf(stream).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Tests.waitUntil("the gallery picture's URL", () -> !now.equals(AppPropertiesUtil.getProfilePicUrl(app)));
+        assertEquals(server.user("u1").get("profile_picture"), AppPropertiesUtil.getProfilePicUrl(app));
     }
 
     @Test

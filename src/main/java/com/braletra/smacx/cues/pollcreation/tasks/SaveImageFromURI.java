@@ -1,10 +1,12 @@
 package com.braletra.smacx.cues.pollcreation.tasks;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.braletra.smacx.cues.pollcreation.CreationFragmentActivity;
+import com.braletra.smacx.home.StreamActivity;
 import com.braletra.smacx.logging.Logger;
 
 import java.io.File;
@@ -14,7 +16,7 @@ import java.io.OutputStream;
 
 /**
  * Copies a picked image that has no file path (a content Uri) into a file of the app's cache and
- * hands the file's path to the poll creation screen.
+ * hands the file's path to the poll creation screen, or its picture to the profile's upload.
  */
 public class SaveImageFromURI extends AsyncTask<Void, Void, String> {
 
@@ -64,6 +66,8 @@ public class SaveImageFromURI extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String path) {
 		if (path != null && mActivity instanceof CreationFragmentActivity && !mActivity.isFinishing()) {
 			((CreationFragmentActivity) mActivity).setImagePath(path);
+		} else if (path != null && mActivity instanceof StreamActivity && !mActivity.isFinishing()) {
+			((StreamActivity) mActivity).uploadProfilePicture(BitmapFactory.decodeFile(path));
 		}
 	}
 }
