@@ -82,6 +82,10 @@ public class MemoryManageFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(ArrayList<MemoryManageDO> result) {
 			super.onPostExecute(result);
+			// The scan can end after the screen has left its activity, when getString would throw.
+			if (!isAdded()) {
+				return;
+			}
 			progressBar.setVisibility(View.GONE);
 			tvBooksOccupied.setText(String.format(getString(R.string.Books_Occupied, (totalBooksSize/(1024*1024)))));
 			tvNoOfBooksDownloaded.setText(String.format(getString(R.string.No_Of_books_downloaded,listDownloadedBooks.size())));
@@ -91,8 +95,9 @@ public class MemoryManageFragment extends Fragment implements View.OnClickListen
 
 	private void readBookDetails(MemoryManageDO manageDO) {
 		String jsonString = "";
+		FileInputStream fstream = null;
 		try {
-		    FileInputStream fstream = new FileInputStream(new File(manageDO.bookURL));
+		    fstream = new FileInputStream(new File(manageDO.bookURL));
 		    DataInputStream in = new DataInputStream(fstream);
 		    BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		    String strLine;
@@ -115,6 +120,14 @@ public class MemoryManageFragment extends Fragment implements View.OnClickListen
 			Logger.logStackTrace(e);
 		} catch (Exception e) {
 			Logger.logStackTrace(e);
+		} finally {
+			if (fstream != null) {
+				try {
+					fstream.close();
+				} catch (IOException e) {
+					Logger.logStackTrace(e);
+				}
+			}
 		}
 	}
 
