@@ -32,11 +32,10 @@ public class RegistrationActivity extends Activity implements OnRegistrationList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Setup runs only on a fresh start; when recreated from saved state, no layout is set and
-		// neither GCM registration nor the redirect runs.
+		setContentView(R.layout.signup);
+		initView();
+		// When recreated from saved state, neither GCM registration nor the redirect runs again.
 		if(savedInstanceState == null) {
-		    setContentView(R.layout.signup);
-			initView();
 			// Registers for GCM only while no registration ID is stored.
 			if(TextUtils.isEmpty(AppPropertiesUtil.getGCMID(this))) {
 				GCMUtilClient.register(RegistrationActivity.this);    
