@@ -865,6 +865,12 @@ public class LoginFragment extends Fragment implements DelegatesResponse,
 
 				@Override
 				protected void onPostExecute(String result) {
+					// A failed fetch gives null, which JSONObject would reject with a
+					// NullPointerException; the client is disconnected all the same.
+					if (result == null) {
+						disconnectGooglePlus();
+						return;
+					}
 					try {
 						JSONObject json = new JSONObject(result);
 
