@@ -108,8 +108,8 @@ public class SignupThread extends Thread {
 										if (userBean != null) {
 											if (!TextUtils.isEmpty(userId)) {
 												userBean.setUserId(userId);
-												handler.onSuccess(userBean);
 												userBean.setAccessToken(registrationBean.getAccessToken());
+												handler.onSuccess(userBean);
 											}
 										}
 									}
