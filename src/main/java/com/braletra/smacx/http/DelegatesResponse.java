@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Callbacks for account and book events. DownloadZip sends setDataProgress a 0 to 99 percent
- * string and calls startUnZiping after a completed download.
+ * string and calls startUnZiping after a completed download, handleBookExtractionFailure after a
+ * failed one.
  */
 public interface DelegatesResponse {
 	public void resendVerificationStatus(boolean status, String resultMsg);

@@ -97,7 +97,7 @@ public class DownloadZip extends
 			Logger.logStackTrace(ex);
 		} catch (Exception e) {
 			// Only this catch sets "false". The earlier catches leave result as "". onPostExecute
-			// acts on neither.
+			// treats both as a failed download.
 			result = "false";
 			Logger.logStackTrace(e);
 		}
@@ -156,6 +156,9 @@ public class DownloadZip extends
 				}
 			}
 
+		} else if (!TextUtils.isEmpty(bookId) && mDelegatesResponse != null) {
+			// The delegate deletes the partial zip and marks the book as not downloaded.
+			mDelegatesResponse.handleBookExtractionFailure(bookId);
 		}
 	}
 
