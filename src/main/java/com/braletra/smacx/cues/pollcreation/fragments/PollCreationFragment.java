@@ -88,12 +88,12 @@ public class PollCreationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The inflated view is kept across onCreateView calls. When it is reused while still
-        // attached, it must first be detached from its old parent, because a view can have only
-        // one parent and adding it again would throw.
         if (savedInstanceState != null && savedInstanceState.containsKey(POLL_BEAN)) {
             pollBean = savedInstanceState.getParcelable(POLL_BEAN);
         }
+        // The inflated view is kept across onCreateView calls. When it is reused while still
+        // attached, it must first be detached from its old parent, because a view can have only
+        // one parent and adding it again would throw.
         if (view == null) {
             view = inflater.inflate(R.layout.poll_creation, container,
                     false);
