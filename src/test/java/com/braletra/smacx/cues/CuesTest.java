@@ -308,6 +308,21 @@ public class CuesTest {
     }
 
     @Test
+    public void pollCardKeepsItsPollWhenTheSystemRecreatesIt() {
+        CardDetailFragment card = openSuggestion(openBook("book01"), "Which pet would you like?");
+        // as the system brings a fragment back: the empty constructor and the saved state
+        CardDetailFragment recreated = new CardDetailFragment();
+        recreated.setInitialSavedState(card.getFragmentManager().saveFragmentInstanceState(card));
+        stream.replaceFragment(recreated, true);
+        Tests.idle();
+        ViewGroup options = (ViewGroup) recreated.getView().findViewById(R.id.polls_layout);
+        Tests.waitUntil("the poll's options", () -> options.getChildCount() > 0);
+        assertEquals("Which pet would you like?", text(recreated.getView(), R.id.tv_poll_title));
+        recreated.getView().findViewById(R.id.owner_name).performClick();
+        Tests.waitUntil("Ravi's profile", () -> shown() instanceof ProfileFragment);
+    }
+
+    @Test
     public void voteOnPollOptionMovesTheCount() throws Exception {
         CardDetailFragment card = openSuggestion(openBook("book01"), "Which pet would you like?");
         ViewGroup options = (ViewGroup) card.getView().findViewById(R.id.polls_layout);

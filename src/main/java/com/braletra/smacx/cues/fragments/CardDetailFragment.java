@@ -157,8 +157,12 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
     private SwipeRefreshLayout swipeRefreshLayout;
     private StreamType streamType;
 
-    // When the system re-creates this fragment, it uses this empty constructor. Every field set by
-    // the other constructors then starts at its default, including streamBean, which stays null.
+    private static final String STREAM_BEAN_KEY = "stream_bean";
+    private static final String ASSET_TYPE_KEY = "asset_type";
+
+    // When the system re-creates this fragment, it uses this empty constructor. Every other field
+    // set by the other constructors then starts at its default; streamBean and its asset type come
+    // back from the saved state in onCreateView.
     public CardDetailFragment() {
     }
 
@@ -203,9 +207,23 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STREAM_BEAN_KEY, streamBean);
+        outState.putSerializable(ASSET_TYPE_KEY, streamBean != null ? streamBean.getAssetType() : null);
+    }
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment's view is created again.
         if (view == null) {
+            // The parcel carries no asset type, so it is saved beside the bean.
+            if (streamBean == null && savedInstanceState != null) {
+                streamBean = savedInstanceState.getParcelable(STREAM_BEAN_KEY);
+                if (streamBean != null) {
+                    streamBean.setAssetType((AssetType) savedInstanceState.getSerializable(ASSET_TYPE_KEY));
+                }
+            }
 
             if (getActivity() instanceof StreamActivity) {
                 setHasOptionsMenu(false);
