@@ -398,6 +398,28 @@ public class AccountTest {
     public void facebookLoginWithIssuedTokenStoresUserId() throws Exception {
         String token = server.issueFacebookToken("fb2001", "Nila Roy", "nila.fb@example.com");
         openLogin();
+        facebookLogin(token);
+
+        Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null);
+        Map<String, Object> u = server.user(AppPropertiesUtil.getUserID(app));
+        assertEquals("Nila Roy", u.get("name"));
+        assertTrue(u.get("accounts").toString().contains("fb2001"));
+        waitForToast("Signup success");
+        assertTrue(current() instanceof LoginFragment);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.facebook", shadows = ShadowGraphRequestConnection.class)
+    public void facebookLoginWithATokenTheGraphRefusesEndsInAnError() throws Exception {
+        openLogin();
+        facebookLogin("expired-token");
+        waitForToast("Sign up failed.");
+        assertFalse(latestDialog().isShowing());
+        assertNull(AppPropertiesUtil.getUserID(app));
+    }
+
+    /** Taps the Facebook button; the host's Facebook login screen answers with this token for fb2001. */
+    private void facebookLogin(String token) throws Exception {
         v(R.id.imgFb_login).performClick();
         answerParentalCheck(true);
         // the FB SDK's LoginManager starts its FacebookActivity; the host answers as that screen does
@@ -414,13 +436,6 @@ public class AccountTest {
         tokenResult.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken));
         shadowOf(stream).receiveResult(started.intent, Activity.RESULT_OK, data);
-
-        Tests.waitUntil("the signed-up user", () -> AppPropertiesUtil.getUserID(app) != null);
-        Map<String, Object> u = server.user(AppPropertiesUtil.getUserID(app));
-        assertEquals("Nila Roy", u.get("name"));
-        assertTrue(u.get("accounts").toString().contains("fb2001"));
-        waitForToast("Signup success");
-        assertTrue(current() instanceof LoginFragment);
     }
 
     @Test

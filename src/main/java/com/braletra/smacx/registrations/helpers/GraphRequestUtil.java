@@ -8,6 +8,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.braletra.smacx.app.model.ProfileBean;
 import com.braletra.smacx.app.util.RegistrationType;
+import com.braletra.smacx.listeners.OnRegistrationListener;
 
 import org.json.JSONObject;
 
@@ -48,8 +49,11 @@ public class GraphRequestUtil{
 
 			@Override
 			public void onCompleted(JSONObject object,GraphResponse response) {
-				// object is null when the request fails; signupWithFacebookProfile then does nothing and
-				// no error is reported.
+				// object is null when the request fails; signupWithFacebookProfile then does nothing,
+				// so the sign-up screen is told of the error here.
+				if (object == null && context instanceof OnRegistrationListener) {
+					((OnRegistrationListener) context).onSignupError(response.getError() != null ? response.getError().getErrorMessage() : null);
+				}
 				signupWithFacebookProfile(object);
 			}
 		});
