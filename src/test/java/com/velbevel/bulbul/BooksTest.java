@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -27,6 +30,7 @@ import com.braletra.smacx.app.util.AppPropertiesUtil;
 import com.braletra.smacx.app.util.constants.Constants;
 import com.braletra.smacx.app.util.factory.HotspotBox;
 import com.braletra.smacx.app.util.factory.Page;
+import com.braletra.smacx.app.util.factory.SpriteImageView;
 import com.braletra.smacx.assets.fragments.AssetsFragment;
 import com.braletra.smacx.home.StreamActivity;
 import com.braletra.smacx.http.DownloadZipWithManager;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -205,6 +210,43 @@ public class BooksTest {
         Vibrator vibrator = (Vibrator) reader.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spriteOnPageOnePlaysItsFramesOnceAndStopsOnTheLast() throws Exception {
+        signIn("u1");
+        server.grantPurchase("u1", "book02");
+        StreamActivity stream = home(null, 2);
+        download(stream, "book02");
+        PageActivity reader = read(stream, "book02");
+        // book02's twinkle: 3 cells of a 2 x 2 sheet, red, green and blue; the fourth is empty
+        SpriteImageView twinkle = find(shownPage(reader), SpriteImageView.class);
+        int blue = Color.rgb(30, 136, 229);
+        Tests.waitUntil("the last frame", () -> centre(twinkle) == blue);
+        Thread.sleep(300);
+        assertEquals(blue, centre(twinkle));
+    }
+
+    /** The colour a view draws at its centre. */
+    private static int centre(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** The first view of this type in the tree, or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a page shows (text boxes, hotspot callouts). */

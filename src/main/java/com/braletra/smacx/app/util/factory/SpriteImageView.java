@@ -150,19 +150,6 @@ public class SpriteImageView extends ImageView {
 							destRect.right = destRect.left+mFrame.getFrameSizeX();
 							destRect.bottom = destRect.top+mFrame.getFrameSizeY();
 							count++;
-							// With spriteCount 5, cells 1 to 3 are posted and the pass stops when
-							// count reaches 4.
-							if(spriteCount == 2 )
-							{
-								if(count == spriteCount)
-								{
-									break frames;
-								}
-							}
-							else if(count == spriteCount-1)
-							{ 
-								break frames;
-							}
 							
 							// Runs off the UI thread, so postInvalidate is used rather than
 							// invalidate.
@@ -171,6 +158,11 @@ public class SpriteImageView extends ImageView {
 								Thread.sleep(30);
 							} catch (InterruptedException e) {
 								Logger.logStackTrace(e);
+							}
+							// With spriteCount 5, cells 1 to 5 are posted; later cells are not played.
+							if(count == spriteCount)
+							{
+								break frames;
 							}
 						}
 					}
