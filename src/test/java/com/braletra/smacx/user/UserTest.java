@@ -206,6 +206,8 @@ public class UserTest {
         View v = shown(stream, ProfileFragment.class).getView();
         Tests.waitUntil("the profile", () -> !text(v, R.id.name).isEmpty());
         assertEquals("Meera Shah", text(v, R.id.name));
+        // she has no picture: the picture's spinner stops
+        assertEquals(View.GONE, v.findViewById(R.id.profile_pic_progress).getVisibility());
     }
 
     @Test

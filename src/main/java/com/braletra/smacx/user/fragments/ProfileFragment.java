@@ -194,7 +194,7 @@ public class ProfileFragment extends Fragment {
 				String myUserId = AppPropertiesUtil.getUserID(this.getActivity());
 				// The picture spinner is only shown for other users. Their picture has no stored
 				// copy and only arrives through the Glide load in onSuccessfulProfileFetch, which
-				// hides the spinner.
+				// hides the spinner (at once when the profile has no picture).
 				if (TextUtils.isEmpty(myUserId) || !myUserId.equals(userID)) { //Showing someone else, so set loading pic
 					if (mProfilePicProgressBar != null) mProfilePicProgressBar.setVisibility(View.VISIBLE); //Politeness: loading profile pic while loading rest
 				}
@@ -376,6 +376,9 @@ public class ProfileFragment extends Fragment {
 
 				}
 
+			} else if (mProfilePicProgressBar != null) {
+				// No picture to load: the spinner shown while the profile loads stops here.
+				mProfilePicProgressBar.setVisibility(View.GONE);
 			}
 
 
