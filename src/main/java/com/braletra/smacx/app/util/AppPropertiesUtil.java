@@ -589,6 +589,8 @@ public class AppPropertiesUtil {
 				} catch (JSONException jsonException) {
 
 				}
+				// Read once; nothing keeps this tracker.
+				gpsTracker.stopUsingGPS();
 			}
 
 			if (locationJson != null && locationJson.length() > 0) {

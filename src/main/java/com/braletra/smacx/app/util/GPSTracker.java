@@ -142,6 +142,14 @@ public class GPSTracker implements LocationListener {
 			setLocation(newLocation);
 		}
 		// One fix is enough for this tracker.
+		stopUsingGPS();
+	}
+
+	/**
+	 * Stops the updates. Without a fix they would run on and keep the context; the screen that
+	 * owns the tracker calls this when it is done with it.
+	 */
+	public void stopUsingGPS() {
 		if (locationManager != null) {
 			try {
 				locationManager.removeUpdates(this);

@@ -777,6 +777,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
             // and the settings alert is shown. No thread is created, so nothing is fetched and the
             // progress views are left as they are.
             if (location.equalsIgnoreCase("NEARBY")) {
+                if (mGPSTracker != null) mGPSTracker.stopUsingGPS();
                 mGPSTracker = new GPSTracker(parent);
                 if (mGPSTracker.canGetLocation()) {
 
@@ -1081,6 +1082,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     public void onDestroy() {
         super.onDestroy();
         stopTimer();
+        if (mGPSTracker != null) mGPSTracker.stopUsingGPS();
         if (updateVotesCommentsReceiver != null)
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(updateVotesCommentsReceiver);
         if (updatePaginationReceiver != null)
@@ -1088,6 +1090,7 @@ public class CuesFragment extends Fragment implements NextBatchFetchListener , A
     }
 
     public void updateNearByData() {
+        if (mGPSTracker != null) mGPSTracker.stopUsingGPS();
         mGPSTracker = null;
         if (parent != null)
             mGPSTracker = new GPSTracker(parent);

@@ -11,6 +11,7 @@ import static com.velbevel.bulbul.Tests.call;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -449,6 +450,10 @@ public class CreationTest {
         creation.onBackPressed();  // the audience screen leaves the flow
         assertTrue(creation.isFinishing());
         assertNull(shadowOf(creation).getResultIntent());
+        // indoors, no location fix came: the audience screen's location requests end with it
+        creationController.pause().stop().destroy();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

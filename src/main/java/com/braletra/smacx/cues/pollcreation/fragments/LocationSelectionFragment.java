@@ -45,6 +45,7 @@ public class LocationSelectionFragment extends Fragment {
 	private boolean isClicked;
 	private RelativeLayout nearbyLayout;
 	private TextView nearbyLocation;
+	private GPSTracker mGPSTracker;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -171,7 +172,11 @@ public class LocationSelectionFragment extends Fragment {
 	 * inner call cannot recurse again.
 	 */
 	public void getLocationFromGpsTracker(boolean isShowAlertIfRequired, boolean isOnResume) {
-		GPSTracker mGPSTracker = new GPSTracker(getActivity());
+		// The tracker of an earlier lookup stops; this one runs until a fix or onDestroy.
+		if (mGPSTracker != null) {
+			mGPSTracker.stopUsingGPS();
+		}
+		mGPSTracker = new GPSTracker(getActivity());
 		if (mGPSTracker.canGetLocation()) {
 			if(Util.isOnline(getActivity())){
 				AppPropertiesUtil.setUserGeoLocation(getActivity());
@@ -311,6 +316,14 @@ public class LocationSelectionFragment extends Fragment {
 			}
 		}
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mGPSTracker != null) {
+			mGPSTracker.stopUsingGPS();
+		}
+		super.onDestroy();
 	}
 
 	public boolean isNearByClicked() {
