@@ -217,7 +217,8 @@ public class CardDetailFragment extends Fragment implements OnBottomReachedListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment's view is created again.
         if (view == null) {
-            // The parcel carries no asset type, so it is saved beside the bean.
+            // A fragment re-created by the system gets its item back from the saved state. The
+            // parcel carries no asset type, so that is saved beside it.
             if (streamBean == null && savedInstanceState != null) {
                 streamBean = savedInstanceState.getParcelable(STREAM_BEAN_KEY);
                 if (streamBean != null) {
