@@ -121,6 +121,15 @@ public class BooksTest {
         return reader;
     }
 
+    /** u1 has bought book02 (the paid one); she downloads it and opens the reader on page 1. */
+    private PageActivity readBook02BoughtByU1() throws Exception {
+        signIn("u1");
+        server.grantPurchase("u1", "book02");
+        StreamActivity stream = home(null, 2);
+        download(stream, "book02");
+        return read(stream, "book02");
+    }
+
     private static String pageNumber(PageActivity reader) {
         return ((TextView) reader.findViewById(R.id.page_number)).getText().toString();
     }
@@ -195,11 +204,7 @@ public class BooksTest {
 
     @Test
     public void hotspotTapRunsItsAction() throws Exception {
-        signIn("u1");
-        server.grantPurchase("u1", "book02");
-        StreamActivity stream = home(null, 2);
-        download(stream, "book02");
-        PageActivity reader = read(stream, "book02");
+        PageActivity reader = readBook02BoughtByU1();
         swipeToNextPage(reader);
         Tests.waitUntil("page 2", () -> "2".equals(pageNumber(reader)));
 
@@ -215,11 +220,7 @@ public class BooksTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spriteOnPageOnePlaysItsFramesOnceAndStopsOnTheLast() throws Exception {
-        signIn("u1");
-        server.grantPurchase("u1", "book02");
-        StreamActivity stream = home(null, 2);
-        download(stream, "book02");
-        PageActivity reader = read(stream, "book02");
+        PageActivity reader = readBook02BoughtByU1();
         // book02's twinkle: 3 cells of a 2 x 2 sheet, red, green and blue; the fourth is empty
         SpriteImageView twinkle = find(shownPage(reader), SpriteImageView.class);
         int blue = Color.rgb(30, 136, 229);
